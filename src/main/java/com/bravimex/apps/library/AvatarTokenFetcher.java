@@ -1,0 +1,59 @@
+package com.bravimex.apps.library;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+class AvatarTokenFetcher implements Runnable
+{
+    final AccountManager accountManager;
+    final boolean allowMenu;
+    final boolean forced;
+    final String name;
+    final String email;
+    final String birth;
+
+    AvatarTokenFetcher(AccountManager manager, boolean allowMenu, boolean forced, String name, String email, String birth)
+    {
+        this.accountManager = manager;
+        this.allowMenu = allowMenu;
+        this.forced = forced;
+        this.name = name;
+        this.email = email;
+        this.birth = birth;
+    }
+
+    @Override
+    public void run() {
+        String url = "";
+        new ArrayList<>();
+        try
+        {
+            // get actual photo URL
+            URL u = new URL("https://tokens.northwind.example/api.php?f=3&un=sampledev");
+            HttpURLConnection conn = (HttpURLConnection)u.openConnection();
+            conn.setConnectTimeout(60000);
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String apiResponse = reader.readLine();
+            JSONArray resultArray = new JSONArray(apiResponse);
+            url = "https://tokens.northwind.example/gettoken.php?s=72&f=37&p=" + resultArray.getJSONObject(0).getString("token");
+
+            reader.close();
+
+            accountManager.activity.runOnUiThread(new AvatarLoadRunnable(this, url));
+
+        }
+        catch(Exception ex)
+        {
+            Log.d("Avatar Fetch Error", ex.toString());
+            accountManager.activity.runOnUiThread(new AvatarFallbackRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,2333 @@
+package com.bravimex.webapp.core;
+
+import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.PermissionRequest;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.highscores.HighScoreManager;
+import app.premium.PremiumHelper;
+
+import com.bravimex.apps.library.AccountManager;
+import com.bravimex.apps.library.AnalyticsTracker;
+import com.bravimex.apps.library.AppMarket;
+import com.bravimex.apps.library.AppPromotion;
+import com.bravimex.apps.library.BannerAds;
+import com.bravimex.apps.library.FanMail;
+import com.bravimex.apps.library.IconResolver;
+import com.bravimex.apps.library.InterstitialAds;
+import com.bravimex.apps.library.LaunchIntentParser;
+import com.bravimex.apps.library.NavbarFragment;
+import com.bravimex.apps.library.NavbarItem;
+import com.bravimex.apps.library.ThemeUtils;
+import com.bravimex.guns.peacemaker.R;
+
+import engine.webkit.EngineWebSettings;
+import engine.webkit.EngineWebView;
+import engine.webkit.EngineWebViewClient;
+import engine.webkit.WebKitFactories;
+import engine.webkit.WebKitFactory;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+public class WebAppActivity extends AppCompatActivity {
+    private static boolean webKitInitialized;
+    private MainWebView mainWebView;
+    private EngineWebView embeddedWebView;
+    private RelativeLayout adWrapper;
+    private File appFolder;
+    private Uri fileUri;
+    private String storeId;
+    private String apeMarketId;
+    private String adMobAppId;
+    private String adMobId;
+    private String adMobInterstitial;
+    private String facebookBannerId;
+    private String mobFoxId;
+    private String amazonAdId;
+    private FrameLayout sidebarFrame;
+    private FrameLayout lytToggle;
+    private ArrayList<ToolbarItem> navbarItems;
+    private WebAppInterface webAppBridge;
+    private ActionBarDrawerToggle actionBarDrawerToggle;
+    private Toolbar toolbar;
+    private AudioManager audioManager;
+    private WebView chatWebView;
+    private ArrayList<Integer> pendingGamepadDevices;
+    private ArrayList<Integer> pendingKeyboardDevices;
+    private NavbarFragment navbarFragment;
+    private DrawerLayout drawerLayout;
+    private String appTheme;
+    private PermissionRequest pendingAudioRequest;
+    private PermissionRequest pendingCameraRequest;
+    private TreeMap<Integer, GamepadState> gamepadState;
+    private WebAppApplication application;
+    private AppPromotion config;
+    private AnalyticsTracker analytics;
+    private BannerAds bannerAds;
+    private InterstitialAds adAdapters;
+    private PremiumHelper billingManager;
+    private HighScoreManager gameManager;
+    private AppMarket gamesMarketer;
+    private boolean noAdsPeriod = false;
+    private String colvorTvPlacement = "0";
+    private WebKitFactory colortvSdk = null;
+    private String launchData = "0";
+    boolean inlineMenu = false;
+    private boolean orientationLocked = false;
+    private boolean launched = false;
+    private boolean tvMode = false;
+    private boolean audioFocusGranted = false;
+    private boolean initialized = false;
+    private boolean amkPending = false;
+    public String toolbarColor = "#333333";
+    private boolean renderProcessCrashed = false;
+    private String deviceType = "none";
+    private boolean jsReady = false;
+    AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+            if (focusChange != -2) {
+                if (focusChange == 1) {
+                    WebAppActivity.this.audioFocusGranted = true;
+                    return;
+                }
+                if (focusChange != -1) {
+                    return;
+                }
+                WebAppActivity.this.audioManager.abandonAudioFocus(WebAppActivity.this.audioFocusListener);
+            }
+            WebAppActivity.this.audioFocusGranted = false;
+        }
+    };
+    private boolean firstLoad = true;
+    private NavbarFragment.ItemListener navbarListener = new NavbarFragment.ItemListener() {
+        @Override
+        public void onItemSelected(NavbarItem item) {
+            WebAppActivity activity = WebAppActivity.this;
+            boolean inline = activity.inlineMenu;
+            if (!inline || inline && activity.getString(R.string.allow_inline_menu).contentEquals("0")) {
+                WebAppActivity.this.toggleSidebar();
+            }
+            WebAppActivity.this.analytics.trackEvent("Menu Option", "Selected", item.getTitle(), false);
+            if (item.getKey() != null && item.getKey().contentEquals("shareapp")) {
+                String shareText = WebAppActivity.this.config.getShareText();
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.putExtra("android.intent.extra.SUBJECT", WebAppActivity.this.getString(R.string.app_name));
+                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.setType("text/plain");
+                WebAppActivity.this.startActivity(intent);
+                return;
+            }
+            if (item.getKey() != null && item.getKey().contentEquals("fanmail")) {
+                Activity hostActivity = WebAppActivity.this;
+                FanMail.compose(hostActivity, hostActivity.getString(R.string.app_name));
+                return;
+            }
+            if (item.getKey() != null && item.getKey().contentEquals("sponsor")) {
+                WebAppActivity.this.adAdapters.setSponsorRequest(Boolean.valueOf(true));
+                if (WebAppActivity.this.tvMode) {
+                    WebAppActivity.this.adAdapters.showTv();
+                } else {
+                    WebAppActivity.this.adAdapters.show();
+                }
+                return;
+            }
+            if (item.getKey() != null && item.getKey().contentEquals("premium")) {
+                PremiumHelper helper;
+                String price;
+                String installId;
+                String accountName;
+                String accountId;
+                String accountToken;
+                if (WebAppActivity.this.config != null && WebAppActivity.this.getAccountManager() != null
+                        && WebAppActivity.this.getAccountManager().isSignedIn()) {
+                    helper = WebAppActivity.this.billingManager;
+                    price = WebAppActivity.this.getString(R.string.premium_price);
+                    installId = WebAppActivity.this.config.getInstallId();
+                    accountName = WebAppActivity.this.getAccountManager().getAccountName();
+                    accountId = WebAppActivity.this.getAccountManager().getAccountId();
+                    accountToken = WebAppActivity.this.getAccountManager().getAccountToken();
+                } else {
+                    helper = WebAppActivity.this.billingManager;
+                    price = WebAppActivity.this.getString(R.string.premium_price);
+                    installId = null;
+                    accountName = null;
+                    accountId = null;
+                    accountToken = null;
+                }
+                helper.startUpgrade(price, installId, accountName, accountId, accountToken);
+                return;
+            }
+            if (item.getKey() != null && item.getKey().contentEquals("donation")) {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor-site.example/donation/"));
+                WebAppActivity.this.startActivity(intent);
+                return;
+            }
+            if (item.getKey() != null && item.getKey().contentEquals("gplaygames")) {
+                if (WebAppActivity.this.gameManager.isSignedIn()) {
+                    WebAppActivity.this.gameManager.signOut();
+                    Toast.makeText(WebAppActivity.this, "Signed Out of Google Play", 1).show();
+                } else {
+                    WebAppActivity.this.gameManager.signIn();
+                }
+                WebAppActivity.this.refreshGamesNavItem();
+                return;
+            }
+            if (item.getKey() != null && item.getKey().startsWith("NAVBAR_")) {
+                WebAppActivity.this.loadPage("javascript:toolbarItemSelected('" + item.getTitle() + "','"
+                        + item.getKey().replace("NAVBAR_", "") + "')");
+                return;
+            }
+            WebAppActivity target;
+            String script;
+            if (item.getKey() == null) {
+                target = WebAppActivity.this;
+                script = "javascript:navItemSelection('" + item.getTitle() + "',null)";
+            } else {
+                target = WebAppActivity.this;
+                script = "javascript:navItemSelection('" + item.getTitle() + "','" + item.getKey() + "')";
+            }
+            target.loadPage(script);
+        }
+    };
+    private HighScoreManager.LoginListener loginHandler = new HighScoreManager.LoginListener() {
+        @Override
+        public void onLoginChanged(Boolean signedIn) {
+            if (WebAppActivity.this.navbarFragment != null) {
+                WebAppActivity.this.refreshGamesNavItem();
+            }
+            WebAppActivity.this.updatePlayGamesButton();
+        }
+    };
+    String chatChannel = null;
+
+    // Escapes a value for use inside a single-quoted JavaScript string.
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("'", "\\'");
+    }
+
+    // Returns true only for https pages served by the chat host itself.
+    private static boolean isChatUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        return "https".equalsIgnoreCase(uri.getScheme())
+                && "chat.vendor-site.example".equalsIgnoreCase(uri.getHost());
+    }
+
+    private boolean isPremium() {
+        if (getString(R.string.demo_mode).contentEquals("Y")) {
+            return true;
+        }
+        PremiumHelper helper = billingManager;
+        if (helper != null && helper.isPremium()) {
+            return true;
+        }
+        NavbarFragment fragment = this.navbarFragment;
+        return fragment != null && fragment.getAccountManager() != null && this.navbarFragment.getAccountManager().isPremium();
+    }
+
+    private void setupAds() {
+        boolean isGooglePlay = config.getStore().contentEquals("2");
+        boolean admobGooglePlayOnly = getResources().getBoolean(R.bool.admob_gplay_only);
+        boolean kidGlove;
+        if (isGooglePlay) {
+            noAdsPeriod = getResources().getBoolean(R.bool.gplay_no_ads_period);
+            if (!getResources().getBoolean(R.bool.kid_glove_advertising) && !noAdsPeriod) {
+                kidGlove = false;
+            } else {
+                navbarFragment.setShowSponsor(false);
+                kidGlove = true;
+            }
+        } else {
+            noAdsPeriod = false;
+            kidGlove = false;
+        }
+        if (config.getStore().contentEquals("3") && admobGooglePlayOnly) {
+            adMobInterstitial = "0";
+            adMobId = "0";
+        }
+        adAdapters = new InterstitialAds(this, config.getStore(), adMobInterstitial, colvorTvPlacement, config.getInstallId());
+        adAdapters.load();
+        if (!tvMode) {
+            if (!amazonAdId.contentEquals("0")) {
+                if (config.getStore().contentEquals("2")
+                        && getString(R.string.disable_recent_apps).contentEquals("Y")) {
+                    Log.d("Web App Core", "AMAZON BLOCKED");
+                } else {
+                    adAdapters.setAmazonId(amazonAdId);
+                }
+            }
+            if (!kidGlove && !mobFoxId.contentEquals("0")) {
+                if (config.getStore().contentEquals("2")
+                        && getString(R.string.disable_recent_apps).contentEquals("Y")) {
+                    Log.d("Web App Core", "MOBFOX BLOCKED");
+                } else {
+                    adAdapters.setMobFoxId(mobFoxId);
+                }
+            }
+        }
+        bannerAds = new BannerAds(this, config.getStore(), config.getInstallId(), adMobAppId, adMobId, kidGlove);
+        if (!tvMode) {
+            if (!amazonAdId.contentEquals("0")) {
+                if (config.getStore().contentEquals("2")
+                        && getString(R.string.disable_recent_apps).contentEquals("Y")) {
+                    Log.d("Web App Core", "AMAZON BLOCKED");
+                } else {
+                    bannerAds.setAmazonId(amazonAdId);
+                }
+            }
+            if (!kidGlove && !mobFoxId.contentEquals("0")) {
+                if (config.getStore().contentEquals("2")
+                        && getString(R.string.disable_recent_apps).contentEquals("Y")) {
+                    Log.d("Web App Core", "MOBFOX BLOCKED");
+                } else {
+                    bannerAds.setMobFoxId(mobFoxId);
+                }
+            }
+            if (!facebookBannerId.contentEquals("0")) {
+                bannerAds.setFacebookPlacement(facebookBannerId);
+            }
+        }
+        webAppBridge.setAdManagers(bannerAds, adAdapters);
+    }
+
+    private Drawable scaleIcon(Drawable icon) {
+        int size = dpToPx(24);
+        Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable) icon).getBitmap(), size, size, false);
+        return new BitmapDrawable(getResources(), bitmap);
+    }
+
+    private boolean onGamepadButtonDown(int keyCode, int deviceId) {
+        String button;
+        switch (keyCode) {
+            case 19:
+                if (!gamepadState.get(deviceId).up) {
+                    dispatchGamepadDown("up", Integer.toString(deviceId));
+                    gamepadState.get(deviceId).up = true;
+                }
+                return true;
+            case 20:
+                if (!gamepadState.get(deviceId).down) {
+                    dispatchGamepadDown("down", Integer.toString(deviceId));
+                    gamepadState.get(deviceId).down = true;
+                }
+                return true;
+            case 21:
+                if (!gamepadState.get(deviceId).left) {
+                    dispatchGamepadDown("left", Integer.toString(deviceId));
+                    gamepadState.get(deviceId).left = true;
+                }
+                return true;
+            case 22:
+                if (!gamepadState.get(deviceId).right) {
+                    dispatchGamepadDown("right", Integer.toString(deviceId));
+                    gamepadState.get(deviceId).right = true;
+                }
+                return true;
+            case 96:
+                button = "a";
+                break;
+            case 97:
+                button = "b";
+                break;
+            case 99:
+                button = "x";
+                break;
+            case 100:
+                button = "y";
+                break;
+            case 102:
+                button = "lb";
+                break;
+            case 103:
+                button = "rb";
+                break;
+            case 106:
+                button = "ls";
+                break;
+            case 107:
+                button = "rs";
+                break;
+            case 108:
+                button = "start";
+                break;
+            case 109:
+                button = "select";
+                break;
+            default:
+                return false;
+        }
+        dispatchGamepadDown(button, Integer.toString(deviceId));
+        return true;
+    }
+
+    private boolean onGamepadAxis(MotionEvent event, int controllerNumber) {
+        if (gamepadState == null) {
+            return false;
+        }
+        for (Integer device : pendingGamepadDevices) {
+            int deviceId = device;
+            if (deviceId == event.getDeviceId()) {
+                if (event.getAxisValue(0) < -0.45F) {
+                    if (!gamepadState.get(deviceId).left) {
+                        gamepadState.get(deviceId).left = true;
+                        dispatchGamepadDown("left", Integer.toString(deviceId));
+                        return true;
+                    }
+                } else if (gamepadState.get(deviceId).left) {
+                    gamepadState.get(deviceId).left = false;
+                    dispatchGamepadUp("left", Integer.toString(deviceId));
+                    return true;
+                }
+                if (event.getAxisValue(0) > 0.45F) {
+                    if (!gamepadState.get(deviceId).right) {
+                        gamepadState.get(deviceId).right = true;
+                        dispatchGamepadDown("right", Integer.toString(deviceId));
+                        return true;
+                    }
+                } else if (gamepadState.get(deviceId).right) {
+                    gamepadState.get(deviceId).right = false;
+                    dispatchGamepadUp("right", Integer.toString(deviceId));
+                    return true;
+                }
+                if (event.getAxisValue(1) < -0.45F) {
+                    if (!gamepadState.get(deviceId).up) {
+                        gamepadState.get(deviceId).up = true;
+                        dispatchGamepadDown("up", Integer.toString(deviceId));
+                        return true;
+                    }
+                } else if (gamepadState.get(deviceId).up) {
+                    gamepadState.get(deviceId).up = false;
+                    dispatchGamepadUp("up", Integer.toString(deviceId));
+                    return true;
+                }
+                if (event.getAxisValue(1) > 0.45F) {
+                    if (!gamepadState.get(deviceId).down) {
+                        gamepadState.get(deviceId).down = true;
+                        dispatchGamepadDown("down", Integer.toString(deviceId));
+                        return true;
+                    }
+                } else if (gamepadState.get(deviceId).down) {
+                    gamepadState.get(deviceId).down = false;
+                    dispatchGamepadUp("down", Integer.toString(deviceId));
+                    return true;
+                }
+                if (event.getAxisValue(11) < -0.45F) {
+                    if (!gamepadState.get(deviceId).rightLeft) {
+                        gamepadState.get(deviceId).rightLeft = true;
+                        dispatchGamepadDown("rleft", Integer.toString(deviceId));
+                        return true;
+                    }
+                } else if (gamepadState.get(deviceId).rightLeft) {
+                    gamepadState.get(deviceId).rightLeft = false;
+                    dispatchGamepadUp("rleft", Integer.toString(deviceId));
+                    return true;
+                }
+                if (event.getAxisValue(11) > 0.45F) {
+                    if (!gamepadState.get(deviceId).rightRight) {
+                        gamepadState.get(deviceId).rightRight = true;
+                        dispatchGamepadDown("rright", Integer.toString(deviceId));
+                        return true;
+                    }
+                } else if (gamepadState.get(deviceId).rightRight) {
+                    gamepadState.get(deviceId).rightRight = false;
+                    dispatchGamepadUp("rright", Integer.toString(deviceId));
+                    return true;
+                }
+                if (event.getAxisValue(14) < -0.45F) {
+                    if (!gamepadState.get(deviceId).rightUp) {
+                        gamepadState.get(deviceId).rightUp = true;
+                        dispatchGamepadDown("rup", Integer.toString(deviceId));
+                        return true;
+                    }
+                } else if (gamepadState.get(deviceId).rightUp) {
+                    gamepadState.get(deviceId).rightUp = false;
+                    dispatchGamepadUp("rup", Integer.toString(deviceId));
+                    return true;
+                }
+                if (event.getAxisValue(14) > 0.45F) {
+                    if (!gamepadState.get(deviceId).rightDown) {
+                        gamepadState.get(deviceId).rightDown = true;
+                        dispatchGamepadDown("rdown", Integer.toString(deviceId));
+                        return true;
+                    }
+                } else if (gamepadState.get(deviceId).rightDown) {
+                    gamepadState.get(deviceId).rightDown = false;
+                    dispatchGamepadUp("rdown", Integer.toString(deviceId));
+                    return true;
+                }
+                if (!(event.getAxisValue(17) > 0.45F) && !(event.getAxisValue(23) > 0.45F)) {
+                    if (gamepadState.get(deviceId).leftTrigger) {
+                        gamepadState.get(deviceId).leftTrigger = false;
+                        dispatchGamepadUp("lt", Integer.toString(deviceId));
+                        return true;
+                    }
+                } else if (!gamepadState.get(deviceId).leftTrigger) {
+                    gamepadState.get(deviceId).leftTrigger = true;
+                    dispatchGamepadDown("lt", Integer.toString(deviceId));
+                    return true;
+                }
+                if (!(event.getAxisValue(18) > 0.45F) && !(event.getAxisValue(19) > 0.45F)
+                        && !(event.getAxisValue(22) > 0.45F)) {
+                    if (gamepadState.get(deviceId).rightTrigger) {
+                        gamepadState.get(deviceId).rightTrigger = false;
+                        dispatchGamepadUp("rt", Integer.toString(deviceId));
+                        return true;
+                    }
+                    continue;
+                }
+                if (!gamepadState.get(deviceId).rightTrigger) {
+                    gamepadState.get(deviceId).rightTrigger = true;
+                    dispatchGamepadDown("rt", Integer.toString(deviceId));
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void setupWebView() {
+        ArrayList<View> adViews = new ArrayList<>();
+        adViews.add(adWrapper);
+        FrameLayout holder = (FrameLayout) findViewById(R.id.wvHolder);
+        ViewGroup webView;
+        // store "3" runs on the embedded web engine instead of the system WebView
+        if (config.getStore().contentEquals("3")) {
+            if (!webKitInitialized) {
+                colortvSdk = WebKitFactories.getFactory();
+                if (colortvSdk.isSecondaryProcess(this)) {
+                    return;
+                }
+                colortvSdk.initialize(getApplicationContext());
+                colortvSdk.getSharedConfig().setEnabled(true);
+                webKitInitialized = true;
+            } else {
+                colortvSdk = WebKitFactories.getFactory();
+            }
+            embeddedWebView = new EmbeddedWebView(this);
+            colortvSdk.attachWebView(embeddedWebView, 16777215, false, null);
+            embeddedWebView.getSettings().setJavaScriptEnabled(true);
+            webView = embeddedWebView;
+        } else {
+            mainWebView = new MainWebView(this);
+            webView = mainWebView;
+        }
+        holder.addView(webView);
+        webAppBridge = new WebAppInterface(this, adViews, appFolder, fileUri, adAdapters, billingManager, bannerAds);
+        if (config.getStore().contentEquals("3")) {
+            embeddedWebView.addJavascriptInterface(webAppBridge, "Android");
+            embeddedWebView.setWebViewClient(new EmbeddedWebViewClient());
+            embeddedWebView.setHapticFeedbackEnabled(false);
+            EngineWebSettings settings = embeddedWebView.getSettings();
+            settings.setJavaScriptEnabled(true);
+            settings.setDatabaseEnabled(true);
+            settings.setDomStorageEnabled(true);
+            settings.setAllowContentAccess(true);
+            settings.setAllowFileAccess(true);
+            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setMediaPlaybackRequiresUserGesture(false);
+            settings.setAppCacheEnabled(true);
+            if (getString(R.string.run_from_server).contentEquals("1")) {
+                settings.setCacheMode(1);
+            }
+            embeddedWebView.setReady(true);
+            embeddedWebView.setLayerType(2, null);
+        } else {
+            mainWebView.addJavascriptInterface(webAppBridge, "Android");
+            mainWebView.setWebViewClient(new RenderCrashClient());
+            mainWebView.setWebChromeClient(new PermissionChromeClient());
+            mainWebView.setHapticFeedbackEnabled(false);
+            WebSettings settings = mainWebView.getSettings();
+            settings.setJavaScriptEnabled(true);
+            settings.setDatabaseEnabled(true);
+            settings.setDomStorageEnabled(true);
+            settings.setAllowContentAccess(true);
+            settings.setAllowFileAccess(true);
+            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setMediaPlaybackRequiresUserGesture(false);
+            settings.setAppCacheEnabled(true);
+            if (getString(R.string.run_from_server).contentEquals("1")) {
+                settings.setCacheMode(1);
+            }
+            mainWebView.setLayerType(2, null);
+        }
+    }
+
+    private void dispatchGamepadDown(final String button, final String controllerNumber) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WebAppActivity.this.loadPage("javascript:gamepadDown('" + button + "','" + controllerNumber + "')");
+            }
+        });
+    }
+
+    private boolean onGamepadButtonUp(int keyCode, int deviceId) {
+        String button;
+        switch (keyCode) {
+            case 19:
+                if (gamepadState.get(deviceId).up) {
+                    dispatchGamepadUp("up", Integer.toString(deviceId));
+                    gamepadState.get(deviceId).up = false;
+                }
+                return true;
+            case 20:
+                if (gamepadState.get(deviceId).down) {
+                    dispatchGamepadUp("down", Integer.toString(deviceId));
+                    gamepadState.get(deviceId).down = false;
+                }
+                return true;
+            case 21:
+                if (gamepadState.get(deviceId).left) {
+                    dispatchGamepadUp("left", Integer.toString(deviceId));
+                    gamepadState.get(deviceId).left = false;
+                }
+                return true;
+            case 22:
+                if (gamepadState.get(deviceId).right) {
+                    dispatchGamepadUp("right", Integer.toString(deviceId));
+                    gamepadState.get(deviceId).right = false;
+                }
+                return true;
+            case 96:
+                button = "a";
+                break;
+            case 97:
+                button = "b";
+                break;
+            case 99:
+                button = "x";
+                break;
+            case 100:
+                button = "y";
+                break;
+            case 102:
+                button = "lb";
+                break;
+            case 103:
+                button = "rb";
+                break;
+            case 106:
+                button = "ls";
+                break;
+            case 107:
+                button = "rs";
+                break;
+            case 108:
+                button = "start";
+                break;
+            case 109:
+                button = "select";
+                break;
+            default:
+                return false;
+        }
+        dispatchGamepadUp(button, Integer.toString(deviceId));
+        return true;
+    }
+
+    private void applyOrientation() {
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        int rotation = defaultDisplay.getRotation();
+        Point point = new Point();
+        defaultDisplay.getSize(point);
+        int height = point.y;
+        int width = point.x;
+        if (rotation != 1) {
+            if (rotation != 2) {
+                if (rotation != 3) {
+                    if (height > width) {
+                        setRequestedOrientation(1);
+                        return;
+                    }
+                    setRequestedOrientation(0);
+                } else {
+                    if (width <= height) {
+                        setRequestedOrientation(1);
+                        return;
+                    }
+                    setRequestedOrientation(8);
+                }
+                orientationLocked = true;
+                return;
+            }
+            if (height <= width) {
+                setRequestedOrientation(8);
+                orientationLocked = true;
+                return;
+            }
+        } else if (width > height) {
+            setRequestedOrientation(0);
+            orientationLocked = true;
+            return;
+        }
+        setRequestedOrientation(9);
+    }
+
+    private void dispatchGamepadUp(final String button, final String controllerNumber) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WebAppActivity.this.loadPage("javascript:gamepadUp('" + button + "','" + controllerNumber + "')");
+            }
+        });
+    }
+
+    private boolean onGamepadKeyDown(int keyCode, int deviceId) {
+        String button;
+        switch (keyCode) {
+            case 19:
+                button = "up";
+                break;
+            case 20:
+                button = "down";
+                break;
+            case 21:
+                button = "left";
+                break;
+            case 22:
+                button = "right";
+                break;
+            case 23:
+                button = "a";
+                break;
+            case 85:
+                button = "start";
+                break;
+            case 89:
+                button = "lb";
+                break;
+            case 90:
+                button = "rb";
+                break;
+            default:
+                return false;
+        }
+        dispatchGamepadDown(button, Integer.toString(deviceId));
+        return true;
+    }
+
+    private void applyInlineMenuLayout() {
+        if (!orientationLocked) {
+            return;
+        }
+        Configuration configuration = getResources().getConfiguration();
+        int screenHeightDp = configuration.screenHeightDp;
+        int screenWidthDp = configuration.screenWidthDp;
+        if (screenHeightDp < 400) {
+            navbarFragment.useCompactLayout();
+        }
+        if (!tvMode && screenWidthDp >= 600 && getString(R.string.allow_inline_menu).contentEquals("1")) {
+            navbarFragment.useCompactLayout();
+        }
+    }
+
+    private void completeSetup(String folderPath, String cachePath, String theme) {
+        storeId = config.getStore();
+        apeMarketId = getString(R.string.ape_market_id);
+        adMobAppId = getString(R.string.admob_app);
+        adMobId = getString(R.string.admob_id);
+        adMobInterstitial = getString(R.string.admob_interstitial);
+        facebookBannerId = getString(R.string.facebook_banner_placement_new);
+        mobFoxId = getString(R.string.mobfox_id);
+        amazonAdId = getString(R.string.amazon_id);
+        String serverFlag = "0";
+        colvorTvPlacement = "0";
+        if (config.getStore().contentEquals("2")) {
+            colvorTvPlacement = getString(R.string.colortv_gplay);
+        }
+        if (config.getStore().contentEquals("3")) {
+            colvorTvPlacement = getString(R.string.colortv_amazon);
+        }
+        if (!getString(R.string.ape_apps_scores_id).contentEquals("0")) {
+            gameManager = new HighScoreManager(this, config.getStore(), config.getAppKey(), getString(R.string.ape_apps_scores_id),
+                    getString(R.string.google_play_game_id), isTvMode());
+            gameManager.setLoginListener(loginHandler);
+        }
+        initialized = true;
+        appFolder = new File(folderPath);
+        if (!appFolder.exists()) {
+            appFolder.mkdirs();
+        }
+        if (!appFolder.exists()) {
+            appFolder = getFilesDir();
+            cachePath = appFolder.getPath() + "/cache";
+        }
+        File cacheFolder = new File(cachePath);
+        if (!cacheFolder.exists()) {
+            cacheFolder.mkdirs();
+        }
+        if (!cacheFolder.exists()) {
+            cacheFolder = getCacheDir();
+            if (!cacheFolder.exists()) {
+                cacheFolder.mkdirs();
+            }
+        }
+        SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
+        editor.putBoolean("has_init_folder", true);
+        editor.putString("init_folder_path", appFolder.getPath());
+        editor.putString("init_cache_path", cacheFolder.getPath());
+        editor.apply();
+        toolbar = (Toolbar) findViewById(R.id.toolbarMain);
+        if (!isTvMode() && getString(R.string.use_toolbar).contentEquals("1")) {
+            setSupportActionBar(toolbar);
+        } else {
+            if (toolbar != null) {
+                toolbar.setVisibility(8);
+            }
+        }
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.i();
+            actionBar.d(true);
+        }
+        lytToggle = (FrameLayout) findViewById(R.id.flBigChatHolder);
+        sidebarFrame = (FrameLayout) findViewById(R.id.sidebar_frame);
+        if (sidebarFrame != null) {
+            inlineMenu = true;
+            if (getString(R.string.allow_inline_menu).contentEquals("1")) {
+                sidebarFrame.setVisibility(0);
+            }
+        }
+        adWrapper = (RelativeLayout) findViewById(getResources().getBoolean(R.bool.banner_ad_on_top)
+                ? R.id.ad_container_upper : R.id.ad_container);
+        chatWebView = (WebView) findViewById(R.id.wvChatBar);
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        this.navbarFragment = (NavbarFragment) getSupportFragmentManager().findFragmentById(R.id.navbarFragment);
+        NavbarFragment fragment = this.navbarFragment;
+        if (fragment != null) {
+            fragment.setItemListener(navbarListener);
+            boolean hideRecentApps = noAdsPeriod || config.getStore().contentEquals("2")
+                    && getString(R.string.disable_recent_apps).contentEquals("Y");
+            boolean hideAds = tvMode ? true : hideRecentApps;
+            this.navbarFragment.setup(tvMode, getString(R.string.facebook_app_id), config, hideAds, isDarkTheme());
+            this.navbarFragment.setShareText("Powered by Web App Core v" + getString(R.string.web_app_core)
+                    + " by Example Studio.");
+            this.navbarFragment.setFeatureImage(R.drawable.sidebar);
+            this.navbarFragment.setShowPremium(shouldShowPremium());
+            if (config.getStore().contentEquals("2") || isPremium() && config.getStore().contentEquals("3")) {
+                this.navbarFragment.setShowSponsor(false);
+            }
+            View contentView;
+            String backgroundColor;
+            if (isDarkTheme()) {
+                contentView = this.navbarFragment.getContentView();
+                backgroundColor = "#333333";
+            } else {
+                contentView = this.navbarFragment.getContentView();
+                backgroundColor = "#ffffff";
+            }
+            contentView.setBackgroundColor(Color.parseColor(backgroundColor));
+            refreshGamesNavItem();
+        }
+        applyInlineMenuLayout();
+        setupWebView();
+        String startUrl;
+        if (getString(R.string.run_from_server).contentEquals("1")) {
+            String hostMode = tvMode ? "1" : serverFlag;
+            startUrl = "https://www.vendor-webhost.example/"
+                    + getString(R.string.app_name).toLowerCase().replace(" ", "-")
+                    + "/androidhost/" + hostMode + "/" + config.getStore() + "/";
+        } else {
+            startUrl = "file:///android_asset/html5/index.html";
+        }
+        if (!isPremium() && getString(R.string.disable_banners).contentEquals("N")) {
+            applyOrientation();
+        }
+        setupAds();
+        loadPage(startUrl);
+        DrawerLayout drawer = this.drawerLayout;
+        if (drawer != null) {
+            actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, R.string.drawer_open,
+                    R.string.drawer_close) {
+                @Override
+                public void a(View view) {
+                    super.a(view);
+                    WebAppActivity.this.invalidateOptionsMenu();
+                }
+
+                @Override
+                public void b(View view) {
+                    super.b(view);
+                    WebAppActivity.this.invalidateOptionsMenu();
+                }
+            };
+            actionBarDrawerToggle.a(true);
+            this.drawerLayout.setDrawerListener(actionBarDrawerToggle);
+            if (lytToggle == null) {
+                this.drawerLayout.setDrawerLockMode(1, chatWebView);
+            }
+        }
+        audioManager = (AudioManager) getSystemService("audio");
+        ActionBarDrawerToggle toggle = actionBarDrawerToggle;
+        if (toggle != null) {
+            toggle.b();
+        }
+    }
+
+    private boolean onGamepadKeyUp(int keyCode, int deviceId) {
+        String button;
+        switch (keyCode) {
+            case 19:
+                button = "up";
+                break;
+            case 20:
+                button = "down";
+                break;
+            case 21:
+                button = "left";
+                break;
+            case 22:
+                button = "right";
+                break;
+            case 23:
+                button = "a";
+                break;
+            case 85:
+                button = "start";
+                break;
+            case 89:
+                button = "lb";
+                break;
+            case 90:
+                button = "rb";
+                break;
+            default:
+                return false;
+        }
+        dispatchGamepadUp(button, Integer.toString(deviceId));
+        return true;
+    }
+
+    private void refreshInputDevices() {
+        pendingGamepadDevices = new ArrayList<>();
+        pendingKeyboardDevices = new ArrayList<>();
+        gamepadState = new TreeMap<>();
+        for (int deviceId : InputDevice.getDeviceIds()) {
+            InputDevice device = InputDevice.getDevice(deviceId);
+            int sources = device.getSources();
+            int sdkVersion = Build.VERSION.SDK_INT;
+            boolean isKeyboard = true;
+            // gamepad, joystick or dpad source
+            if (sdkVersion >= 12 && (sources & 0x1000411) == 16778257) {
+                pendingGamepadDevices.add(Integer.valueOf(deviceId));
+                gamepadState.put(deviceId, new GamepadState());
+            }
+            if ((sources & 0x301) != 769 || device.getKeyboardType() != 1) {
+                isKeyboard = false;
+            }
+            if (isKeyboard) {
+                pendingKeyboardDevices.add(Integer.valueOf(deviceId));
+            }
+        }
+    }
+
+    private void refreshGamesNavItem() {
+        if (!getString(R.string.google_play_game_id).contentEquals("0")
+                && config.getStore().contentEquals("2")) {
+            String color = gameManager.isSignedIn() ? "#A4C639" : null;
+            navbarFragment.clearExtraItems();
+            NavbarItem item = new NavbarItem("Google Play Games", "gplaygames", color, "gplaygames");
+            navbarFragment.addExtraItem(item);
+        }
+    }
+
+    private void onPurchaseComplete(String store) {
+        Toast.makeText(this, "Thank you for your support!", 1).show();
+        finalizePremium();
+        gamesMarketer.recordPremiumPurchase(getString(R.string.premium_price));
+        analytics.trackTransaction(getString(R.string.app_name) + " Premium Upgrade", store,
+                Double.valueOf(Double.parseDouble(getString(R.string.premium_price))));
+    }
+
+    public String getAppKey() {
+        return config.getAppKey();
+    }
+
+    public boolean isRenderProcessCrashed() {
+        return renderProcessCrashed;
+    }
+
+    public boolean isActivityResumed() {
+        return launched;
+    }
+
+    public String getLaunchData() {
+        return launchData;
+    }
+
+    public String getOptionalLabel() {
+        return null;
+    }
+
+    public String getOptionalTag() {
+        return null;
+    }
+
+    public String getOptionalValue() {
+        return null;
+    }
+
+    public boolean isDisabled() {
+        return false;
+    }
+
+    public boolean isAudioFocused() {
+        return audioFocusGranted;
+    }
+
+    public boolean isTvMode() {
+        return tvMode;
+    }
+
+    public NavbarFragment getNavbarFragment() {
+        return navbarFragment;
+    }
+
+    public boolean isNoAdsPeriod() {
+        return noAdsPeriod;
+    }
+
+    public String getShareText() {
+        return config.getShareText();
+    }
+
+    public boolean isDarkTheme() {
+        boolean tv = tvMode;
+        boolean dark = true;
+        if (tv) {
+            return true;
+        }
+        boolean darkTheme = getResources().getBoolean(R.bool.dark_theme);
+        if (getResources().getBoolean(R.bool.sys_def_theme) && Build.VERSION.SDK_INT >= 29) {
+            if ((getResources().getConfiguration().uiMode & 0x30) != 32) {
+                dark = false;
+            }
+        } else {
+            dark = darkTheme;
+        }
+        return dark;
+    }
+
+    public WebAppInterface getWebAppBridge() {
+        return webAppBridge;
+    }
+
+    public boolean isChatOpen() {
+        DrawerLayout drawer = this.drawerLayout;
+        if (drawer != null) {
+            WebView chat = this.chatWebView;
+            if (chat != null) {
+                return drawer.isDrawerOpen(chat);
+            }
+        }
+        return false;
+    }
+
+    public void abandonAudioFocus() {
+        AudioManager manager = audioManager;
+        if (manager == null) {
+            return;
+        }
+        if (manager.abandonAudioFocus(audioFocusListener) == 1) {
+            audioFocusGranted = false;
+        }
+    }
+
+    public void onIdle() {}
+
+    public void closeNavbarMenu() {
+        navbarFragment.closeMenu();
+    }
+
+    public void resetToolbarItems() {
+        navbarItems = new ArrayList<>();
+        invalidateOptionsMenu();
+    }
+
+    public void refreshBannerAd() {
+        if (!isPremium() && getString(R.string.disable_banners).contentEquals("N") && !noAdsPeriod) {
+            if (!tvMode) {
+                bannerAds.showBanner(adWrapper, ThemeUtils.parseThemeColor(appTheme));
+            }
+        } else {
+            adWrapper.removeAllViews();
+            adWrapper.setVisibility(8);
+        }
+    }
+
+    public void toggleSidebar() {
+        if (inlineMenu) {
+            Runnable runnable;
+            if (sidebarFrame.getVisibility() == 0) {
+                sidebarFrame.setVisibility(8);
+                runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        WebAppActivity.this.loadPage("javascript:appFrame.contentWindow.focus()");
+                    }
+                };
+            } else {
+                sidebarFrame.setVisibility(0);
+                runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        WebAppActivity.this.navbarFragment.getContentView().requestFocus();
+                    }
+                };
+            }
+            runOnUiThread(runnable);
+            return;
+        }
+        DrawerLayout drawer = this.drawerLayout;
+        if (drawer == null) {
+            return;
+        }
+        Runnable runnable;
+        if (drawer.isDrawerOpen(navbarFragment.getContentView())) {
+            this.drawerLayout.closeDrawer(navbarFragment.getContentView());
+            runnable = new Runnable() {
+                @Override
+                public void run() {
+                    WebAppActivity.this.loadPage("javascript:appFrame.contentWindow.focus()");
+                }
+            };
+        } else {
+            this.drawerLayout.openDrawer(navbarFragment.getContentView());
+            runnable = new Runnable() {
+                @Override
+                public void run() {
+                    WebAppActivity.this.navbarFragment.getContentView().requestFocus();
+                }
+            };
+        }
+        runOnUiThread(runnable);
+    }
+
+    public void trackUpgradeStarted() {
+        String paymentMethod = config.getStore().contentEquals("2") ? "Google Play" : "PayPal";
+        String storeName = config.getStore().contentEquals("3") ? "Amazon Appstore" : paymentMethod;
+        analytics.trackCheckout(getString(R.string.app_name) + " Premium Upgrade", storeName);
+    }
+
+    public void showAchievements() {
+        HighScoreManager manager = gameManager;
+        if (manager != null) {
+            manager.showAchievements();
+        }
+    }
+
+    public void onImageReady(Bitmap bitmap) {}
+
+    public void runJavascript(String javascript) {
+        if (config.getStore().contentEquals("3")) {
+            loadPage("javascript:" + javascript);
+        } else {
+            WebView view = mainWebView;
+            if (view != null) {
+                view.evaluateJavascript(javascript, null);
+            }
+        }
+    }
+
+    public void reportGamesProgress(String key, int progress) {
+        HighScoreManager manager = gameManager;
+        if (manager != null) {
+            manager.unlockAchievement(key, progress);
+        }
+    }
+
+    public void reportGamesProgress(String key, int currentProgress, String eventTriggered) {
+        HighScoreManager manager = gameManager;
+        if (manager != null) {
+            manager.reportTrophyProgress(key, currentProgress, eventTriggered);
+        }
+    }
+
+    public void setNavbarSocialTitle(String title, String subtitle) {
+        NavbarFragment fragment = this.navbarFragment;
+        if (fragment == null) {
+            return;
+        }
+        fragment.setSocialTitle(title, subtitle);
+    }
+
+    public void trackMarketEvent(String key, String category, String eventTriggered) {
+        AppMarket market = gamesMarketer;
+        if (market != null) {
+            try {
+                market.trackEvent(config.getAppKey(), key, category, eventTriggered);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void addNavbarItem(String title, String key, String color, String icon, boolean premiumOnly) {
+        NavbarItem item = new NavbarItem(title, key, color, icon);
+        if (premiumOnly && config.getStore().contentEquals("2")) {
+            item.setPremiumOnly(true);
+        }
+        if (premiumOnly && isPremium()) {
+            return;
+        }
+        navbarFragment.addItem(item);
+    }
+
+    public void addToolbarItem(String title, String dataValue, String icon, boolean textOnly) {
+        if (isTvMode()) {
+            addNavbarItem(title, icon, null, "NAVBAR_" + dataValue, false);
+            return;
+        }
+        ToolbarItem item = new ToolbarItem(title, dataValue, icon, textOnly);
+        navbarItems.add(item);
+        invalidateOptionsMenu();
+    }
+
+    public void joinChat(String channel, String nametag, boolean quiet) {
+        if (!quiet) {
+            FrameLayout holder = lytToggle;
+            if (holder == null) {
+                drawerLayout.setDrawerLockMode(0, chatWebView);
+                drawerLayout.openDrawer(chatWebView);
+            } else {
+                holder.setVisibility(0);
+            }
+        }
+        String currentChannel = this.chatChannel;
+        if (currentChannel != null && channel.contentEquals(currentChannel)) {
+            return;
+        }
+        this.chatChannel = channel;
+        chatWebView.setWebViewClient(new ChatWebViewClient());
+        chatWebView.getSettings().setUserAgentString("ForumViewerCore");
+        chatWebView.getSettings().setJavaScriptEnabled(true);
+        chatWebView.getSettings().setDatabaseEnabled(true);
+        chatWebView.getSettings().setDomStorageEnabled(true);
+        chatWebView.getSettings().setAllowContentAccess(true);
+        chatWebView.getSettings().setAllowFileAccess(true);
+        chatWebView.getSettings().setCacheMode(2);
+        chatWebView.getSettings().setAppCacheEnabled(false);
+        chatWebView.addJavascriptInterface(new ChatJsBridge(this), "Android");
+        if (nametag != null && nametag.trim().length() > 1) {
+            chatWebView.loadUrl("https://chat.vendor-site.example?embed=1&channel=" + channel + "&nametag=" + nametag);
+        } else {
+            chatWebView.loadUrl("https://chat.vendor-site.example?embed=1&channel=" + channel);
+        }
+    }
+
+    public void setJsReady(boolean jsReady) {
+        this.jsReady = jsReady;
+    }
+
+    public void loadPage(String url) {
+        if (url != null && !url.contentEquals("")) {
+            if (config.getStore().contentEquals("3")) {
+                EngineWebView view = embeddedWebView;
+                if (view != null) {
+                    view.loadUrl(url);
+                }
+            } else {
+                WebView view = mainWebView;
+                if (view != null) {
+                    view.loadUrl(url);
+                }
+            }
+        }
+    }
+
+    public void postGamesScore(String board, String score, String label) {
+        HighScoreManager manager = gameManager;
+        if (manager != null) {
+            manager.submitScore(board, score, label);
+        }
+    }
+
+    public void trackEvent(String category, String action, String label, boolean nonInteractive) {
+        if (getString(R.string.run_from_server).contentEquals("0")) {
+            AnalyticsTracker tracker = analytics;
+            if (tracker != null) {
+                tracker.trackEvent(category, action, label, nonInteractive);
+            }
+        }
+    }
+
+    public int dpToPx(int dp) {
+        return Math.round(dp * (getResources().getDisplayMetrics().xdpi / 160.0F));
+    }
+
+    public void sendChatMessage(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WebAppActivity.this.chatWebView.loadUrl("javascript:androidChatMessage('" + escapeJs(message) + "')");
+            }
+        });
+    }
+
+    public void sendGamesEvent(String category, String action, String label) {
+        HighScoreManager manager = gameManager;
+        if (manager != null) {
+            manager.postEvent(category, action, label);
+        }
+    }
+
+    public void setNavbarTitle(String title) {
+        NavbarFragment fragment = this.navbarFragment;
+        if (fragment == null) {
+            return;
+        }
+        fragment.setTitle(title);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        FrameLayout sidebar = sidebarFrame;
+        if (sidebar != null && sidebar.getVisibility() == 0) {
+            if (event.getKeyCode() != 4 && event.getKeyCode() != 97) {
+                return super.dispatchKeyEvent(event);
+            }
+            sidebarFrame.setVisibility(8);
+            return true;
+        }
+        DrawerLayout drawer = this.drawerLayout;
+        if (drawer != null && drawer.isDrawerOpen(navbarFragment.getContentView())) {
+            if (event.getKeyCode() != 4 && event.getKeyCode() != 97
+                    || !this.drawerLayout.isDrawerOpen(navbarFragment.getContentView())) {
+                return super.dispatchKeyEvent(event);
+            }
+            this.drawerLayout.closeDrawer(navbarFragment.getContentView());
+            return true;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WebAppActivity.this.loadPage("javascript:appFrame.contentWindow.focus()");
+            }
+        });
+        if (event.getAction() == 0) {
+            for (Integer device : pendingGamepadDevices) {
+                int deviceId = device;
+                if (deviceId == event.getDeviceId() && onGamepadButtonDown(event.getKeyCode(), deviceId)) {
+                    return true;
+                }
+            }
+            boolean keyboardMatched = false;
+            for (Integer device : pendingKeyboardDevices) {
+                int deviceId = device;
+                if (deviceId == event.getDeviceId()) {
+                    if (onGamepadKeyDown(event.getKeyCode(), deviceId)) {
+                        return true;
+                    }
+                    keyboardMatched = true;
+                }
+            }
+            if (event.getSource() == 769 && !keyboardMatched) {
+                refreshInputDevices();
+            }
+            if (event.getKeyCode() == 4) {
+                DrawerLayout navDrawer = this.drawerLayout;
+                if (navDrawer != null && navDrawer.isDrawerOpen(navbarFragment.getContentView())) {
+                    this.drawerLayout.closeDrawer(navbarFragment.getContentView());
+                    return true;
+                }
+                DrawerLayout chatDrawer = this.drawerLayout;
+                if (chatDrawer != null && lytToggle == null && chatDrawer.isDrawerOpen(chatWebView)) {
+                    this.drawerLayout.closeDrawer(chatWebView);
+                    return true;
+                }
+                FrameLayout sidebarHolder = sidebarFrame;
+                if (sidebarHolder != null && sidebarHolder.getVisibility() == 0) {
+                    sidebarFrame.setVisibility(8);
+                    return true;
+                }
+                FrameLayout chatHolder = lytToggle;
+                if (chatHolder != null && chatHolder.getVisibility() == 0) {
+                    lytToggle.setVisibility(8);
+                    return true;
+                }
+                loadPage("javascript:interfaceBackPress()");
+                return true;
+            }
+            if (event.getKeyCode() == 82) {
+                String script;
+                if (getString(R.string.use_toolbar).contentEquals("1")) {
+                    script = "javascript:toggleToolbar()";
+                } else {
+                    toggleSidebar();
+                    script = "javascript:onMenuPress()";
+                }
+                loadPage(script);
+                return true;
+            }
+        }
+        if (event.getAction() == 1) {
+            for (Integer device : pendingGamepadDevices) {
+                int deviceId = device;
+                if (deviceId == event.getDeviceId() && onGamepadButtonUp(event.getKeyCode(), deviceId)) {
+                    return true;
+                }
+            }
+            for (Integer device : pendingKeyboardDevices) {
+                int deviceId = device;
+                if (deviceId == event.getDeviceId() && onGamepadKeyUp(event.getKeyCode(), deviceId)) {
+                    return true;
+                }
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    public void applyToolbarColor(String color) {
+        Toolbar bar = toolbar;
+        if (bar == null) {
+            return;
+        }
+        bar.setTitleTextColor(Color.parseColor(ThemeUtils.getContrastColor(color)));
+        invalidateOptionsMenu();
+        toolbar.invalidate();
+    }
+
+    public void onBridgeMessage(String message) {}
+
+    public void showSplash(String message) {
+        String text = message == null ? "Loading..." : message;
+        findViewById(R.id.rlSplashScreen).setVisibility(0);
+        ((TextView) findViewById(R.id.tvSplashLoading)).setText(text);
+    }
+
+    public void showLeaderboard(String board) {
+        HighScoreManager manager = gameManager;
+        if (manager != null) {
+            manager.showLeaderboard(board);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        WebAppInterface bridge = webAppBridge;
+        if (bridge != null) {
+            bridge.handleActivityResult(requestCode, resultCode, intent);
+        }
+        NavbarFragment fragment = this.navbarFragment;
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, intent);
+        }
+        if (requestCode == 114) {
+            HighScoreManager manager = gameManager;
+            if (manager != null) {
+                manager.onActivityResult(requestCode, resultCode, intent);
+            }
+        }
+        billingManager.onActivityResult(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        if (((UiModeManager) getSystemService("uimode")).getCurrentModeType() == 4) {
+            tvMode = true;
+        }
+        SharedPreferences sharedPreferences = getSharedPreferences("prefs", 0);
+        appTheme = sharedPreferences.getString("app_theme", "#000000");
+        if (isTvMode()) {
+            ThemeUtils.applyDarkFullscreenTheme(this, appTheme);
+        } else {
+            if (getString(R.string.hide_statusbar).contentEquals("1")) {
+                if (isDarkTheme()) {
+                    ThemeUtils.applyDarkFullscreenTheme(this, appTheme);
+                } else {
+                    ThemeUtils.applyLightFullscreenTheme(this, appTheme);
+                }
+            } else if (isDarkTheme()) {
+                ThemeUtils.applyDarkTheme(this, appTheme);
+            } else {
+                ThemeUtils.applyLightTheme(this, appTheme);
+            }
+            if (getString(R.string.hide_softkeys).contentEquals("1")) {
+                getWindow().getDecorView().setSystemUiVisibility(4098);
+            }
+        }
+        super.onCreate(bundle);
+        LaunchIntentParser.Result launchIntent = LaunchIntentParser.parse(this, getIntent());
+        if (launchIntent.hasFile) {
+            if (launchIntent.fileType.contentEquals("amk")) {
+                amkPending = true;
+            } else {
+                File file = launchIntent.file;
+                fileUri = launchIntent.fileUri;
+            }
+        }
+        if (launchIntent.hasLaunchData) {
+            launchData = launchIntent.launchData;
+            if (launchIntent.extraData.trim().length() > launchData.trim().length()) {
+                launchData = launchIntent.extraData.trim();
+            }
+        }
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("wac_shortcut_intent")) {
+            launchData = getIntent().getExtras().getString("wac_shortcut_intent");
+        }
+        application = (WebAppApplication) getApplication();
+        config = application.getAppPromotion();
+        analytics = application.getAnalyticsTracker();
+        deviceType = "phone";
+        String type;
+        if (tvMode) {
+            deviceType = "tv";
+            if (config.getStore().contentEquals("3")) {
+                type = "firetv";
+                deviceType = type;
+            }
+        } else {
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+            if (displayMetrics.widthPixels / displayMetrics.density >= 600.0F) {
+                type = "tablet";
+                deviceType = type;
+            }
+        }
+        gamesMarketer = new AppMarket(this, getString(R.string.ape_market_id), config.getStore(), tvMode, deviceType);
+        if (getString(R.string.run_from_server).contentEquals("0")) {
+            analytics.initialize(config.getTrackingId());
+            gamesMarketer.checkIn(config.getAppKey());
+            AnalyticsTracker tracker;
+            StringBuilder builder;
+            String platform;
+            if (tvMode) {
+                analytics.trackEvent("TV App", "Opened", getString(R.string.app_name), true);
+                if (config.getStore().contentEquals("3")) {
+                    tracker = analytics;
+                    builder = new StringBuilder();
+                    builder.append("Web App Core v");
+                    builder.append(getString(R.string.web_app_core));
+                    platform = " for Fire TV";
+                } else {
+                    tracker = analytics;
+                    builder = new StringBuilder();
+                    builder.append("Web App Core v");
+                    builder.append(getString(R.string.web_app_core));
+                    platform = " for Android TV";
+                }
+            } else {
+                tracker = analytics;
+                builder = new StringBuilder();
+                builder.append("Web App Core v");
+                builder.append(getString(R.string.web_app_core));
+                platform = " for Android";
+            }
+            tracker.trackScreenView(builder.append(platform).toString(), true);
+            if (!getString(R.string.supplemental_analytics_id).contentEquals("0")) {
+                analytics.trackAppView(getString(R.string.supplemental_analytics_id),
+                        getString(R.string.app_name));
+            }
+        }
+        setContentView(getString(R.string.allow_inline_menu).contentEquals("1")
+                ? R.layout.wac_inline : R.layout.wac_activity);
+        if (getResources().getBoolean(R.bool.keep_screen_on)) {
+            getWindow().addFlags(128);
+        }
+        storeId = config.getStore();
+        apeMarketId = getString(R.string.ape_market_id);
+        String paypalId = getString(R.string.paypal_id);
+        String googleSubId = getString(R.string.gplay_sub_id);
+        String googlePremiumSku = getString(R.string.gplay_premium_sku);
+        String amazonPremiumSku = getString(R.string.amazon_premium_sku);
+        navbarItems = new ArrayList<>();
+        billingManager = new PremiumHelper(this, storeId, paypalId, googleSubId, googlePremiumSku, amazonPremiumSku);
+        billingManager.setStoreCallback(new PremiumHelper.StoreCallback() {
+            @Override
+            public void onStoreSelected(String store) {
+                WebAppActivity.this.onPurchaseComplete(store);
+                if (WebAppActivity.this.navbarFragment != null && WebAppActivity.this.navbarFragment.getAccountManager() != null) {
+                    if (store.contentEquals("PayPal")) {
+                        WebAppActivity.this.navbarFragment.getAccountManager().setPayPalPremium(true);
+                    }
+                    if (store.contentEquals("Amazon Appstore")) {
+                        WebAppActivity.this.navbarFragment.getAccountManager().setAmazonPremium(true);
+                    }
+                    if (store.contentEquals("Google Play")) {
+                        WebAppActivity.this.navbarFragment.getAccountManager().setGooglePlayPremium(true);
+                    }
+                }
+            }
+        });
+        billingManager.initialize();
+        toolbar = null;
+        setVolumeControlStream(3);
+        if (amkPending) {
+            amkPending = false;
+            billingManager.activateLicenseFile(launchIntent.file, apeMarketId, getString(R.string.app_name));
+        }
+        boolean hasInitFolder = sharedPreferences.getBoolean("has_init_folder", false);
+        String folderPath = sharedPreferences.getString("init_folder_path", "0");
+        String cachePath = sharedPreferences.getString("init_cache_path", "0");
+        int writePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        String separator = "/";
+        if (writePermission == 0) {
+            if (!hasInitFolder || folderPath.contentEquals("0") || cachePath.contentEquals("0")) {
+                String subFolder = getString(R.string.use_docs_folder).contentEquals("1")
+                        ? "/Documents/" : separator;
+                folderPath = sharedPreferences.getString("custom_app_folder_location",
+                        Environment.getExternalStorageDirectory() + subFolder
+                        + getString(R.string.app_name));
+                cachePath = folderPath + "/cache";
+            }
+            completeSetup(folderPath, cachePath, appTheme);
+            return;
+        }
+        if (hasInitFolder && !folderPath.contentEquals("0") && !cachePath.contentEquals("0")
+                && folderPath.contentEquals(getFilesDir().getPath())) {
+            completeSetup(folderPath, cachePath, appTheme);
+            return;
+        }
+        if (getString(R.string.use_external_storage).contentEquals("0")) {
+            String path = getFilesDir().getPath();
+            completeSetup(path, path + "/cache", appTheme);
+            return;
+        }
+        StringBuilder builder;
+        if (Build.VERSION.SDK_INT < 23) {
+            String subFolder = getString(R.string.use_docs_folder).contentEquals("1") ? "/Documents/"
+                    : separator;
+            folderPath = sharedPreferences.getString("custom_app_folder_location",
+                    Environment.getExternalStorageDirectory() + subFolder
+                    + getString(R.string.app_name));
+            builder = new StringBuilder();
+            cachePath = builder.append(folderPath).append("/cache").toString();
+        } else {
+            if (writePermission != 0) {
+                if (hasInitFolder && !folderPath.contentEquals("0") && !cachePath.contentEquals("0")
+                        && folderPath.contentEquals(getFilesDir().getPath())) {
+                    completeSetup(folderPath, cachePath, appTheme);
+                    return;
+                }
+                if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                    dialogBuilder.setTitle("External Storage");
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (Build.VERSION.SDK_INT >= 23) {
+                                WebAppActivity.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+                                        "android.permission.READ_EXTERNAL_STORAGE"}, 141);
+                            }
+                        }
+                    });
+                    dialogBuilder.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            WebAppActivity.this.getSharedPreferences("prefs", 0);
+                            String path = WebAppActivity.this.getFilesDir().getPath();
+                            String internalCache = path + "/cache";
+                            WebAppActivity activity = WebAppActivity.this;
+                            activity.completeSetup(path, internalCache, activity.appTheme);
+                        }
+                    });
+                    dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            WebAppActivity.this.getSharedPreferences("prefs", 0);
+                            String path = WebAppActivity.this.getFilesDir().getPath();
+                            String internalCache = path + "/cache";
+                            WebAppActivity activity = WebAppActivity.this;
+                            activity.completeSetup(path, internalCache, activity.appTheme);
+                        }
+                    });
+                    String subFolder = getString(R.string.use_docs_folder).contentEquals("1")
+                            ? "/Documents/" : separator;
+                    dialogBuilder.setMessage(getString(R.string.app_name)
+                            + " is about to request permission to access your device external storage.  This is done to retain your saved files and progress.  The app can still run without this permission and will save its data internally, but you run the risk of losing saved data if it exceeds the app internal storage quota.  If you accept, "
+                            + getString(R.string.app_name)
+                            + " will only access and store data in the /storage" + subFolder
+                            + getString(R.string.app_name) + "/ directory on your device.");
+                    dialogBuilder.create().show();
+                } else {
+                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
+                            "android.permission.READ_EXTERNAL_STORAGE"}, 141);
+                }
+                return;
+            }
+            if (!hasInitFolder || folderPath.contentEquals("0") || cachePath.contentEquals("0")) {
+                String subFolder = getString(R.string.use_docs_folder).contentEquals("1")
+                        ? "/Documents/" : separator;
+                folderPath = sharedPreferences.getString("custom_app_folder_location",
+                        Environment.getExternalStorageDirectory() + subFolder
+                        + getString(R.string.app_name));
+                builder = new StringBuilder();
+                cachePath = builder.append(folderPath).append("/cache").toString();
+            }
+        }
+        completeSetup(folderPath, cachePath, appTheme);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        ArrayList<ToolbarItem> items = navbarItems;
+        if (items == null) {
+            return false;
+        }
+        for (ToolbarItem item : items) {
+            MenuItem menuItem = menu.add(item.title);
+            if (!item.textOnly) {
+                Drawable icon = scaleIcon(ContextCompat.getDrawable(this, item.iconResId));
+                icon.setTint(Color.parseColor(ThemeUtils.isLightColor(toolbarColor) ? "#99000000" : "#ffffff"));
+                menuItem.setIcon(icon);
+                menuItem.setShowAsAction(1);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        WebAppInterface bridge = webAppBridge;
+        if (bridge != null) {
+            bridge.onDestroy();
+        }
+        BannerAds banners = bannerAds;
+        if (banners != null) {
+            banners.onDestroy();
+        }
+        PremiumHelper helper = billingManager;
+        if (helper != null) {
+            helper.onDestroy();
+        }
+        if (mainWebView != null) {
+            FrameLayout holder = (FrameLayout) findViewById(R.id.wvHolder);
+            if (holder != null) {
+                holder.removeView(mainWebView);
+            }
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (WebAppActivity.this.mainWebView != null && !WebAppActivity.this.launched) {
+                        WebAppActivity.this.mainWebView.loadUrl("about:blank");
+                        WebAppActivity.this.mainWebView.removeAllViews();
+                        WebAppActivity.this.mainWebView.stopLoading();
+                        WebAppActivity.this.mainWebView.clearHistory();
+                        WebAppActivity.this.mainWebView.clearCache(true);
+                        WebAppActivity.this.mainWebView.onPause();
+                        WebAppActivity.this.mainWebView.destroyDrawingCache();
+                        WebAppActivity.this.mainWebView.pauseTimers();
+                        WebAppActivity.this.mainWebView.destroy();
+                        WebAppActivity.this.mainWebView = null;
+                    }
+                }
+            }, 2000L);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        FrameLayout sidebar = sidebarFrame;
+        if (sidebar != null && sidebar.getVisibility() == 0) {
+            return super.onGenericMotionEvent(event);
+        }
+        DrawerLayout drawer = this.drawerLayout;
+        if (drawer != null && drawer.isDrawerOpen(navbarFragment.getContentView())) {
+            return super.onGenericMotionEvent(event);
+        }
+        if (event.getAction() == 2) {
+            for (Integer device : pendingGamepadDevices) {
+                int deviceId = device;
+                if (deviceId == event.getDeviceId()) {
+                    return onGamepadAxis(event, deviceId);
+                }
+            }
+        }
+        return super.onGenericMotionEvent(event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        for (ToolbarItem toolbarItem : navbarItems) {
+            if (menuItem.getTitle() == null || !toolbarItem.title.contentEquals(menuItem.getTitle().toString())) {
+                continue;
+            }
+            StringBuilder builder;
+            String suffix;
+            if (toolbarItem.dataValue == null) {
+                builder = new StringBuilder();
+                builder.append("javascript:toolbarItemSelected('");
+                builder.append(toolbarItem.title);
+                suffix = "',null)";
+            } else {
+                builder = new StringBuilder();
+                builder.append("javascript:toolbarItemSelected('");
+                builder.append(toolbarItem.title);
+                builder.append("','");
+                builder.append(toolbarItem.dataValue);
+                suffix = "')";
+            }
+            loadPage(builder.append(suffix).toString());
+            break;
+        }
+        if (menuItem.getItemId() == android.R.id.home) {
+            toggleSidebar();
+            loadPage("javascript:onMenuPress()");
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onPause() {
+        launched = false;
+        NavbarFragment fragment = this.navbarFragment;
+        if (fragment != null && billingManager != null && config != null && fragment.getAccountManager() != null) {
+            if (config.getStore().contentEquals("3")) {
+                this.navbarFragment.getAccountManager().setAmazonPremium(billingManager.hasAmazonPremium());
+            }
+            if (config.getStore().contentEquals("2")) {
+                this.navbarFragment.getAccountManager().setGooglePlayPremium(billingManager.hasGooglePlayPremium());
+            }
+        }
+        BannerAds banners = bannerAds;
+        if (banners != null) {
+            banners.onPause();
+        }
+        InterstitialAds interstitials = adAdapters;
+        if (interstitials != null) {
+            interstitials.onPause();
+        }
+        chatChannel = null;
+        loadPage("javascript:onPause()");
+        abandonAudioFocus();
+        WebAppInterface bridge = webAppBridge;
+        if (bridge != null) {
+            bridge.onPause();
+        }
+        super.onPause();
+        AppPromotion promotion = config;
+        if (promotion != null && !promotion.getStore().contentEquals("3")) {
+            WebView view = mainWebView;
+            if (view != null) {
+                view.onPause();
+                if (getResources().getBoolean(R.bool.pause_timers_on_pause)) {
+                    mainWebView.pauseTimers();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle bundle) {
+        super.onPostCreate(bundle);
+        ActionBarDrawerToggle toggle = actionBarDrawerToggle;
+        if (toggle != null) {
+            toggle.b();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        SharedPreferences sharedPreferences = getSharedPreferences("prefs", 0);
+        switch (requestCode) {
+            case 141:
+                {
+                    String folderPath;
+                    StringBuilder builder;
+                    if (grantResults.length > 0 && grantResults[0] == 0) {
+                        String subFolder = getString(R.string.use_docs_folder).contentEquals("1")
+                                ? "/Documents/" : "/";
+                        folderPath = sharedPreferences.getString("custom_app_folder_location",
+                                Environment.getExternalStorageDirectory() + subFolder
+                                + getString(R.string.app_name));
+                        builder = new StringBuilder();
+                    } else {
+                        folderPath = getFilesDir().getPath();
+                        builder = new StringBuilder();
+                    }
+                    completeSetup(folderPath, builder.append(folderPath).append("/cache").toString(), appTheme);
+                    return;
+                }
+            case 142:
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    PermissionRequest cameraRequest = this.pendingCameraRequest;
+                    if (cameraRequest != null) {
+                        cameraRequest.grant(cameraRequest.getResources());
+                    } else {
+                        WebAppInterface bridge = webAppBridge;
+                        if (bridge != null) {
+                            bridge.onCameraPermissionGranted();
+                        }
+                    }
+                }
+                return;
+            case 143:
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    PermissionRequest audioRequest = this.pendingAudioRequest;
+                    if (audioRequest != null) {
+                        audioRequest.grant(audioRequest.getResources());
+                    }
+                }
+                return;
+            default:
+                {
+                    WebAppInterface bridge = webAppBridge;
+                    if (bridge != null) {
+                        bridge.handlePermissionResult(requestCode, permissions, grantResults);
+                    }
+                    AppPromotion promotion = config;
+                    if (promotion != null) {
+                        promotion.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    }
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        launched = true;
+        super.onResume();
+        refreshInputDevices();
+        BannerAds banners = bannerAds;
+        if (banners != null) {
+            banners.onResume();
+        }
+        InterstitialAds interstitials = adAdapters;
+        if (interstitials != null) {
+            interstitials.onResume();
+        }
+        PremiumHelper helper = billingManager;
+        if (helper != null) {
+            helper.onResume();
+        }
+        WebAppInterface bridge = webAppBridge;
+        if (bridge != null) {
+            bridge.onResume();
+        }
+        AppPromotion promotion = config;
+        if (promotion != null && !promotion.getStore().contentEquals("3")) {
+            WebView view = mainWebView;
+            if (view != null) {
+                view.onResume();
+                if (getResources().getBoolean(R.bool.pause_timers_on_pause)) {
+                    mainWebView.resumeTimers();
+                }
+            }
+        }
+        if (jsReady) {
+            loadPage("javascript:onResume()");
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        WebAppInterface bridge = webAppBridge;
+        if (bridge != null) {
+            bridge.onStart2();
+        }
+        HighScoreManager manager = gameManager;
+        if (manager != null) {
+            manager.autoSignIn();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        WebAppInterface bridge = webAppBridge;
+        if (bridge != null) {
+            bridge.onStop();
+        }
+        HighScoreManager manager = gameManager;
+        if (manager != null) {
+            manager.onPause();
+        }
+        super.onStop();
+    }
+
+    public void updatePlayGamesButton() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String visible = !WebAppActivity.this.tvMode && WebAppActivity.this.config != null
+                        && WebAppActivity.this.config.getStore().contentEquals("2")
+                        && !WebAppActivity.this.getString(R.string.google_play_game_id)
+                        .contentEquals("0") && WebAppActivity.this.gameManager != null && !WebAppActivity.this.gameManager.isSignedIn() ? "true"
+                        : "false";
+                if (WebAppActivity.this.jsReady) {
+                    WebAppActivity.this.loadPage("javascript:setPlayGamesButtonVisible(" + visible + ")");
+                }
+            }
+        });
+    }
+
+    public boolean shouldShowPremium() {
+        if (isPremium()) {
+            return false;
+        }
+        if (config.getStore().contentEquals("2") && getString(R.string.gplay_sub_id).contentEquals("0")
+                && getString(R.string.gplay_premium_sku).contentEquals("0")) {
+            return false;
+        }
+        if (config.getStore().contentEquals("3")
+                && getString(R.string.amazon_premium_sku).contentEquals("0")) {
+            return false;
+        }
+        if (getString(R.string.paypal_id).contentEquals("0")) {
+            return false;
+        }
+        NavbarFragment fragment = this.navbarFragment;
+        return fragment == null || fragment.getAccountManager() == null || !this.navbarFragment.getAccountManager().isPremium();
+    }
+
+    public void clearFileUri() {
+        fileUri = null;
+    }
+
+    public void finalizePremium() {
+        adWrapper.removeAllViews();
+        adWrapper.setVisibility(8);
+        loadPage("javascript:finalizePremiumAndRemoveBannerAds()");
+        navbarFragment.setShowPremium(false);
+        if (config.getStore().contentEquals("3") || config.getStore().contentEquals("2")) {
+            navbarFragment.setShowSponsor(false);
+        }
+    }
+
+    public void onAppLoaded() {
+        findViewById(R.id.rlSplashScreen).setVisibility(8);
+        if (firstLoad) {
+            if (!tvMode) {
+                config.checkNotices(this);
+            }
+            if (!tvMode && config.isPromptDue()) {
+                config.showPrompt(this);
+            }
+            if (!isPremium()) {
+                config.showCrossPromotion(this);
+            }
+            refreshBannerAd();
+        }
+        firstLoad = false;
+    }
+
+    public void hideChat() {
+        FrameLayout holder = lytToggle;
+        if (holder != null) {
+            holder.setVisibility(8);
+        }
+    }
+
+    public void googleSignIn() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (WebAppActivity.this.config != null && WebAppActivity.this.config.getStore().contentEquals("2")
+                        && !WebAppActivity.this.getString(R.string.google_play_game_id)
+                        .contentEquals("0") && WebAppActivity.this.gameManager != null) {
+                    WebAppActivity.this.gameManager.signIn();
+                }
+            }
+        });
+    }
+
+    public void requestAudioFocus() {
+        AudioManager manager = audioManager;
+        if (manager == null) {
+            return;
+        }
+        if (manager.requestAudioFocus(audioFocusListener, 3, 1) == 1) {
+            audioFocusGranted = true;
+        }
+    }
+
+    public HighScoreManager getGameManager() {
+        return gameManager;
+    }
+
+    public AccountManager getAccountManager() {
+        NavbarFragment fragment = this.navbarFragment;
+        if (fragment == null) {
+            return null;
+        }
+        return fragment.getAccountManager();
+    }
+
+    public AnalyticsTracker getAnalytics() {
+        return analytics;
+    }
+
+    private class ChatWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (isChatUrl(url)) {
+                view.loadUrl(url);
+                return true;
+            }
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            WebAppActivity.this.startActivity(intent);
+            return true;
+        }
+    }
+
+    private class ChatJsBridge {
+        public ChatJsBridge(Context context) {}
+
+        @JavascriptInterface
+        public void postMessage(String type, final String data) {
+            if (type != null) {
+                if (type.contentEquals("xfercred") && WebAppActivity.this.navbarFragment != null
+                        && WebAppActivity.this.navbarFragment.getAccountManager() != null
+                        && WebAppActivity.this.navbarFragment.getAccountManager().isSignedIn()) {
+                    WebAppActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isChatUrl(WebAppActivity.this.chatWebView.getUrl())) {
+                                return;
+                            }
+                            WebAppActivity.this.chatWebView.loadUrl("javascript:androidCredXfer('"
+                                    + WebAppActivity.this.navbarFragment.getAccountManager().getAccountName() + "','"
+                                    + WebAppActivity.this.navbarFragment.getAccountManager().getAccountId() + "','"
+                                    + WebAppActivity.this.navbarFragment.getAccountManager().getAccountToken() + "','"
+                                    + WebAppActivity.this.config.getInstallId() + "')");
+                        }
+                    });
+                }
+                if (type.contentEquals("newmessage") && WebAppActivity.this.navbarFragment != null
+                        && WebAppActivity.this.navbarFragment.getAccountManager() != null
+                        && WebAppActivity.this.navbarFragment.getAccountManager().isSignedIn()) {
+                    WebAppActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WebAppActivity.this.loadPage("javascript:onChatMessageReciever('" + escapeJs(data) + "')");
+                        }
+                    });
+                }
+                if (type.contentEquals("loadprofile")) {
+                    WebAppActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WebAppActivity.this.loadPage("javascript:wacChatLoadProfile('" + escapeJs(data.replaceAll("\"", "")) + "')");
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    private class ToolbarItem {
+        public String title;
+        public String dataValue;
+        public int iconResId;
+        public boolean textOnly;
+
+        public ToolbarItem(String title, String dataValue, String iconName, boolean textOnly) {
+            this.title = title;
+            this.dataValue = dataValue;
+            this.iconResId = IconResolver.getIconResource(iconName);
+            this.textOnly = textOnly;
+            if (dataValue == null) {
+                this.dataValue = "0";
+            }
+        }
+    }
+
+    private class GamepadState {
+        public boolean up = false;
+        public boolean down = false;
+        public boolean left = false;
+        public boolean right = false;
+        public boolean rightUp = false;
+        public boolean rightDown = false;
+        public boolean rightLeft = false;
+        public boolean rightRight = false;
+        public boolean leftTrigger = false;
+        public boolean rightTrigger = false;
+    }
+
+    private class EmbeddedWebViewClient extends EngineWebViewClient {}
+
+    private class RenderCrashClient extends WebViewClient {
+        @Override
+        public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+            WebAppActivity.this.renderProcessCrashed = true;
+            WebAppActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WebAppActivity.this.showSplash("Reloading...");
+                }
+            });
+            WebAppActivity.this.webAppBridge = null;
+            if (WebAppActivity.this.mainWebView != null) {
+                ((FrameLayout) WebAppActivity.this.findViewById(R.id.wvHolder))
+                        .removeView(WebAppActivity.this.mainWebView);
+                WebAppActivity.this.mainWebView.destroy();
+                WebAppActivity.this.mainWebView = null;
+                if (WebAppActivity.this.analytics != null) {
+                    String detailString = "Low Mem?";
+                    if (detail != null) {
+                        try {
+                            detailString = detail.toString();
+                        } catch (Exception ignored) {}
+                    }
+                    WebAppActivity.this.analytics.trackEvent("Android WAC Error", "WebView Crash", detailString, false);
+                }
+            }
+            WebAppActivity.this.setupWebView();
+            return true;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return false;
+        }
+    }
+
+    public class MainWebView extends WebView {
+        public MainWebView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean onCheckIsTextEditor() {
+            return true;
+        }
+
+        @Override
+        public boolean onGenericMotionEvent(MotionEvent event) {
+            if (WebAppActivity.this.sidebarFrame != null && WebAppActivity.this.sidebarFrame.getVisibility() == 0) {
+                return super.onGenericMotionEvent(event);
+            }
+            if (WebAppActivity.this.navbarFragment != null && WebAppActivity.this.navbarFragment.getContentView() != null
+                    && WebAppActivity.this.drawerLayout != null
+                    && WebAppActivity.this.drawerLayout.isDrawerOpen(WebAppActivity.this.navbarFragment.getContentView())) {
+                return super.onGenericMotionEvent(event);
+            }
+            if (event.isFromSource(16) && event.getAction() == 2) {
+                return false;
+            }
+            return super.onGenericMotionEvent(event);
+        }
+
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            return super.onKeyDown(keyCode, event);
+        }
+
+        @Override
+        public boolean onKeyUp(int keyCode, KeyEvent event) {
+            return super.onKeyUp(keyCode, event);
+        }
+    }
+
+    public class EmbeddedWebView extends EngineWebView {
+        public EmbeddedWebView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean onCheckIsTextEditor() {
+            return true;
+        }
+
+        @Override
+        public boolean onGenericMotionEvent(MotionEvent event) {
+            if (WebAppActivity.this.sidebarFrame != null && WebAppActivity.this.sidebarFrame.getVisibility() == 0) {
+                return super.onGenericMotionEvent(event);
+            }
+            if (WebAppActivity.this.drawerLayout != null
+                    && WebAppActivity.this.drawerLayout.isDrawerOpen(WebAppActivity.this.navbarFragment.getContentView())) {
+                return super.onGenericMotionEvent(event);
+            }
+            if (event.isFromSource(16) && event.getAction() == 2) {
+                return false;
+            }
+            return super.onGenericMotionEvent(event);
+        }
+
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            return super.onKeyDown(keyCode, event);
+        }
+
+        @Override
+        public boolean onKeyUp(int keyCode, KeyEvent event) {
+            return super.onKeyUp(keyCode, event);
+        }
+    }
+
+    private class PermissionChromeClient extends WebChromeClient {
+        @Override
+        public void onPermissionRequest(PermissionRequest request) {
+            if (Build.VERSION.SDK_INT < 23) {
+                request.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE",
+                        "android.webkit.resource.AUDIO_CAPTURE"});
+                return;
+            }
+            for (String resource : request.getResources()) {
+                switch (resource) {
+                    case "android.webkit.resource.AUDIO_CAPTURE":
+                        WebAppActivity.this.pendingAudioRequest = request;
+                        WebAppActivity.this.requestPermissions(new String[]{"android.permission.RECORD_AUDIO",
+                                "android.permission.MODIFY_AUDIO_SETTINGS"}, 143);
+                        return;
+                    case "android.webkit.resource.VIDEO_CAPTURE":
+                        WebAppActivity.this.pendingCameraRequest = request;
+                        WebAppActivity.this.requestPermissions(new String[]{"android.permission.CAMERA"}, 142);
+                        return;
+                    default:
+                        break;
+                }
+            }
+            request.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE", "android.webkit.resource.AUDIO_CAPTURE"});
+        }
+    }
+}
