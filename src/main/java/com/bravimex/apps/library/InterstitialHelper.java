@@ -17,6 +17,10 @@ public class InterstitialHelper {
     private String featureName="0";
     private String facebookUnitId="0";
     private boolean showFallback;
+    private boolean autoShow=false;
+    private boolean paused=false;
+    private String amazonId="0";
+    private String mobFoxId="0";
     private InterstitialAd facebookInterstitial;
 
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
@@ -47,7 +51,7 @@ public class InterstitialHelper {
     private void loadAdMobRequest()
     {
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                .a();
+                .build();
 
         adMobInterstitial.loadAd(adRequest);
     }
@@ -74,10 +78,10 @@ public class InterstitialHelper {
 
         // adMobInterstitial stays null until loadAdMobInterstitial has run, so this branch needs
         // that call first.
-        if(!adMobUnitId.contentEquals("0") && adMobInterstitial!=null && adMobInterstitial.b())
+        if(!adMobUnitId.contentEquals("0") && adMobInterstitial!=null && adMobInterstitial.isLoaded())
         {
 
-            adMobInterstitial.c();
+            adMobInterstitial.show();
             return;
         }
 
@@ -104,10 +108,15 @@ public class InterstitialHelper {
             adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
+                    InterstitialHelper.this.onAdLoaded();
+                }
+
+                @Override
+                public void onAdClosed() {
                     loadAdMobRequest();
 
-                    super.a();
+                    super.onAdClosed();
 
                     resetState();
                 }
@@ -130,8 +139,15 @@ public class InterstitialHelper {
         resetState();
     }
 
+    /**
+     * With auto show on, the first ad that loads while the activity is in front is shown, once.
+     */
     public void onAdLoaded() {
-
+        if(autoShow && !paused)
+        {
+            autoShow=false;
+            showInterstitialOrFallback();
+        }
     }
 
     public void onAdFailedToShow(String provider) {
@@ -151,6 +167,42 @@ public class InterstitialHelper {
     {
         UpgradeDialog upgradeDialog = UpgradeDialog.newInstance(featureName, appName);
 
-        upgradeDialog.show(activity.h(), "dialog");
+        upgradeDialog.show(activity.getSupportFragmentManager(), "dialog");
+    }
+
+    public void setAutoShow(boolean v)
+    {
+        this.autoShow=v;
+    }
+
+    /**
+     * Kept for the Amazon ad network, which this build has no SDK for.
+     */
+    public void setAmazonId(String id)
+    {
+        this.amazonId=id;
+    }
+
+    /**
+     * Kept for the MobFox ad network, which this build has no SDK for.
+     */
+    public void setMobFoxId(String id)
+    {
+        this.mobFoxId=id;
+    }
+
+    public void onPause()
+    {
+        paused=true;
+    }
+
+    public void onResume()
+    {
+        paused=false;
+
+        if(adMobInterstitial!=null && adMobInterstitial.isLoaded())
+        {
+            onAdLoaded();
+        }
     }
 }
