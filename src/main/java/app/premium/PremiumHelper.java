@@ -202,6 +202,11 @@ public class PremiumHelper {
             savePremium();
     }
 
+    public void onDestroy() {
+        if (billingClient != null)
+            billingClient.endConnection();
+    }
+
     public void onResume() {
         if (storeType.contentEquals("3") && !amazonSku.contentEquals("0")) {
             PurchasingService.getPurchaseUpdates(false);
@@ -319,7 +324,7 @@ public class PremiumHelper {
     }
 
     private void handlePurchase(Purchase purchase) {
-        if (purchase.getSku().trim().contentEquals(inAppSku.trim()) || purchase.getSku().trim().contentEquals(subsSku.trim())) {
+        if (purchase.getSkus().get(0).trim().contentEquals(inAppSku.trim()) || purchase.getSkus().get(0).trim().contentEquals(subsSku.trim())) {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 acknowledgePurchase(purchase);
                 notifyPurchased();
@@ -445,7 +450,7 @@ public class PremiumHelper {
             List<Purchase> purchases = purchasesResult.getPurchasesList();
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
-                    if ((purchase.getSku().trim().contentEquals(inAppSku.trim()) || purchase.getSku().trim().contentEquals(subsSku.trim()))
+                    if ((purchase.getSkus().get(0).trim().contentEquals(inAppSku.trim()) || purchase.getSkus().get(0).trim().contentEquals(subsSku.trim()))
                             && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         googlePremium = true;
                         acknowledgePurchase(purchase);
@@ -458,7 +463,7 @@ public class PremiumHelper {
             List<Purchase> purchases = purchasesResult.getPurchasesList();
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
-                    if ((purchase.getSku().trim().contentEquals(inAppSku.trim()) || purchase.getSku().trim().contentEquals(subsSku.trim()))
+                    if ((purchase.getSkus().get(0).trim().contentEquals(inAppSku.trim()) || purchase.getSkus().get(0).trim().contentEquals(subsSku.trim()))
                             && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         googlePremium = true;
                         acknowledgePurchase(purchase);

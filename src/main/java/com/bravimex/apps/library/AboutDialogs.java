@@ -13,7 +13,7 @@ public class AboutDialogs {
      * throw before the dialog is shown. minimalMode drops the community, social and funding
      * entries.
      */
-    public static void showAboutDialog(androidx.fragment.app.d activity,
+    public static void showAboutDialog(androidx.fragment.app.FragmentActivity activity,
                                        String appName,
                                        String appVersion,
                                        String changelogContent,
@@ -167,7 +167,7 @@ public class AboutDialogs {
         // A failure to show the dialog is only printed. The caller gets no error, and the listener
         // may never fire in that case.
         try {
-            dialog.show(activity.h(), "dialog");
+            dialog.show(activity.getSupportFragmentManager(), "dialog");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,8 +56,8 @@ public class AccountManager {
     private LoginStateListener stateListener = null;
     private com.bravimex.apps.library.LoginFragment.LoginListener loginListener = new LoginFragment.LoginListener() {
         @Override
-        public void onLoginResult(androidx.fragment.app.c loginFragment, boolean loginSuccess, String sessionA, String sessionB, String aasun, String aaspw, String aaap) {
-            loginFragment.l0();
+        public void onLoginResult(androidx.fragment.app.DialogFragment loginFragment, boolean loginSuccess, String sessionA, String sessionB, String aasun, String aaspw, String aaap) {
+            loginFragment.dismiss();
 
             loggedIn = false;
             if(loginSuccess == true)
@@ -252,7 +252,7 @@ public class AccountManager {
         return networkAvailable;
     }
 
-    public AccountManager(androidx.fragment.app.d activity, String appName, String appCode, String apiKey, boolean isOffline, boolean isForced)
+    public AccountManager(androidx.fragment.app.FragmentActivity activity, String appName, String appCode, String apiKey, boolean isOffline, boolean isForced)
     {
         this.activity = activity;
         this.isForced = isForced;
@@ -354,6 +354,16 @@ public class AccountManager {
         }
 
         return userName;
+    }
+
+    public String getUserEmail()
+    {
+        if(loggedIn == false)
+        {
+            return null;
+        }
+
+        return email;
     }
 
     public String getAvatarUrl()
@@ -490,6 +500,7 @@ public class AccountManager {
         private String data;
         private Long time;
         private String[] items;
+        private String fileName;
 
         public CloudResponse(String resultStatus, String passedData, Long messageTime, String[] cloudItems)
         {
@@ -587,6 +598,11 @@ public class AccountManager {
         public long getTime2()
         {
             return time;
+        }
+
+        public String getFileName()
+        {
+            return fileName;
         }
     }
     private class CloudRequest
@@ -728,8 +744,19 @@ public class AccountManager {
             }
         });
     }
-    private void sendRequest(CloudRequest request, final ResultCallback resultCallback)
+    private void sendRequest(final CloudRequest request, final ResultCallback callback)
     {
+        ResultCallback resultCallback = new ResultCallback() {
+            @Override
+            public void onResult(CloudResponse response) {
+                response.fileName = request.payload;
+                if(callback != null)
+                {
+                    callback.onResult(response);
+                }
+            }
+        };
+
         if(isLoggedIn() == false)
         {
             notifyFailure(resultCallback, "You are not logged in!");
@@ -983,7 +1010,7 @@ public class AccountManager {
                     LoginFragment dialog = LoginFragment.newInstance(appName, appCode, apiKey, isForced, aasun, aaspw);
                     dialog.setLoginListener(loginListener);
                     try {
-                        dialog.a(activity.h(), "dialog");
+                        dialog.show(activity.getSupportFragmentManager(), "dialog");
                     }
                     catch(Exception ex)
                     {
@@ -1033,7 +1060,7 @@ public class AccountManager {
         }
     }
 
-    androidx.fragment.app.d activity;
+    androidx.fragment.app.FragmentActivity activity;
 
     private void loadAccount()
     {
@@ -1053,7 +1080,7 @@ public class AccountManager {
     public void showLoginDialog() {
         LoginFragment dialog = LoginFragment.newInstance(appName, appCode, apiKey, isForced, null, null);
         dialog.setLoginListener(loginListener);
-        dialog.a(activity.h(), "dialog");
+        dialog.show(activity.getSupportFragmentManager(), "dialog");
     }
 
     public void loadAvatar(ImageView imageView, boolean roundedBitmap)
@@ -1073,7 +1100,7 @@ public class AccountManager {
             {
                 DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
                 builder.displayer(new RoundedBitmapDisplayer(48));
-                builder.b(true);
+                builder.cacheInMemory(true);
                 DisplayImageOptions options = builder.build();
 
                 ImageLoader.getInstance().displayImage(getAvatarUrl(), imageView, options);
@@ -1147,8 +1174,8 @@ public class AccountManager {
         }
 
         dialog.setItems(supportItems);
-        dialog.setDismissListener(menuListener);
-        dialog.a(activity.h(), "dialog");
+        dialog.setOnDismissListener(menuListener);
+        dialog.show(activity.getSupportFragmentManager(), "dialog");
     }
 
     public void logout()

@@ -13,10 +13,8 @@ import java.io.BufferedWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -83,38 +81,6 @@ public class AnalyticsTracker {
             editor.putString("ah_uuid", clientId);
             editor.apply();
         }
-    }
-
-
-    /**
-     * Builds Measurement Protocol query
-     *
-     * @param queryParams query params that should be urlencoded
-     * @return a URL-encoded query string
-     */
-    private String buildQuery(List<Pair> queryParams)
-            throws UnsupportedEncodingException {
-        // The params are joined as key=value pairs separated by "&", with no leading "&". For
-        // example, [(v,1),(t,event)] becomes "v=1&t=event".
-        boolean firstLoop = true;
-        StringBuilder builder = new StringBuilder();
-
-        for (Pair p : queryParams) {
-            if (firstLoop) {
-                firstLoop = false;
-            } else {
-                builder.append("&");
-            }
-
-            // Each param is cast to String and then encoded. A null or non-String key or value
-            // throws here. Because this runs inside SendHitTask, the exception is caught there and
-            // that hit is dropped.
-            builder.append(URLEncoder.encode((String) p.first, "UTF-8"));
-            builder.append("=");
-            builder.append(URLEncoder.encode((String) p.second, "UTF-8"));
-        }
-
-        return builder.toString();
     }
 
 
@@ -254,6 +220,16 @@ public class AnalyticsTracker {
     }
 
     /**
+     * Called to record that a checkout was started
+     *
+     * @param productName name of the product
+     * @param storeName   name of the store that takes the payment
+     */
+    public void trackCheckout(String productName, String storeName) {
+        sendEvent(trackingId, "Checkout", storeName, productName);
+    }
+
+    /**
      * Called to report an event in the app such as an action
      *
      * @param category         name of category of the event
@@ -310,7 +286,7 @@ public class AnalyticsTracker {
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
                 // The body is built from the first list only. Any extra lists passed to execute
                 // are ignored.
-                writer.write(buildQuery(queryParams[0]));
+                writer.write(FormEncoder.encode(queryParams[0]));
                 writer.flush();
                 writer.close();
                 out.close();

@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Tracks run counts in the "aap_prefs" preferences to drive the rate-me dialog, the Play nag and
@@ -398,6 +399,35 @@ public class AppPromotion {
 
     public boolean isUpdateReady() {
         return updateReady;
+    }
+
+    /**
+     * A random id made on first use and kept in "aap_prefs", so it stays the same for this install.
+     */
+    public String getInstallId() {
+        SharedPreferences prefs = context.getSharedPreferences("aap_prefs",
+                Context.MODE_PRIVATE);
+        String installId = prefs.getString("install_id", "0");
+        if (installId.contentEquals("0")) {
+            installId = UUID.randomUUID().toString();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("install_id", installId);
+            editor.apply();
+        }
+        return installId;
+    }
+
+    public String getShareText() {
+        return title + " " + webUrl;
+    }
+
+    /**
+     * Shows the update dialog only when an update is ready.
+     */
+    public void checkNotices(Activity activity) {
+        if (updateReady) {
+            showUpdateDialog(activity);
+        }
     }
 
     /**

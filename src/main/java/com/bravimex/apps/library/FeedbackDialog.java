@@ -57,14 +57,14 @@ public class FeedbackDialog extends DialogFragment {
             style=android.R.style.Theme_DeviceDefault_Dialog;
         }
 
-        dialog.b(DialogFragment.STYLE_NO_FRAME,style);
+        dialog.setStyle(DialogFragment.STYLE_NO_FRAME,style);
 
         Bundle args = new Bundle();
         args.putString("platform",platform);
         args.putString("apeMarket",apeMarket);
         args.putBoolean("tv",tvMode);
         args.putString("ape",apeId);
-        dialog.m(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -73,10 +73,10 @@ public class FeedbackDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(LayoutIds.feedback_dialog, container, false);
 
-        m0().setTitle("Sign In");
+        getDialog().setTitle("Sign In");
 
         // Retrieve data from args
-        Bundle b = l();
+        Bundle b = getArguments();
         this.apeMarket = b.getString("apeMarket");
         this.platform = b.getString("platform");
         this.isTv = b.getBoolean("tv");
@@ -99,7 +99,7 @@ public class FeedbackDialog extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l0();
+                dismiss();
             }
 
         });
@@ -183,7 +183,7 @@ public class FeedbackDialog extends DialogFragment {
         String versionName = "0";
 
         try {
-            PackageInfo pInfo = n().getPackageManager().getPackageInfo(n().getPackageName(), 0);
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             versionName = pInfo.versionName;
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -271,9 +271,9 @@ public class FeedbackDialog extends DialogFragment {
         protected void onPostExecute(String returnCode) {
 
             // Thanks the user whatever the server answered
-            Toast.makeText(n(), "Thank you for your feedback!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Thank you for your feedback!", Toast.LENGTH_LONG).show();
 
-            l0();
+            dismiss();
         }
     }
 

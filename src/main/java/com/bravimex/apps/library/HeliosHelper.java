@@ -225,10 +225,10 @@ public class HeliosHelper {
 
 
         androidx.appcompat.app.AlertDialog.Builder heliosDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
-        heliosDialog.b("Helios File Manager");
-        heliosDialog.a(true);
+        heliosDialog.setTitle("Helios File Manager");
+        heliosDialog.setCancelable(true);
         final String finalURL=url;
-        heliosDialog.b("Yes!", new DialogInterface.OnClickListener() {
+        heliosDialog.setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(finalURL));
@@ -239,7 +239,7 @@ public class HeliosHelper {
                 }
             }
         });
-        heliosDialog.a("Not now.", new DialogInterface.OnClickListener() {
+        heliosDialog.setNegativeButton("Not now.", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if(tracker!=null)
                 {
@@ -257,8 +257,8 @@ public class HeliosHelper {
             }
         });
 
-        heliosDialog.a("The "+featureName+" feature in "+appName+" requires functionality from the free Helios File Manager app.  Do you want to get Helios to upgrade the capabilities of "+appName+"?");
-        heliosDialog.a().show();
+        heliosDialog.setMessage("The "+featureName+" feature in "+appName+" requires functionality from the free Helios File Manager app.  Do you want to get Helios to upgrade the capabilities of "+appName+"?");
+        heliosDialog.create().show();
     }
 
     public static boolean isHeliosInstalled(Context context)

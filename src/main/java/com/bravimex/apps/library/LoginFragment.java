@@ -121,7 +121,7 @@ public class LoginFragment extends DialogFragment {
             String pw_encoded = new String(Base64.encode(
                     savedPassword.getBytes("UTF-8"), Base64.NO_WRAP));
 
-            // Order and keys are what QueryEncoder turns into the POST body. apiKey is sent twice,
+            // Order and keys are what FormEncoder turns into the POST body. apiKey is sent twice,
             // under "apikey" and under "ak".
             List<Pair> data = new ArrayList<Pair>();
             data.add(new Pair("am", apeMarket));
@@ -166,7 +166,7 @@ public class LoginFragment extends DialogFragment {
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
-                String s = QueryEncoder.encode(params[0]);
+                String s = FormEncoder.encode(params[0]);
 
                 writer.write(s);
                 writer.flush();

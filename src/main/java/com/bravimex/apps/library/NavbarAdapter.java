@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 /**
@@ -75,10 +77,10 @@ public class NavbarAdapter extends BaseAdapter {
         if (item.getIconUrl() != null && (item.getIconUrl().startsWith("http") || item.getIconUrl().endsWith(".png"))) {
             fetchIcon = false;
             if (item.getIconUrl().startsWith("http")) {
-                c.g.a.b.d.b().a(item.getIconUrl(), view);
+                ImageLoader.getInstance().displayImage(item.getIconUrl(), view);
             } else if (item.getIconUrl().endsWith(".png")) {
                 // A bare .png name is treated as a file under the bundled html5/app assets folder.
-                c.g.a.b.d.b().a("assets://html5/app/" + item.getIconUrl(), view);
+                ImageLoader.getInstance().displayImage("assets://html5/app/" + item.getIconUrl(), view);
             }
         } else {
             view.setImageResource(item.getIconRes());

@@ -69,7 +69,7 @@ public class NavbarFragment extends Fragment
             if (accountManager != null && item.getTarget().contentEquals("aboutapp")) {
                 // accountManager and appInfo only exist after setup. The about entry is only added
                 // when accountManager is set, so this branch needs that guard.
-                accountManager.showAbout(darkTheme, compact, appInfo.getVersion(), shareText, appInfo.getPlatform());
+                accountManager.refreshAvatarToken(darkTheme, compact, appInfo.getAppVersion(), shareText, appInfo.getMarketId());
                 return;
             }
 
@@ -77,20 +77,19 @@ public class NavbarFragment extends Fragment
             if (item.getTarget().contentEquals("feedback")) {
                 String username = null;
                 if (accountManager != null && accountManager.isLoggedIn()) {
-                    username = accountManager.getUsername();
+                    username = accountManager.getUserName();
                 }
 
-                final FeedbackDialog feedbackDialog = FeedbackDialog.newInstance(appInfo.getAppId(), appInfo.getPlatform(), username, darkTheme);
-                feedbackDialog.setFeedbackListener(new FeedbackDialog.FeedbackDialogListener() {
+                final FeedbackDialog feedbackDialog = FeedbackDialog.newInstance(appInfo.getAppId(), appInfo.getMarketId(), username, darkTheme);
+                feedbackDialog.setDismissListener(new FeedbackDialog.FeedbackDialogListener() {
                     @Override
-                    public void onFeedbackSubmitted() {
-                        // The message is changed only after a successful submit, so the dialog
-                        // first opens without this text.
-                        feedbackDialog.setMessage("I am always looking for ways to expand and improve " + appInfo.getAppName() + ".  Updates are made based on user suggestions, so please let me know what updates you want to see!");
+                    public void onFinished() {
+                        // Runs as soon as the dialog view exists, so the dialog opens with this text.
+                        feedbackDialog.setInfoText("I am always looking for ways to expand and improve " + appInfo.getTitle() + ".  Updates are made based on user suggestions, so please let me know what updates you want to see!");
                     }
                 });
 
-                feedbackDialog.a(s(), "feedbackdialog");
+                feedbackDialog.show(getFragmentManager(), "feedbackdialog");
 
                 return;
             }
@@ -101,9 +100,9 @@ public class NavbarFragment extends Fragment
                 // setCategories already clears titles of 4 characters or fewer, so only 5 or more
                 // reach this point.
                 if (categoryTitle != null && categoryTitle.trim().length() >= 4) {
-                    new CategoriesDialog(g(), categoryTitle, appInfo.getPlatform(), appInfo.getAppId(), true, darkTheme);
+                    new CategoriesDialog(getActivity(), categoryTitle, appInfo.getMarketId(), appInfo.getAppId(), true, darkTheme);
                 } else {
-                    new CategoriesDialog(g(), null, appInfo.getPlatform(), appInfo.getAppId(), true, darkTheme);
+                    new CategoriesDialog(getActivity(), null, appInfo.getMarketId(), appInfo.getAppId(), true, darkTheme);
                 }
                 return;
             }
@@ -165,11 +164,11 @@ public class NavbarFragment extends Fragment
      */
     private AccountManager.LoginStateListener accountListener = new AccountManager.LoginStateListener() {
         @Override
-        public void onLoginStateChanged(boolean loggedIn) {
+        public void onStateChanged(boolean loggedIn) {
             if (loggedIn) {
                 loginButtonHolder.setVisibility(View.VISIBLE);
-                accountManager.updateIcon(loginIcon, true);
-                loginText.setText(accountManager.getUsername());
+                accountManager.loadAvatar(loginIcon, true);
+                loginText.setText(accountManager.getUserName());
             } else {
                 loginText.setText("Sign in");
                 loginIcon.setImageResource(DrawableIds.ape_apps_128);
@@ -187,7 +186,7 @@ public class NavbarFragment extends Fragment
      */
     private AccountManager.PremiumStateListener premiumListener = new AccountManager.PremiumStateListener() {
         @Override
-        public void onPremiumStateChanged() {
+        public void onUpgradeRequested() {
             // Build the fake menu item
             if (menuListener == null) return;
 
@@ -199,7 +198,7 @@ public class NavbarFragment extends Fragment
     };
 
     /**
-     * setup must run after the fragment view exists, because it looks up views through G().
+     * setup must run after the fragment view exists, because it looks up views through getView().
      * Compact mode forces the dark theme before AccountManager is created, so the manager also
      * gets the dark setting.
      */
@@ -216,13 +215,13 @@ public class NavbarFragment extends Fragment
         this.appInfo = appInfo;
 
         // Create the account manager and register its listeners
-        accountManager = new AccountManager(g(), this.appInfo.getAppName(), this.appInfo.getAppId(), this.appInfo.getLoginMode(), this.compact, this.darkTheme);
-        accountManager.setLoginListener(accountListener);
-        accountManager.setPremiumListener(premiumListener);
+        accountManager = new AccountManager(getActivity(), this.appInfo.getTitle(), this.appInfo.getAppId(), this.appInfo.getCampaign(), this.compact, this.darkTheme);
+        accountManager.setStateListener(accountListener);
+        accountManager.setUpgradeListener(premiumListener);
 
         // This overwrites any text set earlier with setShareText. Example: name "Foo", version
         // "1.2" gives "Foo v1.2 for Android.".
-        this.shareText = this.appInfo.getAppName() + " v" + this.appInfo.getVersion() + " for Android.";
+        this.shareText = this.appInfo.getTitle() + " v" + this.appInfo.getAppVersion() + " for Android.";
 
         initExtraItems();
 
@@ -232,18 +231,18 @@ public class NavbarFragment extends Fragment
         // Build items and create view
         rebuildItems();
 
-        socialArea = (LinearLayout) G().findViewById(ViewIds.navbar_social_area);
-        loginButtonHolder = (LinearLayout) G().findViewById(ViewIds.llApeAppsLoginButtonHolder);
-        loginText = (TextView) G().findViewById(ViewIds.tvApeAppsLoginText);
-        loginIcon = (ImageView) G().findViewById(ViewIds.ivApeAppsLoginIcon);
+        socialArea = (LinearLayout) getView().findViewById(ResourceIds.navbar_social_area);
+        loginButtonHolder = (LinearLayout) getView().findViewById(ResourceIds.llApeAppsLoginButtonHolder);
+        loginText = (TextView) getView().findViewById(ResourceIds.tvApeAppsLoginText);
+        loginIcon = (ImageView) getView().findViewById(ResourceIds.ivApeAppsLoginIcon);
 
         // Promote text
-        TextView findUs = (TextView) G().findViewById(ViewIds.tvFindUsNavbar);
+        TextView findUs = (TextView) getView().findViewById(ResourceIds.tvFindUsNavbar);
         // The "find us" text is only shown when the platform is "2".
-        if (!appInfo.getPlatform().contentEquals("2")) findUs.setVisibility(View.GONE);
+        if (!appInfo.getMarketId().contentEquals("2")) findUs.setVisibility(View.GONE);
 
         // Social media buttons
-        ImageView facebookButton = (ImageView) G().findViewById(ViewIds.navbar_social_area_facebook);
+        ImageView facebookButton = (ImageView) getView().findViewById(ResourceIds.navbar_social_area_facebook);
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +251,7 @@ public class NavbarFragment extends Fragment
             }
         });
 
-        ImageView twitterButton = (ImageView) G().findViewById(ViewIds.navbar_social_area_twitter);
+        ImageView twitterButton = (ImageView) getView().findViewById(ResourceIds.navbar_social_area_twitter);
         twitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +260,7 @@ public class NavbarFragment extends Fragment
             }
         });
 
-        ImageView youtubeButton = (ImageView) G().findViewById(ViewIds.navbar_social_area_youtube);
+        ImageView youtubeButton = (ImageView) getView().findViewById(ResourceIds.navbar_social_area_youtube);
         youtubeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,7 +269,7 @@ public class NavbarFragment extends Fragment
             }
         });
 
-        ImageView hangarButton = (ImageView) G().findViewById(ViewIds.navbar_social_area_hangar);
+        ImageView hangarButton = (ImageView) getView().findViewById(ResourceIds.navbar_social_area_hangar);
         hangarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -301,20 +300,30 @@ public class NavbarFragment extends Fragment
 
 
         // Signing in button area
-        if (appInfo.getLoginMode().contentEquals("0")) {
+        if (appInfo.getCampaign().contentEquals("0")) {
             loginButtonHolder.setVisibility(View.GONE);
         } else {
             loginButtonHolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (accountManager.isLoggedIn()) {
-                        accountManager.showLogin(NavbarFragment.this.darkTheme, NavbarFragment.this.compact);
+                        accountManager.showAccountMenu(NavbarFragment.this.darkTheme, NavbarFragment.this.compact);
                     } else {
-                        accountManager.signIn();
+                        accountManager.showLoginDialog();
                     }
                 }
             });
         }
+    }
+
+    /**
+     * The compact layout of setup for a view that is already set up: no social area and no share
+     * or donation entries. The theme stays as it is.
+     */
+    public void useCompactLayout() {
+        this.compact = true;
+        socialArea.setVisibility(View.GONE);
+        rebuildItems();
     }
 
     public void addExtraItem(NavbarItem item) {
@@ -329,8 +338,8 @@ public class NavbarFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -345,8 +354,8 @@ public class NavbarFragment extends Fragment
     }
 
     public void setFeatureImage(int drawableId) {
-        ((ImageView) G().findViewById(ViewIds.iv_nav_feature)).setVisibility(View.VISIBLE);
-        ((ImageView) G().findViewById(ViewIds.iv_nav_feature)).setImageResource(drawableId);
+        ((ImageView) getView().findViewById(ResourceIds.iv_nav_feature)).setVisibility(View.VISIBLE);
+        ((ImageView) getView().findViewById(ResourceIds.iv_nav_feature)).setImageResource(drawableId);
     }
 
     public void setShowPremium(boolean showPremium) {
@@ -372,7 +381,7 @@ public class NavbarFragment extends Fragment
     }
 
     public void hideFeatureImage() {
-        ((ImageView) G().findViewById(ViewIds.iv_nav_feature)).setVisibility(View.GONE);
+        ((ImageView) getView().findViewById(ResourceIds.iv_nav_feature)).setVisibility(View.GONE);
     }
 
     /**
@@ -428,7 +437,7 @@ public class NavbarFragment extends Fragment
 
         // About
         if (accountManager != null) {
-            NavbarItem aboutNavbarItem = new NavbarItem("About " + appInfo.getAppName(), "info", null, "aboutapp");
+            NavbarItem aboutNavbarItem = new NavbarItem("About " + appInfo.getTitle(), "info", null, "aboutapp");
             menuItems.add(aboutNavbarItem);
         }
 
@@ -462,7 +471,7 @@ public class NavbarFragment extends Fragment
         } else {
             // Uses appInfo and socialArea, which are only set in setup. Calling with showPremium
             // false before setup throws.
-            if (!this.compact && !appInfo.getPlatform().contentEquals("2")) {
+            if (!this.compact && !appInfo.getMarketId().contentEquals("2")) {
                 // Donation item
                 NavbarItem donationNavbarItem = new NavbarItem("Make a Donation", "shop", null, "donation");
 
@@ -475,11 +484,11 @@ public class NavbarFragment extends Fragment
         }
 
         // Without a view only the data is rebuilt. The adapter is attached on a later rebuild.
-        if (G() != null) {
-            ((ListView) G().findViewById(ViewIds.lv_items)).setAdapter(new NavbarAdapter(n(), menuItems, darkTheme, showAds, showDividers));
-            ((ListView) G().findViewById(ViewIds.lv_items)).setOnItemClickListener(itemClickListener);
+        if (getView() != null) {
+            ((ListView) getView().findViewById(ResourceIds.lv_items)).setAdapter(new NavbarAdapter(getContext(), menuItems, darkTheme, showAds, showDividers));
+            ((ListView) getView().findViewById(ResourceIds.lv_items)).setOnItemClickListener(itemClickListener);
 
-            ((ListView) G().findViewById(ViewIds.lv_items)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            ((ListView) getView().findViewById(ResourceIds.lv_items)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     // Changes the selector only in compact mode. Otherwise the default selector

@@ -33,7 +33,7 @@ public class NavbarItem {
         this.target = target;
         // The resource id is resolved from the URL even when the URL will be loaded remotely;
         // NavbarAdapter uses it only for URLs it does not fetch.
-        iconRes = IconResolver.resolve(iconUrl);
+        iconRes = IconResolver.getIconResId(iconUrl);
     }
 
     public String getColor() {

@@ -1,5 +1,6 @@
 package com.bravimex.apps.library;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
@@ -26,13 +27,13 @@ public class ScannerDiscovery {
     private ArrayList<ScannerServer> scanners;
     private ScanCallback scanner;
 
-    public ScannerDiscovery() {
+    public ScannerDiscovery(Context context) {
         scanners = new ArrayList<>();
-        probeSubnet();
+        probeSubnet(context);
     }
 
-    private void probeSubnet() {
-        String localIP = NetworkUtil.getLocalIpAddress();
+    private void probeSubnet(Context context) {
+        String localIP = NetworkUtil.getLocalIpAddress(context);
         if (localIP == null) return;
 
         String[] localIPChunks = localIP.split("\\.");

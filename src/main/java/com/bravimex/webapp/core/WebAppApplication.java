@@ -3,13 +3,14 @@ package com.bravimex.webapp.core;
 import android.app.Application;
 import android.graphics.Bitmap;
 
-import c.g.a.b.e;
-import c.g.a.b.j.d;
-
 import com.bravimex.apps.library.AnalyticsTracker;
 import com.bravimex.apps.library.AppPromotion;
 import com.bravimex.guns.peacemaker.R;
 import com.facebook.ads.AudienceNetworkAds;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class WebAppApplication extends Application {
 
@@ -40,18 +41,18 @@ public class WebAppApplication extends Application {
         appConfig = new AppPromotion(this, appLaunchName, getResources().getString(R.string.ape_market_id), version, getPackageName(), getResources().getString(R.string.current_platform), appLaunchName, getResources().getString(R.string.ape_apps_api_key), getResources().getString(R.string.wac_file_provider));
         analytics = new AnalyticsTracker(this, getResources().getString(R.string.analytics_id), appLaunchName, version, getResources().getString(R.string.current_platform));
         // Loader options use RGB_565, two bytes per pixel instead of four, to halve bitmap memory,
-        // plus power-of-two sampling.
-        c.g.a.b.c_2 options = new c.g.a.b.c_2.b_2()
-                .a(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(d.IN_SAMPLE_INT)
-                .a();
-        final e config = new e.b_2(getApplicationContext())
-                .a(options)
-                .a();
+        // plus integer subsampling.
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
+        final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(options)
+                .build();
         // The global loader must be initialised here, before any code calls it.
-        c.g.a.b.d.b().a(config);
+        ImageLoader.getInstance().init(config);
         super.onCreate();
         AudienceNetworkAds.isInAdsProcess(this);
     }

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Each id that the code uses as a number names the same resource in the table that aapt built. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class ResourceIdsTest {
 
     @Test
