@@ -252,37 +252,37 @@ public class ImagePicker {
                             if (scan != null) {
                                 if (scan.getFeeder() == true && scan.getFlatbed() == true) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                    builder.a("Please select your scan source.");
-                                    builder.b(scan.getDisplayName());
-                                    builder.b("Feeder", new DialogInterface.OnClickListener() {
+                                    builder.setMessage("Please select your scan source.");
+                                    builder.setTitle(scan.getDisplayName());
+                                    builder.setPositiveButton("Feeder", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            ((WebAppActivity) activity).getWebAppBridge().onActivityResult(requestCode, 1336, null);
+                                            ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1336, null);
                                             discovery.scan(scan, "feeder", new ScanCallback() {
                                                 @Override
-                                                public void onResult(String r) {
+                                                public void onScanResult(String r) {
                                                     Intent data2 = new Intent();
                                                     data2.putExtra("data-from-server", r);
-                                                    ((WebAppActivity) activity).getWebAppBridge().onActivityResult(requestCode, 1337, data2);
+                                                    ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1337, data2);
                                                 }
                                             });
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.a("Flatbed", new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton("Flatbed", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            ((WebAppActivity) activity).getWebAppBridge().onActivityResult(requestCode, 1336, null);
+                                            ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1336, null);
                                             discovery.scan(scan, "flatbed", new ScanCallback() {
                                                 @Override
-                                                public void onResult(String r) {
+                                                public void onScanResult(String r) {
                                                     Intent data2 = new Intent();
                                                     data2.putExtra("data-from-server", r);
-                                                    ((WebAppActivity) activity).getWebAppBridge().onActivityResult(requestCode, 1337, data2);
+                                                    ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1337, data2);
                                                 }
                                             });
                                             dialog.dismiss();
                                         }
                                     });
-                                    Dialog pdial = builder.a();
+                                    Dialog pdial = builder.create();
                                     pdial.setCancelable(true);
                                     pdial.setCanceledOnTouchOutside(true);
                                     // Showing can throw if the activity is already finishing; that
@@ -293,13 +293,13 @@ public class ImagePicker {
                                         ignored.printStackTrace();
                                     }
                                 } else {
-                                    ((WebAppActivity) activity).getWebAppBridge().onActivityResult(requestCode, 1336, null);
+                                    ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1336, null);
                                     discovery.scan(scan, "default", new ScanCallback() {
                                         @Override
-                                        public void onResult(String r) {
+                                        public void onScanResult(String r) {
                                             Intent data2 = new Intent();
                                             data2.putExtra("data-from-server", r);
-                                            ((WebAppActivity) activity).getWebAppBridge().onActivityResult(requestCode, 1337, data2);
+                                            ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1337, data2);
                                         }
                                     });
                                 }
@@ -318,7 +318,7 @@ public class ImagePicker {
                 }
             }
         });
-        infoDialog.show(activity.h(), "dialog");
+        infoDialog.show(activity.getSupportFragmentManager(), "dialog");
     }
 
     private static int getExifRotation(Context context, Uri path) {

@@ -58,7 +58,7 @@ import com.bravimex.apps.library.AppPromotion;
 import com.bravimex.apps.library.BannerAds;
 import com.bravimex.apps.library.FanMail;
 import com.bravimex.apps.library.IconResolver;
-import com.bravimex.apps.library.InterstitialAds;
+import com.bravimex.apps.library.InterstitialHelper;
 import com.bravimex.apps.library.LaunchIntentParser;
 import com.bravimex.apps.library.NavbarFragment;
 import com.bravimex.apps.library.NavbarItem;
@@ -110,7 +110,7 @@ public class WebAppActivity extends AppCompatActivity {
     private AppPromotion config;
     private AnalyticsTracker analytics;
     private BannerAds bannerAds;
-    private InterstitialAds adAdapters;
+    private InterstitialHelper adAdapters;
     private PremiumHelper billingManager;
     private HighScoreManager gameManager;
     private AppMarket gamesMarketer;
@@ -146,16 +146,16 @@ public class WebAppActivity extends AppCompatActivity {
         }
     };
     private boolean firstLoad = true;
-    private NavbarFragment.ItemListener navbarListener = new NavbarFragment.ItemListener() {
+    private NavbarFragment.MenuItemListener navbarListener = new NavbarFragment.MenuItemListener() {
         @Override
-        public void onItemSelected(NavbarItem item) {
+        public void onMenuItemSelected(NavbarItem item) {
             WebAppActivity activity = WebAppActivity.this;
             boolean inline = activity.inlineMenu;
             if (!inline || inline && activity.getString(R.string.allow_inline_menu).contentEquals("0")) {
                 WebAppActivity.this.toggleSidebar();
             }
             WebAppActivity.this.analytics.trackEvent("Menu Option", "Selected", item.getTitle(), false);
-            if (item.getKey() != null && item.getKey().contentEquals("shareapp")) {
+            if (item.getTarget() != null && item.getTarget().contentEquals("shareapp")) {
                 String shareText = WebAppActivity.this.config.getShareText();
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.putExtra("android.intent.extra.SUBJECT", WebAppActivity.this.getString(R.string.app_name));
@@ -164,21 +164,17 @@ public class WebAppActivity extends AppCompatActivity {
                 WebAppActivity.this.startActivity(intent);
                 return;
             }
-            if (item.getKey() != null && item.getKey().contentEquals("fanmail")) {
+            if (item.getTarget() != null && item.getTarget().contentEquals("fanmail")) {
                 Activity hostActivity = WebAppActivity.this;
                 FanMail.compose(hostActivity, hostActivity.getString(R.string.app_name));
                 return;
             }
-            if (item.getKey() != null && item.getKey().contentEquals("sponsor")) {
-                WebAppActivity.this.adAdapters.setSponsorRequest(Boolean.valueOf(true));
-                if (WebAppActivity.this.tvMode) {
-                    WebAppActivity.this.adAdapters.showTv();
-                } else {
-                    WebAppActivity.this.adAdapters.show();
-                }
+            if (item.getTarget() != null && item.getTarget().contentEquals("sponsor")) {
+                WebAppActivity.this.adAdapters.setShowFallback(Boolean.valueOf(true));
+                WebAppActivity.this.adAdapters.showAd();
                 return;
             }
-            if (item.getKey() != null && item.getKey().contentEquals("premium")) {
+            if (item.getTarget() != null && item.getTarget().contentEquals("premium")) {
                 PremiumHelper helper;
                 String price;
                 String installId;
@@ -186,13 +182,13 @@ public class WebAppActivity extends AppCompatActivity {
                 String accountId;
                 String accountToken;
                 if (WebAppActivity.this.config != null && WebAppActivity.this.getAccountManager() != null
-                        && WebAppActivity.this.getAccountManager().isSignedIn()) {
+                        && WebAppActivity.this.getAccountManager().isLoggedIn()) {
                     helper = WebAppActivity.this.billingManager;
                     price = WebAppActivity.this.getString(R.string.premium_price);
                     installId = WebAppActivity.this.config.getInstallId();
-                    accountName = WebAppActivity.this.getAccountManager().getAccountName();
-                    accountId = WebAppActivity.this.getAccountManager().getAccountId();
-                    accountToken = WebAppActivity.this.getAccountManager().getAccountToken();
+                    accountName = WebAppActivity.this.getAccountManager().getUserName();
+                    accountId = WebAppActivity.this.getAccountManager().getSessionIdA();
+                    accountToken = WebAppActivity.this.getAccountManager().getSessionIdB();
                 } else {
                     helper = WebAppActivity.this.billingManager;
                     price = WebAppActivity.this.getString(R.string.premium_price);
@@ -204,12 +200,12 @@ public class WebAppActivity extends AppCompatActivity {
                 helper.startUpgrade(price, installId, accountName, accountId, accountToken);
                 return;
             }
-            if (item.getKey() != null && item.getKey().contentEquals("donation")) {
+            if (item.getTarget() != null && item.getTarget().contentEquals("donation")) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.vendor-site.example/donation/"));
                 WebAppActivity.this.startActivity(intent);
                 return;
             }
-            if (item.getKey() != null && item.getKey().contentEquals("gplaygames")) {
+            if (item.getTarget() != null && item.getTarget().contentEquals("gplaygames")) {
                 if (WebAppActivity.this.gameManager.isSignedIn()) {
                     WebAppActivity.this.gameManager.signOut();
                     Toast.makeText(WebAppActivity.this, "Signed Out of Google Play", 1).show();
@@ -219,19 +215,19 @@ public class WebAppActivity extends AppCompatActivity {
                 WebAppActivity.this.refreshGamesNavItem();
                 return;
             }
-            if (item.getKey() != null && item.getKey().startsWith("NAVBAR_")) {
+            if (item.getTarget() != null && item.getTarget().startsWith("NAVBAR_")) {
                 WebAppActivity.this.loadPage("javascript:toolbarItemSelected('" + item.getTitle() + "','"
-                        + item.getKey().replace("NAVBAR_", "") + "')");
+                        + item.getTarget().replace("NAVBAR_", "") + "')");
                 return;
             }
             WebAppActivity target;
             String script;
-            if (item.getKey() == null) {
+            if (item.getTarget() == null) {
                 target = WebAppActivity.this;
                 script = "javascript:navItemSelection('" + item.getTitle() + "',null)";
             } else {
                 target = WebAppActivity.this;
-                script = "javascript:navItemSelection('" + item.getTitle() + "','" + item.getKey() + "')";
+                script = "javascript:navItemSelection('" + item.getTitle() + "','" + item.getTarget() + "')";
             }
             target.loadPage(script);
         }
@@ -278,7 +274,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     private void setupAds() {
-        boolean isGooglePlay = config.getStore().contentEquals("2");
+        boolean isGooglePlay = config.getMarketId().contentEquals("2");
         boolean admobGooglePlayOnly = getResources().getBoolean(R.bool.admob_gplay_only);
         boolean kidGlove;
         if (isGooglePlay) {
@@ -293,15 +289,15 @@ public class WebAppActivity extends AppCompatActivity {
             noAdsPeriod = false;
             kidGlove = false;
         }
-        if (config.getStore().contentEquals("3") && admobGooglePlayOnly) {
+        if (config.getMarketId().contentEquals("3") && admobGooglePlayOnly) {
             adMobInterstitial = "0";
             adMobId = "0";
         }
-        adAdapters = new InterstitialAds(this, config.getStore(), adMobInterstitial, colvorTvPlacement, config.getInstallId());
-        adAdapters.load();
+        adAdapters = new InterstitialHelper(this, getString(R.string.app_name), adMobInterstitial, "0", "0");
+        adAdapters.loadAdMobInterstitial();
         if (!tvMode) {
             if (!amazonAdId.contentEquals("0")) {
-                if (config.getStore().contentEquals("2")
+                if (config.getMarketId().contentEquals("2")
                         && getString(R.string.disable_recent_apps).contentEquals("Y")) {
                     Log.d("Web App Core", "AMAZON BLOCKED");
                 } else {
@@ -309,7 +305,7 @@ public class WebAppActivity extends AppCompatActivity {
                 }
             }
             if (!kidGlove && !mobFoxId.contentEquals("0")) {
-                if (config.getStore().contentEquals("2")
+                if (config.getMarketId().contentEquals("2")
                         && getString(R.string.disable_recent_apps).contentEquals("Y")) {
                     Log.d("Web App Core", "MOBFOX BLOCKED");
                 } else {
@@ -317,10 +313,10 @@ public class WebAppActivity extends AppCompatActivity {
                 }
             }
         }
-        bannerAds = new BannerAds(this, config.getStore(), config.getInstallId(), adMobAppId, adMobId, kidGlove);
+        bannerAds = new BannerAds(this, config.getMarketId(), config.getInstallId(), adMobAppId, adMobId, kidGlove);
         if (!tvMode) {
             if (!amazonAdId.contentEquals("0")) {
-                if (config.getStore().contentEquals("2")
+                if (config.getMarketId().contentEquals("2")
                         && getString(R.string.disable_recent_apps).contentEquals("Y")) {
                     Log.d("Web App Core", "AMAZON BLOCKED");
                 } else {
@@ -328,7 +324,7 @@ public class WebAppActivity extends AppCompatActivity {
                 }
             }
             if (!kidGlove && !mobFoxId.contentEquals("0")) {
-                if (config.getStore().contentEquals("2")
+                if (config.getMarketId().contentEquals("2")
                         && getString(R.string.disable_recent_apps).contentEquals("Y")) {
                     Log.d("Web App Core", "MOBFOX BLOCKED");
                 } else {
@@ -543,7 +539,7 @@ public class WebAppActivity extends AppCompatActivity {
         FrameLayout holder = (FrameLayout) findViewById(R.id.wvHolder);
         ViewGroup webView;
         // store "3" runs on the embedded web engine instead of the system WebView
-        if (config.getStore().contentEquals("3")) {
+        if (config.getMarketId().contentEquals("3")) {
             if (!webKitInitialized) {
                 colortvSdk = WebKitFactories.getFactory();
                 if (colortvSdk.isSecondaryProcess(this)) {
@@ -565,7 +561,7 @@ public class WebAppActivity extends AppCompatActivity {
         }
         holder.addView(webView);
         webAppBridge = new WebAppInterface(this, adViews, appFolder, fileUri, adAdapters, billingManager, bannerAds);
-        if (config.getStore().contentEquals("3")) {
+        if (config.getMarketId().contentEquals("3")) {
             embeddedWebView.addJavascriptInterface(webAppBridge, "Android");
             embeddedWebView.setWebViewClient(new EmbeddedWebViewClient());
             embeddedWebView.setHapticFeedbackEnabled(false);
@@ -776,7 +772,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     private void completeSetup(String folderPath, String cachePath, String theme) {
-        storeId = config.getStore();
+        storeId = config.getMarketId();
         apeMarketId = getString(R.string.ape_market_id);
         adMobAppId = getString(R.string.admob_app);
         adMobId = getString(R.string.admob_id);
@@ -786,14 +782,14 @@ public class WebAppActivity extends AppCompatActivity {
         amazonAdId = getString(R.string.amazon_id);
         String serverFlag = "0";
         colvorTvPlacement = "0";
-        if (config.getStore().contentEquals("2")) {
+        if (config.getMarketId().contentEquals("2")) {
             colvorTvPlacement = getString(R.string.colortv_gplay);
         }
-        if (config.getStore().contentEquals("3")) {
+        if (config.getMarketId().contentEquals("3")) {
             colvorTvPlacement = getString(R.string.colortv_amazon);
         }
         if (!getString(R.string.ape_apps_scores_id).contentEquals("0")) {
-            gameManager = new HighScoreManager(this, config.getStore(), config.getAppKey(), getString(R.string.ape_apps_scores_id),
+            gameManager = new HighScoreManager(this, config.getMarketId(), config.getAppVersion(), getString(R.string.ape_apps_scores_id),
                     getString(R.string.google_play_game_id), isTvMode());
             gameManager.setLoginListener(loginHandler);
         }
@@ -831,8 +827,8 @@ public class WebAppActivity extends AppCompatActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.i();
-            actionBar.d(true);
+            actionBar.hide();
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         lytToggle = (FrameLayout) findViewById(R.id.flBigChatHolder);
         sidebarFrame = (FrameLayout) findViewById(R.id.sidebar_frame);
@@ -850,7 +846,7 @@ public class WebAppActivity extends AppCompatActivity {
         NavbarFragment fragment = this.navbarFragment;
         if (fragment != null) {
             fragment.setItemListener(navbarListener);
-            boolean hideRecentApps = noAdsPeriod || config.getStore().contentEquals("2")
+            boolean hideRecentApps = noAdsPeriod || config.getMarketId().contentEquals("2")
                     && getString(R.string.disable_recent_apps).contentEquals("Y");
             boolean hideAds = tvMode ? true : hideRecentApps;
             this.navbarFragment.setup(tvMode, getString(R.string.facebook_app_id), config, hideAds, isDarkTheme());
@@ -858,16 +854,16 @@ public class WebAppActivity extends AppCompatActivity {
                     + " by Example Studio.");
             this.navbarFragment.setFeatureImage(R.drawable.sidebar);
             this.navbarFragment.setShowPremium(shouldShowPremium());
-            if (config.getStore().contentEquals("2") || isPremium() && config.getStore().contentEquals("3")) {
+            if (config.getMarketId().contentEquals("2") || isPremium() && config.getMarketId().contentEquals("3")) {
                 this.navbarFragment.setShowSponsor(false);
             }
             View contentView;
             String backgroundColor;
             if (isDarkTheme()) {
-                contentView = this.navbarFragment.getContentView();
+                contentView = this.navbarFragment.getView();
                 backgroundColor = "#333333";
             } else {
-                contentView = this.navbarFragment.getContentView();
+                contentView = this.navbarFragment.getView();
                 backgroundColor = "#ffffff";
             }
             contentView.setBackgroundColor(Color.parseColor(backgroundColor));
@@ -880,7 +876,7 @@ public class WebAppActivity extends AppCompatActivity {
             String hostMode = tvMode ? "1" : serverFlag;
             startUrl = "https://www.vendor-webhost.example/"
                     + getString(R.string.app_name).toLowerCase().replace(" ", "-")
-                    + "/androidhost/" + hostMode + "/" + config.getStore() + "/";
+                    + "/androidhost/" + hostMode + "/" + config.getMarketId() + "/";
         } else {
             startUrl = "file:///android_asset/html5/index.html";
         }
@@ -894,18 +890,18 @@ public class WebAppActivity extends AppCompatActivity {
             actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, R.string.drawer_open,
                     R.string.drawer_close) {
                 @Override
-                public void a(View view) {
-                    super.a(view);
+                public void onDrawerClosed(View view) {
+                    super.onDrawerClosed(view);
                     WebAppActivity.this.invalidateOptionsMenu();
                 }
 
                 @Override
-                public void b(View view) {
-                    super.b(view);
+                public void onDrawerOpened(View view) {
+                    super.onDrawerOpened(view);
                     WebAppActivity.this.invalidateOptionsMenu();
                 }
             };
-            actionBarDrawerToggle.a(true);
+            actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
             this.drawerLayout.setDrawerListener(actionBarDrawerToggle);
             if (lytToggle == null) {
                 this.drawerLayout.setDrawerLockMode(1, chatWebView);
@@ -914,7 +910,7 @@ public class WebAppActivity extends AppCompatActivity {
         audioManager = (AudioManager) getSystemService("audio");
         ActionBarDrawerToggle toggle = actionBarDrawerToggle;
         if (toggle != null) {
-            toggle.b();
+            toggle.syncState();
         }
     }
 
@@ -977,9 +973,9 @@ public class WebAppActivity extends AppCompatActivity {
 
     private void refreshGamesNavItem() {
         if (!getString(R.string.google_play_game_id).contentEquals("0")
-                && config.getStore().contentEquals("2")) {
+                && config.getMarketId().contentEquals("2")) {
             String color = gameManager.isSignedIn() ? "#A4C639" : null;
-            navbarFragment.clearExtraItems();
+            navbarFragment.initExtraItems();
             NavbarItem item = new NavbarItem("Google Play Games", "gplaygames", color, "gplaygames");
             navbarFragment.addExtraItem(item);
         }
@@ -994,7 +990,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public String getAppKey() {
-        return config.getAppKey();
+        return config.getAppVersion();
     }
 
     public boolean isRenderProcessCrashed() {
@@ -1090,7 +1086,7 @@ public class WebAppActivity extends AppCompatActivity {
     public void onIdle() {}
 
     public void closeNavbarMenu() {
-        navbarFragment.closeMenu();
+        navbarFragment.clearItems();
     }
 
     public void resetToolbarItems() {
@@ -1125,7 +1121,7 @@ public class WebAppActivity extends AppCompatActivity {
                 runnable = new Runnable() {
                     @Override
                     public void run() {
-                        WebAppActivity.this.navbarFragment.getContentView().requestFocus();
+                        WebAppActivity.this.navbarFragment.getView().requestFocus();
                     }
                 };
             }
@@ -1137,8 +1133,8 @@ public class WebAppActivity extends AppCompatActivity {
             return;
         }
         Runnable runnable;
-        if (drawer.isDrawerOpen(navbarFragment.getContentView())) {
-            this.drawerLayout.closeDrawer(navbarFragment.getContentView());
+        if (drawer.isDrawerOpen(navbarFragment.getView())) {
+            this.drawerLayout.closeDrawer(navbarFragment.getView());
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -1146,11 +1142,11 @@ public class WebAppActivity extends AppCompatActivity {
                 }
             };
         } else {
-            this.drawerLayout.openDrawer(navbarFragment.getContentView());
+            this.drawerLayout.openDrawer(navbarFragment.getView());
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    WebAppActivity.this.navbarFragment.getContentView().requestFocus();
+                    WebAppActivity.this.navbarFragment.getView().requestFocus();
                 }
             };
         }
@@ -1158,8 +1154,8 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public void trackUpgradeStarted() {
-        String paymentMethod = config.getStore().contentEquals("2") ? "Google Play" : "PayPal";
-        String storeName = config.getStore().contentEquals("3") ? "Amazon Appstore" : paymentMethod;
+        String paymentMethod = config.getMarketId().contentEquals("2") ? "Google Play" : "PayPal";
+        String storeName = config.getMarketId().contentEquals("3") ? "Amazon Appstore" : paymentMethod;
         analytics.trackCheckout(getString(R.string.app_name) + " Premium Upgrade", storeName);
     }
 
@@ -1173,7 +1169,7 @@ public class WebAppActivity extends AppCompatActivity {
     public void onImageReady(Bitmap bitmap) {}
 
     public void runJavascript(String javascript) {
-        if (config.getStore().contentEquals("3")) {
+        if (config.getMarketId().contentEquals("3")) {
             loadPage("javascript:" + javascript);
         } else {
             WebView view = mainWebView;
@@ -1193,7 +1189,7 @@ public class WebAppActivity extends AppCompatActivity {
     public void reportGamesProgress(String key, int currentProgress, String eventTriggered) {
         HighScoreManager manager = gameManager;
         if (manager != null) {
-            manager.reportTrophyProgress(key, currentProgress, eventTriggered);
+            manager.unlockAchievement(key, currentProgress);
         }
     }
 
@@ -1202,14 +1198,14 @@ public class WebAppActivity extends AppCompatActivity {
         if (fragment == null) {
             return;
         }
-        fragment.setSocialTitle(title, subtitle);
+        fragment.setCategories(title, subtitle);
     }
 
     public void trackMarketEvent(String key, String category, String eventTriggered) {
         AppMarket market = gamesMarketer;
         if (market != null) {
             try {
-                market.trackEvent(config.getAppKey(), key, category, eventTriggered);
+                market.trackEvent(config.getAppVersion(), key, category, eventTriggered);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1217,9 +1213,9 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public void addNavbarItem(String title, String key, String color, String icon, boolean premiumOnly) {
-        NavbarItem item = new NavbarItem(title, key, color, icon);
-        if (premiumOnly && config.getStore().contentEquals("2")) {
-            item.setPremiumOnly(true);
+        NavbarItem item = new NavbarItem(title, icon, color, key);
+        if (premiumOnly && config.getMarketId().contentEquals("2")) {
+            item.setAdVisible(true);
         }
         if (premiumOnly && isPremium()) {
             return;
@@ -1229,7 +1225,7 @@ public class WebAppActivity extends AppCompatActivity {
 
     public void addToolbarItem(String title, String dataValue, String icon, boolean textOnly) {
         if (isTvMode()) {
-            addNavbarItem(title, icon, null, "NAVBAR_" + dataValue, false);
+            addNavbarItem(title, "NAVBAR_" + dataValue, null, icon, false);
             return;
         }
         ToolbarItem item = new ToolbarItem(title, dataValue, icon, textOnly);
@@ -1275,7 +1271,7 @@ public class WebAppActivity extends AppCompatActivity {
 
     public void loadPage(String url) {
         if (url != null && !url.contentEquals("")) {
-            if (config.getStore().contentEquals("3")) {
+            if (config.getMarketId().contentEquals("3")) {
                 EngineWebView view = embeddedWebView;
                 if (view != null) {
                     view.loadUrl(url);
@@ -1292,7 +1288,7 @@ public class WebAppActivity extends AppCompatActivity {
     public void postGamesScore(String board, String score, String label) {
         HighScoreManager manager = gameManager;
         if (manager != null) {
-            manager.submitScore(board, score, label);
+            manager.submitScore(board, score);
         }
     }
 
@@ -1321,7 +1317,7 @@ public class WebAppActivity extends AppCompatActivity {
     public void sendGamesEvent(String category, String action, String label) {
         HighScoreManager manager = gameManager;
         if (manager != null) {
-            manager.postEvent(category, action, label);
+            manager.submitScore(category, action);
         }
     }
 
@@ -1330,7 +1326,7 @@ public class WebAppActivity extends AppCompatActivity {
         if (fragment == null) {
             return;
         }
-        fragment.setTitle(title);
+        fragment.setPremiumTitle(title);
     }
 
     @Override
@@ -1344,12 +1340,12 @@ public class WebAppActivity extends AppCompatActivity {
             return true;
         }
         DrawerLayout drawer = this.drawerLayout;
-        if (drawer != null && drawer.isDrawerOpen(navbarFragment.getContentView())) {
+        if (drawer != null && drawer.isDrawerOpen(navbarFragment.getView())) {
             if (event.getKeyCode() != 4 && event.getKeyCode() != 97
-                    || !this.drawerLayout.isDrawerOpen(navbarFragment.getContentView())) {
+                    || !this.drawerLayout.isDrawerOpen(navbarFragment.getView())) {
                 return super.dispatchKeyEvent(event);
             }
-            this.drawerLayout.closeDrawer(navbarFragment.getContentView());
+            this.drawerLayout.closeDrawer(navbarFragment.getView());
             return true;
         }
         runOnUiThread(new Runnable() {
@@ -1380,8 +1376,8 @@ public class WebAppActivity extends AppCompatActivity {
             }
             if (event.getKeyCode() == 4) {
                 DrawerLayout navDrawer = this.drawerLayout;
-                if (navDrawer != null && navDrawer.isDrawerOpen(navbarFragment.getContentView())) {
-                    this.drawerLayout.closeDrawer(navbarFragment.getContentView());
+                if (navDrawer != null && navDrawer.isDrawerOpen(navbarFragment.getView())) {
+                    this.drawerLayout.closeDrawer(navbarFragment.getView());
                     return true;
                 }
                 DrawerLayout chatDrawer = this.drawerLayout;
@@ -1521,13 +1517,13 @@ public class WebAppActivity extends AppCompatActivity {
             launchData = getIntent().getExtras().getString("wac_shortcut_intent");
         }
         application = (WebAppApplication) getApplication();
-        config = application.getAppPromotion();
-        analytics = application.getAnalyticsTracker();
+        config = application.getAppConfig();
+        analytics = application.getAnalytics();
         deviceType = "phone";
         String type;
         if (tvMode) {
             deviceType = "tv";
-            if (config.getStore().contentEquals("3")) {
+            if (config.getMarketId().contentEquals("3")) {
                 type = "firetv";
                 deviceType = type;
             }
@@ -1538,16 +1534,16 @@ public class WebAppActivity extends AppCompatActivity {
                 deviceType = type;
             }
         }
-        gamesMarketer = new AppMarket(this, getString(R.string.ape_market_id), config.getStore(), tvMode, deviceType);
+        gamesMarketer = new AppMarket(this, getString(R.string.ape_market_id), config.getMarketId(), tvMode, deviceType);
         if (getString(R.string.run_from_server).contentEquals("0")) {
-            analytics.initialize(config.getTrackingId());
-            gamesMarketer.checkIn(config.getAppKey());
+            analytics.trackInstall(config.getMarketName());
+            gamesMarketer.checkIn(config.getAppVersion());
             AnalyticsTracker tracker;
             StringBuilder builder;
             String platform;
             if (tvMode) {
                 analytics.trackEvent("TV App", "Opened", getString(R.string.app_name), true);
-                if (config.getStore().contentEquals("3")) {
+                if (config.getMarketId().contentEquals("3")) {
                     tracker = analytics;
                     builder = new StringBuilder();
                     builder.append("Web App Core v");
@@ -1567,7 +1563,7 @@ public class WebAppActivity extends AppCompatActivity {
                 builder.append(getString(R.string.web_app_core));
                 platform = " for Android";
             }
-            tracker.trackScreenView(builder.append(platform).toString(), true);
+            tracker.trackScreen(builder.append(platform).toString(), true);
             if (!getString(R.string.supplemental_analytics_id).contentEquals("0")) {
                 analytics.trackAppView(getString(R.string.supplemental_analytics_id),
                         getString(R.string.app_name));
@@ -1578,7 +1574,7 @@ public class WebAppActivity extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.keep_screen_on)) {
             getWindow().addFlags(128);
         }
-        storeId = config.getStore();
+        storeId = config.getMarketId();
         apeMarketId = getString(R.string.ape_market_id);
         String paypalId = getString(R.string.paypal_id);
         String googleSubId = getString(R.string.gplay_sub_id);
@@ -1592,18 +1588,18 @@ public class WebAppActivity extends AppCompatActivity {
                 WebAppActivity.this.onPurchaseComplete(store);
                 if (WebAppActivity.this.navbarFragment != null && WebAppActivity.this.navbarFragment.getAccountManager() != null) {
                     if (store.contentEquals("PayPal")) {
-                        WebAppActivity.this.navbarFragment.getAccountManager().setPayPalPremium(true);
+                        WebAppActivity.this.navbarFragment.getAccountManager().reportStatus1(true);
                     }
                     if (store.contentEquals("Amazon Appstore")) {
-                        WebAppActivity.this.navbarFragment.getAccountManager().setAmazonPremium(true);
+                        WebAppActivity.this.navbarFragment.getAccountManager().reportStatus3(true);
                     }
                     if (store.contentEquals("Google Play")) {
-                        WebAppActivity.this.navbarFragment.getAccountManager().setGooglePlayPremium(true);
+                        WebAppActivity.this.navbarFragment.getAccountManager().reportStatus2(true);
                     }
                 }
             }
         });
-        billingManager.initialize();
+        billingManager.initBilling();
         toolbar = null;
         setVolumeControlStream(3);
         if (amkPending) {
@@ -1778,7 +1774,7 @@ public class WebAppActivity extends AppCompatActivity {
             return super.onGenericMotionEvent(event);
         }
         DrawerLayout drawer = this.drawerLayout;
-        if (drawer != null && drawer.isDrawerOpen(navbarFragment.getContentView())) {
+        if (drawer != null && drawer.isDrawerOpen(navbarFragment.getView())) {
             return super.onGenericMotionEvent(event);
         }
         if (event.getAction() == 2) {
@@ -1829,18 +1825,18 @@ public class WebAppActivity extends AppCompatActivity {
         launched = false;
         NavbarFragment fragment = this.navbarFragment;
         if (fragment != null && billingManager != null && config != null && fragment.getAccountManager() != null) {
-            if (config.getStore().contentEquals("3")) {
-                this.navbarFragment.getAccountManager().setAmazonPremium(billingManager.hasAmazonPremium());
+            if (config.getMarketId().contentEquals("3")) {
+                this.navbarFragment.getAccountManager().reportStatus3(billingManager.isAmazonPurchased());
             }
-            if (config.getStore().contentEquals("2")) {
-                this.navbarFragment.getAccountManager().setGooglePlayPremium(billingManager.hasGooglePlayPremium());
+            if (config.getMarketId().contentEquals("2")) {
+                this.navbarFragment.getAccountManager().reportStatus2(billingManager.isGooglePurchased());
             }
         }
         BannerAds banners = bannerAds;
         if (banners != null) {
             banners.onPause();
         }
-        InterstitialAds interstitials = adAdapters;
+        InterstitialHelper interstitials = adAdapters;
         if (interstitials != null) {
             interstitials.onPause();
         }
@@ -1853,7 +1849,7 @@ public class WebAppActivity extends AppCompatActivity {
         }
         super.onPause();
         AppPromotion promotion = config;
-        if (promotion != null && !promotion.getStore().contentEquals("3")) {
+        if (promotion != null && !promotion.getMarketId().contentEquals("3")) {
             WebView view = mainWebView;
             if (view != null) {
                 view.onPause();
@@ -1869,7 +1865,7 @@ public class WebAppActivity extends AppCompatActivity {
         super.onPostCreate(bundle);
         ActionBarDrawerToggle toggle = actionBarDrawerToggle;
         if (toggle != null) {
-            toggle.b();
+            toggle.syncState();
         }
     }
 
@@ -1903,7 +1899,7 @@ public class WebAppActivity extends AppCompatActivity {
                     } else {
                         WebAppInterface bridge = webAppBridge;
                         if (bridge != null) {
-                            bridge.onCameraPermissionGranted();
+                            bridge.launchImagePicker();
                         }
                     }
                 }
@@ -1940,7 +1936,7 @@ public class WebAppActivity extends AppCompatActivity {
         if (banners != null) {
             banners.onResume();
         }
-        InterstitialAds interstitials = adAdapters;
+        InterstitialHelper interstitials = adAdapters;
         if (interstitials != null) {
             interstitials.onResume();
         }
@@ -1953,7 +1949,7 @@ public class WebAppActivity extends AppCompatActivity {
             bridge.onResume();
         }
         AppPromotion promotion = config;
-        if (promotion != null && !promotion.getStore().contentEquals("3")) {
+        if (promotion != null && !promotion.getMarketId().contentEquals("3")) {
             WebView view = mainWebView;
             if (view != null) {
                 view.onResume();
@@ -1998,7 +1994,7 @@ public class WebAppActivity extends AppCompatActivity {
             @Override
             public void run() {
                 String visible = !WebAppActivity.this.tvMode && WebAppActivity.this.config != null
-                        && WebAppActivity.this.config.getStore().contentEquals("2")
+                        && WebAppActivity.this.config.getMarketId().contentEquals("2")
                         && !WebAppActivity.this.getString(R.string.google_play_game_id)
                         .contentEquals("0") && WebAppActivity.this.gameManager != null && !WebAppActivity.this.gameManager.isSignedIn() ? "true"
                         : "false";
@@ -2013,11 +2009,11 @@ public class WebAppActivity extends AppCompatActivity {
         if (isPremium()) {
             return false;
         }
-        if (config.getStore().contentEquals("2") && getString(R.string.gplay_sub_id).contentEquals("0")
+        if (config.getMarketId().contentEquals("2") && getString(R.string.gplay_sub_id).contentEquals("0")
                 && getString(R.string.gplay_premium_sku).contentEquals("0")) {
             return false;
         }
-        if (config.getStore().contentEquals("3")
+        if (config.getMarketId().contentEquals("3")
                 && getString(R.string.amazon_premium_sku).contentEquals("0")) {
             return false;
         }
@@ -2037,7 +2033,7 @@ public class WebAppActivity extends AppCompatActivity {
         adWrapper.setVisibility(8);
         loadPage("javascript:finalizePremiumAndRemoveBannerAds()");
         navbarFragment.setShowPremium(false);
-        if (config.getStore().contentEquals("3") || config.getStore().contentEquals("2")) {
+        if (config.getMarketId().contentEquals("3") || config.getMarketId().contentEquals("2")) {
             navbarFragment.setShowSponsor(false);
         }
     }
@@ -2048,11 +2044,11 @@ public class WebAppActivity extends AppCompatActivity {
             if (!tvMode) {
                 config.checkNotices(this);
             }
-            if (!tvMode && config.isPromptDue()) {
-                config.showPrompt(this);
+            if (!tvMode) {
+                config.maybeShowRateDialog(this);
             }
             if (!isPremium()) {
-                config.showCrossPromotion(this);
+                config.showGplayNag(this);
             }
             refreshBannerAd();
         }
@@ -2070,7 +2066,7 @@ public class WebAppActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (WebAppActivity.this.config != null && WebAppActivity.this.config.getStore().contentEquals("2")
+                if (WebAppActivity.this.config != null && WebAppActivity.this.config.getMarketId().contentEquals("2")
                         && !WebAppActivity.this.getString(R.string.google_play_game_id)
                         .contentEquals("0") && WebAppActivity.this.gameManager != null) {
                     WebAppActivity.this.gameManager.signIn();
@@ -2126,7 +2122,7 @@ public class WebAppActivity extends AppCompatActivity {
             if (type != null) {
                 if (type.contentEquals("xfercred") && WebAppActivity.this.navbarFragment != null
                         && WebAppActivity.this.navbarFragment.getAccountManager() != null
-                        && WebAppActivity.this.navbarFragment.getAccountManager().isSignedIn()) {
+                        && WebAppActivity.this.navbarFragment.getAccountManager().isLoggedIn()) {
                     WebAppActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2134,16 +2130,16 @@ public class WebAppActivity extends AppCompatActivity {
                                 return;
                             }
                             WebAppActivity.this.chatWebView.loadUrl("javascript:androidCredXfer('"
-                                    + WebAppActivity.this.navbarFragment.getAccountManager().getAccountName() + "','"
-                                    + WebAppActivity.this.navbarFragment.getAccountManager().getAccountId() + "','"
-                                    + WebAppActivity.this.navbarFragment.getAccountManager().getAccountToken() + "','"
+                                    + WebAppActivity.this.navbarFragment.getAccountManager().getUserName() + "','"
+                                    + WebAppActivity.this.navbarFragment.getAccountManager().getSessionIdA() + "','"
+                                    + WebAppActivity.this.navbarFragment.getAccountManager().getSessionIdB() + "','"
                                     + WebAppActivity.this.config.getInstallId() + "')");
                         }
                     });
                 }
                 if (type.contentEquals("newmessage") && WebAppActivity.this.navbarFragment != null
                         && WebAppActivity.this.navbarFragment.getAccountManager() != null
-                        && WebAppActivity.this.navbarFragment.getAccountManager().isSignedIn()) {
+                        && WebAppActivity.this.navbarFragment.getAccountManager().isLoggedIn()) {
                     WebAppActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2172,7 +2168,7 @@ public class WebAppActivity extends AppCompatActivity {
         public ToolbarItem(String title, String dataValue, String iconName, boolean textOnly) {
             this.title = title;
             this.dataValue = dataValue;
-            this.iconResId = IconResolver.getIconResource(iconName);
+            this.iconResId = IconResolver.getIconResId(iconName);
             this.textOnly = textOnly;
             if (dataValue == null) {
                 this.dataValue = "0";
@@ -2246,9 +2242,9 @@ public class WebAppActivity extends AppCompatActivity {
             if (WebAppActivity.this.sidebarFrame != null && WebAppActivity.this.sidebarFrame.getVisibility() == 0) {
                 return super.onGenericMotionEvent(event);
             }
-            if (WebAppActivity.this.navbarFragment != null && WebAppActivity.this.navbarFragment.getContentView() != null
+            if (WebAppActivity.this.navbarFragment != null && WebAppActivity.this.navbarFragment.getView() != null
                     && WebAppActivity.this.drawerLayout != null
-                    && WebAppActivity.this.drawerLayout.isDrawerOpen(WebAppActivity.this.navbarFragment.getContentView())) {
+                    && WebAppActivity.this.drawerLayout.isDrawerOpen(WebAppActivity.this.navbarFragment.getView())) {
                 return super.onGenericMotionEvent(event);
             }
             if (event.isFromSource(16) && event.getAction() == 2) {
@@ -2284,7 +2280,7 @@ public class WebAppActivity extends AppCompatActivity {
                 return super.onGenericMotionEvent(event);
             }
             if (WebAppActivity.this.drawerLayout != null
-                    && WebAppActivity.this.drawerLayout.isDrawerOpen(WebAppActivity.this.navbarFragment.getContentView())) {
+                    && WebAppActivity.this.drawerLayout.isDrawerOpen(WebAppActivity.this.navbarFragment.getView())) {
                 return super.onGenericMotionEvent(event);
             }
             if (event.isFromSource(16) && event.getAction() == 2) {

@@ -72,15 +72,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import app.premium.PremiumHelper;
 import com.bravimex.apps.library.AccountManager;
 import com.bravimex.apps.library.AppPromotion;
-import com.bravimex.apps.library.BannerManager;
+import com.bravimex.apps.library.BannerAds;
 import com.bravimex.apps.library.ColorPickerDialog;
 import com.bravimex.apps.library.DialogV4;
-import com.bravimex.apps.library.FanmailHelper;
-import com.bravimex.apps.library.FileManagerHelper;
+import com.bravimex.apps.library.FanMail;
+import com.bravimex.apps.library.HeliosHelper;
 import com.bravimex.apps.library.InfoDialog;
-import com.bravimex.apps.library.InterstitialManager;
+import com.bravimex.apps.library.InterstitialHelper;
 import com.bravimex.apps.library.NavbarFragment;
 import com.bravimex.apps.library.NetworkUtil;
 import com.bravimex.apps.library.PickerChild;
@@ -88,16 +89,21 @@ import com.bravimex.apps.library.PickerItem;
 import com.bravimex.apps.library.ScannerDiscovery;
 import com.bravimex.apps.library.TcpClient;
 import com.bravimex.apps.library.TcpSocket;
-import com.bravimex.apps.library.ThemeHelper;
+import com.bravimex.apps.library.ThemeUtils;
 import com.bravimex.guns.peacemaker.R;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.v.c_2;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -127,9 +133,9 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     private WebAppActivity activity;
     private ArrayList<View> themedViews;
     private File appFolder;
-    private InterstitialManager interstitialManager;
-    private BannerManager bannerManager;
-    private c.d.a.a_2 premiumManager;
+    private InterstitialHelper interstitialManager;
+    private BannerAds bannerManager;
+    private PremiumHelper premiumManager;
     private AccountManager apeAppsClient;
     private AppPromotion appConfig;
     private ImportedFile launchFile;
@@ -162,23 +168,17 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             if (status){
                 Log.d("Cloud Sync", "SYNC CLOUD!!!");
                 apeAppsClient.syncFolder(appFolder);
-                if (activity.getCloudSync() != null){
-                    activity.getCloudSync().setUserToken(apeAppsClient.getUserToken());
-                }
                 loginStatus = "true";
             }else{
                 Log.d("Cloud Sync", "NOT LOGGED IN!!!");
-                if (activity.getCloudSync() != null){
-                    activity.getCloudSync().setUserToken((String) null);
-                }
                 loginStatus = "false";
             }
 
             activity.runOnUiThread(new Runnable(){
                 public void run(){
                     activity.loadPage("javascript:wacApeAppsLoginStatusChange(" + loginStatus + ");");
-                    if (apeAppsClient != null && apeAppsClient.hasPremium()){
-                        activity.onPremiumUnlocked();
+                    if (apeAppsClient != null && apeAppsClient.isPremium()){
+                        activity.finalizePremium();
                     }
                 }
             });
@@ -262,7 +262,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         @Override
         public void onLocationResult(LocationResult result)
         {
-            for (Location location : result.T())
+            for (Location location : result.getLocations())
             {
                 if (location != null)
                 {
@@ -302,37 +302,37 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     private boolean rewardEarned = false;
     private boolean rewardReady = false;
 
-    private com.google.android.gms.ads.v.d rewardListener = new com.google.android.gms.ads.v.d()
+    private RewardedVideoAdListener rewardListener = new RewardedVideoAdListener()
     {
         @Override
-        public void J()
+        public void onRewardedVideoAdClosed()
         {
             notifyRewardDone();
         }
 
         @Override
-        public void L() {}
+        public void onRewardedVideoAdLeftApplication() {}
 
         @Override
-        public void N() {}
+        public void onRewardedVideoAdOpened() {}
 
         @Override
-        public void S()
+        public void onRewardedVideoAdLoaded()
         {
             rewardReady = true;
         }
 
         @Override
-        public void a(com.google.android.gms.ads.v.b_2 reward)
+        public void onRewarded(RewardItem reward)
         {
             rewardEarned = true;
         }
 
         @Override
-        public void c(int errorCode) {}
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {}
 
         @Override
-        public void o() {}
+        public void onRewardedVideoStarted() {}
 
         @Override
         public void onRewardedVideoCompleted()
@@ -341,7 +341,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         }
     };
 
-    private c_2 rewardedAd;
+    private RewardedVideoAd rewardedAd;
     private TextToSpeech tts;
     private TelephonyManager telephonyManager;
     private Vibrator vibrator;
@@ -354,7 +354,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     private ScannerDiscovery printerManager;
 
     WebAppInterface(WebAppActivity a, ArrayList<View> tViews, File appFolder, Uri launchUri,
-                    InterstitialManager interstitialManager, c.d.a.a_2 premiumManager, BannerManager bannerManager)
+                    InterstitialHelper interstitialManager, PremiumHelper premiumManager, BannerAds bannerManager)
     {
         activity = a;
         themedViews = tViews;
@@ -387,7 +387,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/*");
 
-        boolean canEdit = FileManagerHelper.canHandle(a, intent);
+        boolean canEdit = HeliosHelper.canHandleIntent(a, intent);
         if (canEdit)
         {
             //This device supports photo editing!
@@ -425,9 +425,9 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             doVideo = false;
         }
         if (doVideo){
-            rewardedAd = MobileAds.a(a);
-            rewardedAd.a(rewardListener);
-            rewardedAd.a(rewardId, new AdRequest.Builder().a());
+            rewardedAd = MobileAds.getRewardedVideoAdInstance(a);
+            rewardedAd.setRewardedVideoAdListener(rewardListener);
+            rewardedAd.loadAd(rewardId, new AdRequest.Builder().build());
         }
 
         apeAppsClient = a.getAccountManager();
@@ -435,7 +435,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
         if (activity.getResources().getBoolean(R.bool.supports_launcher_resource_sharing))
         {
-            printerManager = new ScannerDiscovery();
+            printerManager = new ScannerDiscovery(activity);
         }
 
     }//end constructor
@@ -630,16 +630,16 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 new PrintAttributes.Builder().build());
     }
 
-    private void openCloudFile(AccountManager.CloudFile file)
+    private void openCloudFile(AccountManager.CloudResponse file)
     {
-        if (file.isValid())
+        if (file.isSuccess())
         {
-            long osTime = file.getModifiedTime();
+            long osTime = file.getTime2();
             long localTime = 0;
 
             SharedPreferences sp = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             localTime = sp.getLong("wac-save-time-" + openFileName + "-boosh", 0);
-            String offlineFileString = file.getContent();
+            String offlineFileString = file.decodeContent();
             if (localTime < osTime)
             {
                 //Cloud file is newer, use it:
@@ -821,12 +821,12 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         });
     }//end saveAsFromUri
 
-    private void saveCloudFileTime(AccountManager.CloudFile file)
+    private void saveCloudFileTime(AccountManager.CloudResponse file)
     {
 
-        if (file.isValid())
+        if (file.isSuccess())
         {
-            long serverTime = file.getModifiedTime();
+            long serverTime = file.getTime2();
             Log.d("SAVED FILE", file.getFileName());
             SharedPreferences sp = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
@@ -1192,9 +1192,9 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     private void showRingtoneDialog()
     {
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.a("Do you want to set the sound as a Ringtone or Notification?");
-        b.b(ringtoneName);
-        b.b("Ringtone", new DialogInterface.OnClickListener()
+        b.setMessage("Do you want to set the sound as a Ringtone or Notification?");
+        b.setTitle(ringtoneName);
+        b.setPositiveButton("Ringtone", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -1210,7 +1210,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 dialog.dismiss();
             }
         });
-        b.a("Notification", new DialogInterface.OnClickListener()
+        b.setNegativeButton("Notification", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -1227,7 +1227,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             }
         });
 
-        Dialog dialog = b.a();
+        Dialog dialog = b.create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -1252,7 +1252,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     {
         if (locationClient == null)
         {
-            locationClient = LocationServices.a(activity);
+            locationClient = LocationServices.getFusedLocationProviderClient(activity);
         }
     }
 
@@ -1260,10 +1260,10 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     {
         try
         {
-            locationClient.i().a(activity, new c.f.b.a.i.c_2<Location>()
+            locationClient.getLastLocation().addOnSuccessListener(activity, new OnSuccessListener<Location>()
             {
                 @Override
-                public void a(Location location)
+                public void onSuccess(Location location)
                 {
                     if (location != null)
                     {
@@ -1351,7 +1351,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 String rewardId = activity.getString(R.string.admob_rewarded);
                 if (!rewardId.contentEquals("0"))
                 {
-                    rewardedAd.a(rewardId, new AdRequest.Builder().a());
+                    rewardedAd.loadAd(rewardId, new AdRequest.Builder().build());
                 }
             }
         });
@@ -1361,7 +1361,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     {
         if (activity.getNavbarFragment() != null)
         {
-            activity.getNavbarFragment().setLoginStateListener(navbarListener);
+            activity.getNavbarFragment().setLoginListener(navbarListener);
         }
     }
 
@@ -1371,9 +1371,9 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         {
             locationUpdatesOn = true;
             LocationRequest request = new LocationRequest();
-            request.b(1000L);
-            request.a(1000L);
-            request.a(100);
+            request.setInterval(1000L);
+            request.setFastestInterval(1000L);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationClient.requestLocationUpdates(request, locationCallback, null);
         } catch (SecurityException ex)
         {
@@ -1404,7 +1404,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     public void onResume()
     {
         if (rewardedAd != null){
-            rewardedAd.a(activity);
+            rewardedAd.resume(activity);
         }
         if (loopPlayer != null)
         {
@@ -1453,7 +1453,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     public void onPause()
     {
         if (rewardedAd != null){
-            rewardedAd.c(activity);
+            rewardedAd.pause(activity);
         }
         if (loopPlayer != null)
         {
@@ -1510,7 +1510,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     public void onDestroy()
     {
         if (rewardedAd != null){
-            rewardedAd.b(activity);
+            rewardedAd.destroy(activity);
         }
         if (tts != null){
             tts.stop();
@@ -1885,7 +1885,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         }
     }//end imported class
 
-    public void setAdManagers(BannerManager bmg, InterstitialManager imMgr)
+    public void setAdManagers(BannerAds bmg, InterstitialHelper imMgr)
     {
         interstitialManager = imMgr;
         bannerManager = bmg;
@@ -2121,7 +2121,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
      */
     @JavascriptInterface
     public void aleartAppIsRunning(){
-        activity.setJsEventsEnabled(true);
+        activity.setJsReady(true);
     }
 
     /**
@@ -2188,7 +2188,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     public void addNavbarItem(final String label, final String targetAction, final String iconPath, final String navCategory, final boolean disabled){
         activity.runOnUiThread(new Runnable(){
             public void run(){
-                activity.addNavbarItem(label, targetAction, iconPath, navCategory, disabled);
+                activity.addNavbarItem(label, targetAction, navCategory, iconPath, disabled);
             }//end run()
         });
     }//end addNavbarItem()
@@ -2257,13 +2257,13 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public void checkForPlayGamesButtion()
     {
-        activity.checkForPlayGamesButton();
+        activity.updatePlayGamesButton();
     }
 
     @JavascriptInterface
     public boolean checkIfUpgradeAvailable()
     {
-        return activity.isUpgradeAvailable();
+        return activity.shouldShowPremium();
     }
 
     @JavascriptInterface
@@ -2274,7 +2274,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             @Override
             public void run()
             {
-                activity.clearNavbar();
+                activity.closeNavbarMenu();
             }
         });
     }//end clearNavbar()
@@ -2286,7 +2286,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     public void clearOutLaunchFile()
     {
         launchFile = null;
-        activity.clearLaunchFile();
+        activity.clearFileUri();
     }//end clearOutLaunchFile()
 
     @JavascriptInterface
@@ -2297,12 +2297,12 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             public void run()
             {
                 if (activity.getString(R.string.use_toolbar).contentEquals("1")){
-                    ActionBar ab = activity.m();
+                    ActionBar ab = activity.getSupportActionBar();
                     if (ab != null){
-                        ab.m();
+                        ab.show();
                     }//end if toolbar is present
                 }//end if we are using toolbars
-                activity.hideSplash();
+                activity.onAppLoaded();
             }
         });
     }
@@ -2314,7 +2314,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             @Override
             public void run()
             {
-                activity.closeChat();
+                activity.hideChat();
             }
         });
     }//end closeChat()
@@ -2433,7 +2433,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             newSocket.setId(socketCount);
             createdSockets.put(socketCount, newSocket);
             TcpReaderTask nxtTask = new TcpReaderTask();
-            nxtTask.execute(newSocket);
+            nxtTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newSocket);
 
             activity.runOnUiThread(new Runnable(){
                 public void run(){
@@ -2462,7 +2462,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
         //Cloud delete:
         if (apeAppsClient != null && apeAppsClient.isLoggedIn()){
-            apeAppsClient.removeFile(filePath, null);
+            apeAppsClient.sendOperation(filePath, null);
         }
 
     }//end deleteFile()
@@ -2500,7 +2500,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                     {
                         if (activity != null)
                         {
-                            if (!activity.isResumed())
+                            if (!activity.isActivityResumed())
                             {
                                 activity.finish();
                             }
@@ -2515,7 +2515,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public void doPlayGamesSignIn()
     {
-        activity.signInToPlayGames();
+        activity.googleSignIn();
     }
 
     @JavascriptInterface
@@ -2580,8 +2580,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     public void exportFileBytes(String fileName, byte[] data)
     {
         //Make sure file saving is supported:
-        if (!FileManagerHelper.isSupported(activity)){
-            FileManagerHelper.showUnsupported(activity, appConfig.getMarketId(), activity.getString(R.string.app_name), "Export File", activity.getDialogTheme());
+        if (!HeliosHelper.isHeliosInstalled(activity)){
+            HeliosHelper.showHeliosNag(activity, appConfig.getMarketId(), activity.getString(R.string.app_name), "Export File", activity.getAnalytics());
             return;
         }
 
@@ -2599,7 +2599,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             fileOutStream.flush();
             fileOutStream.close();
 
-            FileManagerHelper.exportFile(activity, fileName, themeColor, null, tempFile, activity.getString(R.string.wac_file_provider));
+            HeliosHelper.launchSaveAsDialog(activity, fileName, themeColor, null, tempFile, activity.getString(R.string.wac_file_provider));
             return;
 
         }//end if
@@ -2635,12 +2635,12 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public boolean fileDialogsSupported(boolean doPrompt)
     {
-        if (FileManagerHelper.isSupported(activity)){
+        if (HeliosHelper.isHeliosInstalled(activity)){
             return true;
         }//end if supported
 
         if (doPrompt){
-            FileManagerHelper.showUnsupported(activity, appConfig.getMarketId(), activity.getString(R.string.app_name), "File Management", activity.getDialogTheme());
+            HeliosHelper.showHeliosNag(activity, appConfig.getMarketId(), activity.getString(R.string.app_name), "File Management", activity.getAnalytics());
         }
         return false;
     }
@@ -2670,7 +2670,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             return null;
         }
 
-        return apeAppsClient.getCredentials();
+        return apeAppsClient.getSessionJson();
     }//end getApeAppsCreds()
 
     /**
@@ -2689,7 +2689,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             return null;
         }
 
-        String ret = apeAppsClient.getProfile();
+        String ret = apeAppsClient.getAccountJson();
         Log.d("Ape Apps Profile Return", ret);
         return ret;
     }//end getApeAppsProfile()
@@ -2736,7 +2736,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public boolean getDidRecoverFromCrash()
     {
-        return activity.didRecoverFromCrash();
+        return activity.isRenderProcessCrashed();
     }
 
     @JavascriptInterface
@@ -2766,7 +2766,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public String getExternalParameter()
     {
-        return activity.getExternalParameter();
+        return activity.getLaunchData();
     }
 
 
@@ -2776,7 +2776,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public String getFacebookAccessToken()
     {
-        return activity.getFacebookAccessToken();
+        return activity.getOptionalValue();
     }//getFacebookAccessToken()
 
     /**
@@ -2785,7 +2785,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public boolean getFacebookLogged()
     {
-        return activity.isFeatureDisabled();
+        return activity.isDisabled();
     }//getFacebookLogged
 
     /**
@@ -2794,7 +2794,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public String getFacebookLoggedId()
     {
-        return activity.getFacebookLoggedId();
+        return activity.getOptionalTag();
     }//end getFacebookLoggedId
 
 
@@ -2804,7 +2804,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public String getFacebookLoggedName()
     {
-        return activity.getFacebookLoggedName();
+        return activity.getOptionalLabel();
     }//end getFacebookLoggedName()
 
     /**
@@ -3004,7 +3004,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public boolean getIsPremium()
     {
-        if (premiumManager.c())
+        if (premiumManager.isPremium())
         {
             return true;
         }
@@ -3020,7 +3020,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         }
         else
         {
-            boolean logged = apeAppsClient.hasPremium();
+            boolean logged = apeAppsClient.isPremium();
             return logged;
         }//end if we have apps client
     }
@@ -3062,7 +3062,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public String getLocalIp()
     {
-        String localIp = NetworkUtil.getLocalIp();
+        String localIp = NetworkUtil.getLocalIpAddress(activity);
         return localIp;
     }//end getLocalIp()
 
@@ -3141,19 +3141,19 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public void goPremium()
     {
-        activity.showPurchaseDialog();
+        activity.trackUpgradeStarted();
         if (appConfig != null && apeAppsClient != null && apeAppsClient.isLoggedIn())
         {
-            premiumManager.a(
+            premiumManager.startUpgrade(
                     activity.getString(R.string.premium_price),
-                    appConfig.getAppId(),
-                    apeAppsClient.getUserId(),
+                    appConfig.getInstallId(),
                     apeAppsClient.getUserName(),
-                    apeAppsClient.getUserEmail());
+                    apeAppsClient.getSessionIdA(),
+                    apeAppsClient.getSessionIdB());
         }
         else
         {
-            premiumManager.a(activity.getString(R.string.premium_price), null, null, null, null);
+            premiumManager.startUpgrade(activity.getString(R.string.premium_price), null, null, null, null);
         }
     }
 
@@ -3165,7 +3165,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public void importFile(String selectedExtensions, boolean allowMultiples)
     {
-        if (FileManagerHelper.isSupported(activity) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
+        if (HeliosHelper.isHeliosInstalled(activity) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
         {
             importExtension = selectedExtensions;
             ArrayList<String> readableTypes = new ArrayList<String>();
@@ -3176,7 +3176,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             }
 
             //Pop the native file picker:
-            FileManagerHelper.openImport(activity, themeColor, readableTypes);
+            HeliosHelper.launchFilePicker(activity, themeColor, readableTypes);
             return;
 
         }
@@ -3195,14 +3195,14 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         inputEditText = new EditText(activity);
 
         String useMessage = prompt.replace("<br />", "\n");
-        builder.a(useMessage);
-        builder.b(inputEditText);
+        builder.setMessage(useMessage);
+        builder.setView(inputEditText);
         if (defaultValue != null && defaultValue.length() > 0)
         {
-            builder.b(defaultValue);
+            builder.setTitle(defaultValue);
         }
 
-        builder.b("Ok", new DialogInterface.OnClickListener()
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -3226,7 +3226,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 dialog.dismiss();
             }
         });
-        builder.a("Cancel", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int id)
@@ -3322,7 +3322,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             inputEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
 
-        inputDialog = builder.a();
+        inputDialog = builder.create();
         inputDialog.setCancelable(false);
         inputDialog.setCanceledOnTouchOutside(false);
         inputDialog.show();
@@ -3353,7 +3353,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     {
         boolean active = false;
         try{
-            active = activity.isSidebarOpen();
+            active = activity.isChatOpen();
         }catch (Exception ex){
             if (ex.getMessage() != null){
                 trackEvent("Android WAC Error", "isChatOpen", ex.getMessage(), false);
@@ -3424,13 +3424,13 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public void loadChat(final String channelName, final String initMessage, final boolean allowTradeChat)
     {
-        if (apeAppsClient != null && apeAppsClient.isLoggedIn() && !apeAppsClient.isChatBlocked()){
+        if (apeAppsClient != null && apeAppsClient.isLoggedIn() && !apeAppsClient.hasBilling()){
             activity.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    activity.loadChatChannel(channelName, initMessage, allowTradeChat);
+                    activity.joinChat(channelName, initMessage, allowTradeChat);
                 }
             });
         }
@@ -3502,12 +3502,12 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
     @JavascriptInterface
     public void moveWorkspace(){
-        if (FileManagerHelper.isSupported(activity)){
-            FileManagerHelper.moveWorkspace(activity, themeColor);
+        if (HeliosHelper.isHeliosInstalled(activity)){
+            HeliosHelper.launchFolderPicker(activity, themeColor);
         }//end if
 
         else{
-            FileManagerHelper.showUnsupported(activity, appConfig.getMarketId(), activity.getString(R.string.app_name), "Move Workspace", activity.getDialogTheme());
+            HeliosHelper.showHeliosNag(activity, appConfig.getMarketId(), activity.getString(R.string.app_name), "Move Workspace", activity.getAnalytics());
         }
     }//end moveWorkspace
 
@@ -3516,8 +3516,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         final String shareText = textToShare;
         activity.runOnUiThread(new Runnable(){
             public void run(){
-                if (activity.isFeatureDisabled()){
-                    activity.onAdShown(shareText);
+                if (activity.isDisabled()){
+                    activity.onBridgeMessage(shareText);
                     return;
                 }
 
@@ -3621,10 +3621,10 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             if (apeAppsClient != null && apeAppsClient.isLoggedIn())
             {
                 openFileName = fileName;
-                apeAppsClient.loadFile(fileName, new AccountManager.CloudListener()
+                apeAppsClient.downloadFile(fileName, new AccountManager.ResultCallback()
                 {
                     @Override
-                    public void onComplete(AccountManager.CloudFile data)
+                    public void onResult(AccountManager.CloudResponse data)
                     {
                         openCloudFile(data);
                     }
@@ -3698,10 +3698,10 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             {
                 interstitialManager.setAutoShow(false);
                 if (activity.isTvMode()){
-                    interstitialManager.showTvInterstitial();
+                    interstitialManager.showAd();
                 }//end if TV
                 else{
-                    interstitialManager.showInterstitial();
+                    interstitialManager.showAd();
                 }
 
             }
@@ -3806,7 +3806,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             }//end onDismiss()
         });
 
-        printDialog.a(activity.h(), "dialog");
+        printDialog.show(activity.getSupportFragmentManager(), "dialog");
 
 
     }//end printRaw()
@@ -3819,7 +3819,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             @Override
             public void run()
             {
-                activity.requestFacebookLogin();
+                activity.onIdle();
             }
         });
     }//end requestFacebookLogin()
@@ -3915,8 +3915,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         boolean didCloud = false;
         if (!forceLocal && apeAppsClient != null && apeAppsClient.isLoggedIn()){
             didCloud = true;
-            apeAppsClient.saveFile(filePath, textContent, new AccountManager.CloudListener(){
-                @Override public void onComplete(AccountManager.CloudFile data){
+            apeAppsClient.saveData(filePath, textContent, new AccountManager.ResultCallback(){
+                @Override public void onResult(AccountManager.CloudResponse data){
                     saveCloudFileTime(data);
                     notifySaveDone(callbackId);
                 }//end onComplete()
@@ -4063,9 +4063,9 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 if (activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
                     AlertDialog.Builder b = new AlertDialog.Builder(activity);
-                    b.b("External Storage");
-                    b.a(true);
-                    b.b("Ok", new DialogInterface.OnClickListener()
+                    b.setTitle("External Storage");
+                    b.setCancelable(true);
+                    b.setPositiveButton("Ok", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
@@ -4076,7 +4076,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                             }
                         }
                     });
-                    b.a("Deny", new DialogInterface.OnClickListener()
+                    b.setNegativeButton("Deny", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
@@ -4091,8 +4091,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
                         }
                     });
-                    b.a(activity.getString(R.string.app_name) + " requires storage permissions in order to save pictures to your device.");
-                    b.a().show();
+                    b.setMessage(activity.getString(R.string.app_name) + " requires storage permissions in order to save pictures to your device.");
+                    b.create().show();
                 }
                 else
                 {
@@ -4136,7 +4136,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
      */
     @JavascriptInterface
     public void scanLanForPorts(int defaultPort){
-        new NetworkUtil(defaultPort, 7000, new NetworkUtil.OnScanListener(){
+        new NetworkUtil(activity, defaultPort, 7000, new NetworkUtil.OnScanListener(){
             @Override public void onScanComplete(ArrayList<String> ips){
                 String sendPorts = "[";
                 int x = 0;
@@ -4228,7 +4228,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             @Override
             public void run()
             {
-                activity.setNavbarItem(itemLabel, backLabel);
+                activity.setNavbarSocialTitle(itemLabel, backLabel);
             }
         });
     }//end setCategoryText();
@@ -4346,23 +4346,23 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     public void setTheme(final String newColor)
     {
         themeColor = newColor;
-        activity.tintColor = newColor;
+        activity.toolbarColor = newColor;
         activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
                 if (activity.getString(R.string.use_toolbar).contentEquals("1") && !activity.isTvMode()){
-                    ThemeHelper.tintActionBar(activity, newColor);
-                    activity.m().d(true);
-                    activity.m().e(true);
+                    ThemeUtils.tintActionBar(activity, newColor);
+                    activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    activity.getSupportActionBar().setHomeButtonEnabled(true);
 
                     activity.applyToolbarColor(newColor);
                 }//end if we are using toolbars
 
                 if (!activity.isTvMode()){
                     //TV does NOT update status bar color
-                    ThemeHelper.tintStatusBar(activity, newColor);
+                    ThemeUtils.tintStatusBar(activity, newColor);
                 }//end if not TV
 
                 //Loop through all themable views, and update them accordingly.
@@ -4373,7 +4373,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
                 for (int i = 0; i < themedViews.size(); i++)
                 {
-                    themedViews.get(i).setBackgroundColor(Color.parseColor(ThemeHelper.toBackgroundColor(newColor)));
+                    themedViews.get(i).setBackgroundColor(Color.parseColor(ThemeUtils.toBackgroundColor(newColor)));
 
                 }//end for views
 
@@ -4418,7 +4418,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 @Override
                 public void run()
                 {
-                    activity.m().a(title);
+                    activity.getSupportActionBar().setTitle(title);
                 }
             });
         }//end if we are using toolbars
@@ -4441,13 +4441,13 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
         String useMessage = message.replace("<br />", "\n");
 
-        b.a(useMessage);
-        b.b("Ok", null);
+        b.setMessage(useMessage);
+        b.setPositiveButton("Ok", null);
         if (title != null)
         {
-            b.b(title);
+            b.setTitle(title);
         }
-        android.app.Dialog dialog = b.a();
+        android.app.Dialog dialog = b.create();
         dialog.show();
         return;
 
@@ -4466,7 +4466,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             return;
         }
 
-        apeAppsClient.showLogin();
+        apeAppsClient.showLoginDialog();
     }//end showApeLogin()
 
     @JavascriptInterface
@@ -4474,8 +4474,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     {
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
         String useMessage = message.replace("<br />", "\n");
-        b.a(useMessage);
-        b.b(valueOne, new DialogInterface.OnClickListener()
+        b.setMessage(useMessage);
+        b.setPositiveButton(valueOne, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -4491,7 +4491,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 dialog.dismiss();
             }
         });
-        b.a(valueTwo, new DialogInterface.OnClickListener()
+        b.setNegativeButton(valueTwo, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -4508,7 +4508,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             }
         });
 
-        android.app.Dialog dialog = b.a();
+        android.app.Dialog dialog = b.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         try
@@ -4529,7 +4529,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
 
         String useMessage = message.replace("<br />", "\n");
-        b.a(useMessage);
+        b.setMessage(useMessage);
 
 
         //Positive button, with a callback only when a label was given:
@@ -4554,13 +4554,13 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             };
             initialValue = positiveValue;
         }//end if we have a positive value
-        b.b(initialValue, posListener);
+        b.setPositiveButton(initialValue, posListener);
 
 
 
         if (negativeValue != null)
         {
-            b.a(negativeValue, new DialogInterface.OnClickListener()
+            b.setNegativeButton(negativeValue, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
@@ -4580,10 +4580,10 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
         if (neutralValue != null)
         {
-            b.b(neutralValue);
+            b.setTitle(neutralValue);
         }//end title
 
-        final AlertDialog dlg = b.a();
+        final AlertDialog dlg = b.create();
         final String useColor = positiveColor;
         final String negativeUseColor = negativeColor;
 
@@ -4594,11 +4594,11 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             {
                 if (useColor != null)
                 {
-                    dlg.b(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(useColor));
+                    dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(useColor));
                 }
                 if (negativeUseColor != null)
                 {
-                    dlg.b(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor(negativeUseColor));
+                    dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor(negativeUseColor));
                 }
             }
         });
@@ -4626,12 +4626,12 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
         sliderValue = 0;
         dialogSlider = DialogV4.newInstance(txt, useMsg, activity.isDarkTheme(), themeColor);
-        dialogSlider.h(false);
+        dialogSlider.setCancelable(false);
 
 
         dialogSlider.setOnResultListener(new DialogV4.OnResultListener(){
             @Override public void onResult(String resultValue){
-                dialogSlider.l0();
+                dialogSlider.dismiss();
                 dialogSlider = null;
                 if (resultValue == null){
                     //We are exiting:
@@ -4675,13 +4675,13 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 }
             }//onReady
         });
-        dialogSlider.a(activity.h(), "dialogv4");
+        dialogSlider.show(activity.getSupportFragmentManager(), "dialogv4");
 
     }//end showDialogV4
 
     @JavascriptInterface
     public void showFanmail(){
-        FanmailHelper.show(activity, activity.getString(R.string.app_name));
+        FanMail.compose(activity, activity.getString(R.string.app_name));
     }//end showFanmail
 
     @JavascriptInterface
@@ -4710,7 +4710,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             }//end onDismiss
         });
 
-        ifDialog.a(activity.h(), "dialog");
+        ifDialog.show(activity.getSupportFragmentManager(), "dialog");
         return;
     }//end showNativeList();
 
@@ -4758,10 +4758,10 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             {
                 if (activity.getString(R.string.use_toolbar).contentEquals("1"))
                 {
-                    ActionBar ab = activity.m();
+                    ActionBar ab = activity.getSupportActionBar();
                     if (ab != null)
                     {
-                        ab.i();
+                        ab.hide();
                     }//end if toolbar is present
                 }//end if we are using toolbars
                 activity.showSplash(splashImage);
@@ -4841,7 +4841,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                         {
                             if (!toastImageUrl.startsWith("data"))
                             {
-                                ((c.g.a.b.d) null).b().a(toastImageUrl, toastImageView);
+                                ImageLoader.getInstance().displayImage(toastImageUrl, toastImageView);
                             }
                             else{
                                 String cleanUrl = toastImageUrl.replace("data:image/png;base64,","");
@@ -4895,7 +4895,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     public void stopLoop()
     {
         //Remove full audio focus:
-        activity.releaseAudioFocus();
+        activity.abandonAudioFocus();
 
         if (loopPlayer == null)
         { return; }
@@ -4917,7 +4917,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     public void stopMidi()
     {
         //Remove full audio focus:
-        activity.releaseAudioFocus();
+        activity.abandonAudioFocus();
 
         if (midiPlayer == null)
         {
@@ -4974,7 +4974,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 {
                     if (apeAppsClient != null && apeAppsClient.isLoggedIn())
                     {
-                        activity.reportGamesProgress(achievementId, percentComplete, apeAppsClient.getUserToken());
+                        activity.reportGamesProgress(achievementId, percentComplete, apeAppsClient.getSessionJson());
                     } else
                     {
                         activity.reportGamesProgress(achievementId, percentComplete);
@@ -5000,7 +5000,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     {
         if (apeAppsClient != null && apeAppsClient.isLoggedIn())
         {
-            activity.sendGamesEvent(highscoreId, highscoreValue, apeAppsClient.getUserToken());
+            activity.sendGamesEvent(highscoreId, highscoreValue, apeAppsClient.getSessionJson());
         }
         else
         {
@@ -5082,7 +5082,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public void viewAchievements()
     {
-        activity.disconnectGames();
+        activity.showAchievements();
     }
 
     @JavascriptInterface
@@ -5110,7 +5110,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public void viewHighScores(String targetId)
     {
-        activity.postGamesMessage(targetId);
+        activity.showLeaderboard(targetId);
     }
 
     /**
@@ -5183,7 +5183,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 });
             }//end onColorSelected()
         });
-        dialog.a(activity.h(), "dialog");
+        dialog.show(activity.getSupportFragmentManager(), "dialog");
     }//end pickColor()
 
 
@@ -5288,7 +5288,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             //Revert back to false:
             if (shareAfterSaveFlag){
                 shareAfterSaveFlag = false;
-                if (activity.isFeatureDisabled()){
+                if (activity.isDisabled()){
                     activity.onImageReady(result);
                     return;
                 }
@@ -5394,7 +5394,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             }
 
 
-            if (FileManagerHelper.canHandle(activity, intent)){
+            if (HeliosHelper.canHandleIntent(activity, intent)){
                 activity.startActivityForResult(intent, 206);
             }//end if we have an editor
 
@@ -5452,7 +5452,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             File importFile = new File(cachePath);
 
             //Download the URL into the cache file:
-            c.e.a.a.a_2.a((CharSequence) url).a(importFile);
+            HttpRequest.get((CharSequence) url).receive(importFile);
 
             return null;
         }//end doInBackground
