@@ -32,9 +32,9 @@ import org.robolectric.shadows.ShadowActivity;
 public class Launcher {
 
     /** The URL that the web view loaded at start, before the page's own calls. */
-    static String startUrl;
+    public static String startUrl;
 
-    static WebAppActivity launch() {
+    public static WebAppActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         WebAppActivity activity = Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
@@ -53,11 +53,11 @@ public class Launcher {
         return activity;
     }
 
-    static WebView webView(WebAppActivity activity) {
+    public static WebView webView(WebAppActivity activity) {
         return (WebView) ((FrameLayout) activity.findViewById(R.id.wvHolder)).getChildAt(0);
     }
 
-    static String firstScreen(WebAppActivity activity) {
+    public static String firstScreen(WebAppActivity activity) {
         StringBuilder screen = new StringBuilder();
         screen.append("loaded URL: ").append(startUrl).append('\n');
         screen.append("splash hidden: ")
