@@ -1461,7 +1461,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             {
                 if (loopPlayer.isLooping())
                 {
-                    loopPlayer.stop();
+                    loopPlayer.pause();
                     loopResumeNeeded = true;
                 }//end if looping
 
@@ -1482,14 +1482,14 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         {
             if (midiPlayer.isLooping())
             {
-                midiPlayer.stop();
+                midiPlayer.pause();
                 midiResumeNeeded = true;
             }//end if looping
 
 
             else if (midiPlayer.isPlaying())
             {
-                midiPlayer.stop();
+                midiPlayer.pause();
                 midiResumeNeeded = true;
             }//end if playing
         }//end if we have a midi player
