@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravimex.apps.library.NavbarItem;
 import com.bravimex.apps.library.ResourceIds;
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches the app in Robolectric the way a tap on its launcher icon does, plays the
@@ -34,10 +38,18 @@ public class Launcher {
     /** The URL that the web view loaded at start, before the page's own calls. */
     public static String startUrl;
 
+    /** The controller of the last launched activity, to pause, resume or destroy it as the system does. */
+    public static ActivityController<WebAppActivity> controller;
+
     public static WebAppActivity launch() {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        WebAppActivity activity = Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
+        return launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the app with the given intent (e.g. a file opened with it), as launch() does. */
+    public static WebAppActivity launch(Intent intent) {
+        controller = Robolectric.buildActivity(WebAppActivity.class, intent);
+        WebAppActivity activity = controller.setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null && request.requestCode == 141) {
             // The system's answer for an app that targets Android 11 or later: storage access denied.
@@ -55,6 +67,14 @@ public class Launcher {
 
     public static WebView webView(WebAppActivity activity) {
         return (WebView) ((FrameLayout) activity.findViewById(R.id.wvHolder)).getChildAt(0);
+    }
+
+    /** The text of the latest toast the app showed in its own toast layout, or null. */
+    public static String lastToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(R.id.wac_custom_toast_text)).getText().toString();
     }
 
     public static String firstScreen(WebAppActivity activity) {
