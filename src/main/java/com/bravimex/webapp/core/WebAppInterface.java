@@ -115,6 +115,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -907,10 +908,11 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         String path = Environment.getExternalStorageDirectory().toString() + File.separator + activity.getString(R.string.app_name) + File.separator + ringtoneName + ".mp3";
 
         File targetFile = new File(path);
+        byte[] buffer = new byte[0];
         try
         {
             InputStream iStream = activity.getAssets().open(ringtoneAssetPath);
-            byte[] buffer = new byte[iStream.available()];
+            buffer = new byte[iStream.available()];
             iStream.read(buffer);
             iStream.close();
 
@@ -936,12 +938,25 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        {
+            //From Android 10 on apps may not name the file path; the media store places the file:
+            values.remove(MediaStore.MediaColumns.DATA);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES + File.separator + activity.getString(R.string.app_name));
+        }
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(targetFile.getAbsolutePath());
         Uri newUri = resolver.insert(uri, values);
 
         try
         {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+            {
+                OutputStream outStream = resolver.openOutputStream(newUri);
+                outStream.write(buffer);
+                outStream.close();
+            }
+
             RingtoneManager.setActualDefaultRingtoneUri(activity, mType, newUri);
 
             String msg = "Ringtone Set!";
