@@ -14,9 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.bravimex.apps.library.NavbarItem;
 import com.bravimex.apps.library.ResourceIds;
 import com.bravimex.guns.peacemaker.R;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: launches the app in Robolectric the way a tap on its launcher icon does, plays the
@@ -48,6 +53,8 @@ public class Launcher {
 
     /** Starts the app with the given intent (e.g. a file opened with it), as launch() does. */
     public static WebAppActivity launch(Intent intent) {
+        // A new process has no FileProvider roots cached; tests share one, and each has other folders.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         controller = Robolectric.buildActivity(WebAppActivity.class, intent);
         WebAppActivity activity = controller.setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
