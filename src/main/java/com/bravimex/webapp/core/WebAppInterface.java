@@ -2562,7 +2562,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
      */
     @JavascriptInterface
     public void editImageFromData(final String imgData){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
 
             int permissionCheck = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -2581,7 +2581,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         else{
             new ImageEditTask().execute(imgData);
             return;
-        }//Prior to Android 6 - just edit the file directly.
+        }//Prior to Android 6, or from Android 11 on where the storage permission has no effect - just edit the file directly.
     }//end editImageFromData()
 
 
@@ -4065,7 +4065,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     public void saveScreenFromData(String imgData, boolean doShare)
     {
         Log.d("Save Image Data", imgData);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
         {
 
             int permissionCheck = ContextCompat.checkSelfPermission(activity,
@@ -4128,7 +4128,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
             new ImageSaveTask().execute(imgData);
             return;
-        }//Prior to Android 6 - just use storage directly.
+        }//Prior to Android 6, or from Android 11 on where the storage permission has no effect - just use storage directly.
     }
 
     /**
@@ -4336,7 +4336,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         String fileName = assetPathName + ".mp3";
         ringtoneAssetPath = "html5/app/audio/mp3/" + fileName;
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
             checkWriteSettings();
