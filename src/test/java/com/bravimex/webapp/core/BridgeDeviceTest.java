@@ -161,14 +161,13 @@ public class BridgeDeviceTest {
     }
 
     @Test
-    public void soundBecomesTheNotificationOnceStorageAndSettingsAreAllowed() {
+    public void soundBecomesTheNotificationOnceSystemSettingsMayBeChanged() {
         launch();
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(),
                 AppOpsManager.MODE_ERRORED);
         assertEquals(141, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         page.setRingtone("yeehaw");
-        answerPermission(152, true);
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(152, settings.requestCode);
         assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", settings.intent.getAction());

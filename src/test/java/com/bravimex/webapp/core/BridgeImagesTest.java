@@ -124,8 +124,8 @@ public class BridgeImagesTest {
     @Test
     public void imageEditGoesToAnEditorAppAndComesBack() throws Exception {
         String image = "data:image/png;base64," + Base64.encodeToString(png(8, 6), Base64.NO_WRAP);
+        // No storage permission applies from Android 11 on.
         page.editImageFromData(image);
-        answerPermission(156, true);
         waitFor(() -> "No Image Editor Found!  Try Installing Google Photos.".equals(Launcher.lastToast()));
 
         ComponentName editor = new ComponentName("org.example.photos", "org.example.photos.Edit");
@@ -150,15 +150,10 @@ public class BridgeImagesTest {
     }
 
     @Test
-    public void screenshotIsSavedOnceStorageIsAllowedThenShared() throws Exception {
+    public void screenshotIsSavedToPicturesThenShared() throws Exception {
         String image = "data:image/png;base64," + Base64.encodeToString(png(8, 6), Base64.NO_WRAP);
-        page.saveScreenFromData(image, true);
-        answerPermission(151, false);
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures/Peacemaker");
-        assertNull(pictures.list());
-
         page.saveScreenFromData(image, true);
-        answerPermission(151, true);
         Intent[] chooser = new Intent[1];
         waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
