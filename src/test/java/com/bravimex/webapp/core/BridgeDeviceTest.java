@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -35,7 +33,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,18 +70,6 @@ public class BridgeDeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The user's answer to the app's last permission request. */
-    private void answerPermission(int requestCode, boolean granted) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(requestCode, request.requestCode);
-        if (granted) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(requestCode, request.requestedPermissions, results);
-        idle();
-    }
 
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -217,11 +202,11 @@ public class BridgeDeviceTest {
         launch();
         LocationManager locations = activity.getSystemService(LocationManager.class);
         page.getCurrentLocation();
-        answerPermission(153, false);
+        Launcher.answerPermission(activity, 153, false);
         assertTrue(PageCalls.urls.toString(), PageCalls.urls.stream().noneMatch(u -> u.contains("ocation")));
 
         page.getCurrentLocation();
-        answerPermission(153, true);
+        Launcher.answerPermission(activity, 153, true);
         assertEquals("javascript:tryLocationOneMoreTime();", PageCalls.last("tryLocationOneMoreTime"));
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(35.5, -106.25));
         page.getCurrentLocation();

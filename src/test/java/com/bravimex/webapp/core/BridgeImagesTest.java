@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -24,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
-import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -69,18 +67,6 @@ public class BridgeImagesTest {
         fail("timed out");
     }
 
-    /** The user's answer to the app's last permission request: granted or denied. */
-    private void answerPermission(int requestCode, boolean granted) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(requestCode, request.requestCode);
-        if (granted) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(requestCode, request.requestedPermissions, results);
-        idle();
-    }
 
     private static byte[] png(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -104,7 +90,7 @@ public class BridgeImagesTest {
     @Test
     public void pickImageAsksForTheCameraThenSendsTheCapturedImage() throws Exception {
         page.pickImage();
-        answerPermission(142, true);
+        Launcher.answerPermission(activity, 142, true);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("dialog") instanceof InfoDialog);
 
         // A camera app writes the photo to the picker's file and returns no data.
@@ -172,11 +158,11 @@ public class BridgeImagesTest {
     @Test
     public void cameraPermissionCheckAsksAndTellsThePageOnlyWhenGranted() {
         assertEquals(false, page.checkCameraPermission());
-        answerPermission(155, false);
+        Launcher.answerPermission(activity, 155, false);
         assertNull(PageCalls.last("gotCameraPermission"));
 
         page.checkCameraPermission();
-        answerPermission(155, true);
+        Launcher.answerPermission(activity, 155, true);
         assertEquals("javascript:gotCameraPermission();", PageCalls.last("gotCameraPermission"));
         assertTrue(page.checkCameraPermission());
     }

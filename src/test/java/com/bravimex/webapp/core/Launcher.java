@@ -1,5 +1,6 @@
 package com.bravimex.webapp.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.bravimex.apps.library.NavbarItem;
 import com.bravimex.apps.library.ResourceIds;
 import com.bravimex.guns.peacemaker.R;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -74,6 +76,19 @@ public class Launcher {
 
     public static WebView webView(WebAppActivity activity) {
         return (WebView) ((FrameLayout) activity.findViewById(R.id.wvHolder)).getChildAt(0);
+    }
+
+    /** The user's answer to the app's last permission request, which must have the given code. */
+    public static void answerPermission(WebAppActivity activity, int requestCode, boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(requestCode, request.requestCode);
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the latest toast the app showed in its own toast layout, or null. */
