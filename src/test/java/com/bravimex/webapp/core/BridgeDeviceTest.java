@@ -151,7 +151,7 @@ public class BridgeDeviceTest {
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(),
                 AppOpsManager.MODE_ERRORED);
-        assertEquals(141, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertEquals(141, shadowOf(activity).getNextStartedActivityForResult().requestCode); // storage, at start
         page.setRingtone("yeehaw");
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(152, settings.requestCode);
