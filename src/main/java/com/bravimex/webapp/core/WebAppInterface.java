@@ -2362,9 +2362,10 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             rt.start();
             Log.d("WACNetwork", "socket connected!!");
 
+            final int newSocketId = socketCount;
             activity.runOnUiThread(new Runnable(){
                 public void run(){
-                    activity.loadPage("javascript:wacTcpSocketConnected(" + socketCount + "," + callbackId + ");");
+                    activity.loadPage("javascript:wacTcpSocketConnected(" + newSocketId + "," + callbackId + ");");
                 }//end run()
             });
 
@@ -2435,9 +2436,10 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             TcpReaderTask nxtTask = new TcpReaderTask();
             nxtTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newSocket);
 
+            final int newSocketId = socketCount;
             activity.runOnUiThread(new Runnable(){
                 public void run(){
-                    activity.loadPage("javascript:wacTcpSocketCreated(" + socketCount + ");");
+                    activity.loadPage("javascript:wacTcpSocketCreated(" + newSocketId + ");");
                 }//end run()
             });
         }//end if we are good to go
