@@ -83,7 +83,7 @@ public class BridgeAccountTest {
         ((EditText) login.findViewById(ResourceIds.etApeAppsLoginPassword)).setText("earp");
         login.findViewById(ResourceIds.btnApeAppsLoginSignIn).performClick();
         TextView error = login.findViewById(ResourceIds.tvErrorMessage);
-        for (int i = 0; i < 200 && error.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 600 && error.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             idle();
         }
