@@ -92,7 +92,7 @@ public class BridgeShareTest {
         assertEquals("en", page.getLanguageCode());
         assertEquals("Peacemaker", page.getPackageString("app_name"));
         assertEquals("https://store.acme-soft.example/app.php?app=", page.getFeaturePrefix());
-        assertEquals(activity.getAppKey(), page.getAppVersion());
+        assertEquals("1.0", page.getAppVersion());
         assertFalse(page.getIsTvDevice());
         assertFalse(page.getSystemDark());
         assertFalse(page.getAllowInlineMenu());
