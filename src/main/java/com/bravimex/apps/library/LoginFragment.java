@@ -98,9 +98,9 @@ public class LoginFragment extends DialogFragment {
 
         String username = usernameField.getText().toString().trim();
         String password = passwordField.getText().toString().trim();
-        // Preset credentials take priority over what is typed. The fields are read only when
-        // either preset value is missing, and both saved values are then replaced together.
-        if (savedUsername == null || savedPassword == null) {
+        // Preset credentials are used while nothing is typed (the automatic sign-in). Typed values
+        // replace both saved values together, so a blank or failed attempt can be corrected.
+        if (savedUsername == null || savedPassword == null || username.length() > 0 || password.length() > 0) {
             savedUsername = username;
             savedPassword = password;
         }
