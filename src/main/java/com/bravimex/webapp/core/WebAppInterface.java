@@ -2690,7 +2690,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         }
 
         String ret = apeAppsClient.getAccountJson();
-        Log.d("Ape Apps Profile Return", ret);
+        Log.d("Ape Apps Profile Return", String.valueOf(ret));
         return ret;
     }//end getApeAppsProfile()
 
