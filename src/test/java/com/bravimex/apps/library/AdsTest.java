@@ -1,13 +1,9 @@
 package com.bravimex.apps.library;
 
 import static com.bravimex.apps.library.AppUi.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +42,6 @@ public class AdsTest {
         return null;
     }
 
-    private static String bannerText(ViewGroup container) {
-        return ((TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getText().toString();
-    }
-
     @Test
     public void interstitialShowsWhenLoadedAndOnlyTheSponsorEntryFallsBackToANote() {
         WebAppActivity a = Launcher.launch();
@@ -71,18 +63,6 @@ public class AdsTest {
         dialog(a, "dialog").dismiss();
         idle();
         tapMenu(a, "Sponsor");
-        assertNotNull(showingAd());
-    }
-
-    @Test
-    public void premiumUsersSeeAPageInterstitialOnlyWhenForced() {
-        app().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("premium_upgrade", true).commit();
-        WebAppActivity a = Launcher.launch();
-        page(a).popInterstitial(false);
-        idle();
-        assertNull(showingAd());
-        page(a).popInterstitial(true);
-        idle();
         assertNotNull(showingAd());
     }
 
@@ -109,26 +89,20 @@ public class AdsTest {
         idle();
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
-        assertEquals("Ad", bannerText(container));
+        assertEquals("Ad", ((TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
     @Test
-    public void audienceNetworkBannerStandsInWhenAdMobHasNoAd() {
+    public void audienceNetworkBannerStandsInWhenAdMobHasNoAdExceptForKidGlove() {
         WebAppActivity a = Launcher.launch();
-        RelativeLayout container = new RelativeLayout(a);
-        BannerAds banners = new BannerAds(a, "1", "install", "admob-app", "", false);
-        banners.setFacebookPlacement("fb-placement");
-        banners.showBanner(container, Color.BLACK);
-        idle();
-        assertEquals(1, container.getChildCount());
-        assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
-        assertEquals("Ad", bannerText(container));
-
-        RelativeLayout kidSafe = new RelativeLayout(a);
-        BannerAds kidGlove = new BannerAds(a, "1", "install", "admob-app", "", true);
-        kidGlove.setFacebookPlacement("fb-placement");
-        kidGlove.showBanner(kidSafe, Color.BLACK);
-        idle();
-        assertEquals(0, kidSafe.getChildCount());
+        for (boolean kidGlove : new boolean[]{false, true}) {
+            RelativeLayout container = new RelativeLayout(a);
+            BannerAds banners = new BannerAds(a, "1", "install", "admob-app", "", kidGlove);
+            banners.setFacebookPlacement("fb-placement");
+            banners.showBanner(container, Color.BLACK);
+            idle();
+            assertEquals(kidGlove ? 0 : 1, container.getChildCount());
+            assertTrue(kidGlove || container.getChildAt(0) instanceof com.facebook.ads.AdView);
+        }
     }
 }

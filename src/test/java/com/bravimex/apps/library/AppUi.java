@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import com.bravimex.webapp.core.Launcher;
 import com.bravimex.webapp.core.WebAppActivity;
@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the user and the page do to the running app in the library's tests. */
+/** What the user and the page do to the running app, for the library's tests. */
 class AppUi {
 
     static WebAppApplication app() {
@@ -43,7 +43,6 @@ class AppUi {
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "Store";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo")), store);
     }
@@ -52,37 +51,11 @@ class AppUi {
         return (WebAppInterface) shadowOf(Launcher.webView(a)).getJavascriptInterface("Android");
     }
 
-    static ListView menu(WebAppActivity a) {
-        return a.getNavbarFragment().getView().findViewById(ResourceIds.lv_items);
-    }
-
-    static String menuTitles(WebAppActivity a) {
-        StringBuilder titles = new StringBuilder();
-        ListView menu = menu(a);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            titles.append(i == 0 ? "" : ", ").append(((NavbarItem) menu.getAdapter().getItem(i)).getTitle());
-        }
-        return titles.toString();
-    }
-
-    /** Taps the side menu entry with this title. */
-    static void tapMenu(WebAppActivity a, String title) {
-        ListView menu = menu(a);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((NavbarItem) menu.getAdapter().getItem(i)).getTitle().equals(title)) {
-                shadowOf(menu).performItemClick(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + title + " in " + menuTitles(a));
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for work that other threads hand back to it. */
+    /** Runs the main looper until the condition holds (work that other threads hand back to it). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -91,39 +64,54 @@ class AppUi {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The dialog of the dialog fragment shown under this tag, or null. */
-    static Dialog dialog(WebAppActivity a, String tag) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
-        return f == null ? null : ((DialogFragment) f).getDialog();
+    static ListView menu(WebAppActivity a) {
+        return a.getNavbarFragment().getView().findViewById(ResourceIds.lv_items);
     }
 
-    /** The titles of an InfoDialog's rows, in order. */
-    static String rowTitles(Dialog d) {
-        ListView rows = d.findViewById(R.id.info_dialog_list);
+    /** An InfoDialog's rows. */
+    static ListView rows(Dialog d) {
+        return d.findViewById(R.id.info_dialog_list);
+    }
+
+    private static String title(Object row) {
+        return row instanceof NavbarItem ? ((NavbarItem) row).getTitle() : ((PickerItem) row).getTitle();
+    }
+
+    static String titles(ListView list) {
         StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            titles.append(i == 0 ? "" : ", ").append(((PickerItem) rows.getAdapter().getItem(i)).getTitle());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.append(i == 0 ? "" : ", ").append(title(list.getAdapter().getItem(i)));
         }
         return titles.toString();
     }
 
-    /** Taps the InfoDialog row with this title. */
-    static void tapRow(Dialog d, String title) {
-        ListView rows = d.findViewById(R.id.info_dialog_list);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (((PickerItem) rows.getAdapter().getItem(i)).getTitle().equals(title)) {
-                shadowOf(rows).performItemClick(i);
+    static String menuTitles(WebAppActivity a) {
+        return titles(menu(a));
+    }
+
+    static void tap(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title(list.getAdapter().getItem(i)).equals(title)) {
+                shadowOf(list).performItemClick(i);
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no row " + title + " in " + rowTitles(d));
+        throw new AssertionError("no row " + title + " in " + titles(list));
     }
 
-    /** The row as the dialog draws it. */
-    static View rowView(Dialog d, int position) {
-        ListView rows = d.findViewById(R.id.info_dialog_list);
-        return rows.getAdapter().getView(position, null, rows);
+    static void tapMenu(WebAppActivity a, String title) {
+        tap(menu(a), title);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The dialog of the dialog fragment shown under this tag, or null. */
+    static Dialog dialog(WebAppActivity a, String tag) {
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null ? null : f.getDialog();
     }
 
     static String startedUrl(WebAppActivity a) {
@@ -131,16 +119,15 @@ class AppUi {
         return started == null ? null : started.getDataString();
     }
 
-    /** The last AppCompat alert dialog shown, with its title. */
-    static androidx.appcompat.app.AlertDialog latestAlert() {
-        return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+    static AlertDialog latestAlert() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static String title(androidx.appcompat.app.AlertDialog alert) {
+    static String title(AlertDialog alert) {
         return ((TextView) alert.findViewById(R.id.alertTitle)).getText().toString();
     }
 
-    static String message(androidx.appcompat.app.AlertDialog alert) {
+    static String message(AlertDialog alert) {
         return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -1,14 +1,11 @@
 package com.bravimex.apps.library;
 
 import static com.bravimex.apps.library.AppUi.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -57,26 +54,24 @@ public class HeliosFilesTest {
         assertTrue(page(a).fileDialogsSupported(false));
 
         page(a).moveWorkspace();
-        ShadowActivity.IntentForResult folder = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(9412, folder.requestCode);
-        assertEquals("com.bravimex.apps.filebrowser.PickerDialog", folder.intent.getComponent().getClassName());
-        assertEquals("folder", folder.intent.getStringExtra("picker_method"));
-
+        assertEquals("9412 .PickerDialog folder", started(a, "picker_method"));
         page(a).exportFile("notes.txt", "hello");
-        ShadowActivity.IntentForResult saveAs = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(9411, saveAs.requestCode);
-        assertEquals("com.bravimex.apps.filebrowser.SaveAsDialog", saveAs.intent.getComponent().getClassName());
-        assertEquals("notes", saveAs.intent.getStringExtra("default_name"));
-        assertEquals("txt", saveAs.intent.getStringExtra("allowed_types"));
-        Uri shared = saveAs.intent.getData();
-        assertEquals("content://com.bravimex.guns.peacemaker.fileprovider", shared.getScheme() + "://" + shared.getAuthority());
-        assertEquals(shared, saveAs.intent.getParcelableExtra(Intent.EXTRA_STREAM));
-
+        Intent saveAs = shadowOf(a).peekNextStartedActivity();
+        assertEquals("9411 .SaveAsDialog notes txt", started(a, "default_name", "allowed_types"));
+        assertEquals("content://com.bravimex.guns.peacemaker.fileprovider", saveAs.getScheme() + "://" + saveAs.getData().getAuthority());
+        assertEquals(saveAs.getData(), saveAs.getParcelableExtra(Intent.EXTRA_STREAM));
         HeliosHelper.launchFilePicker(a, "#123456", new ArrayList<>(Arrays.asList("txt", "md")));
-        ShadowActivity.IntentForResult file = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(9413, file.requestCode);
-        assertEquals("file txt,md com.bravimex.guns.peacemaker #123456", file.intent.getStringExtra("picker_method") + " "
-                + file.intent.getStringExtra("allowed_types") + " " + file.intent.getStringExtra("ret_package_name")
-                + " " + file.intent.getStringExtra("theme_color"));
+        assertEquals("9413 .PickerDialog file txt,md com.bravimex.guns.peacemaker #123456",
+                started(a, "picker_method", "allowed_types", "ret_package_name", "theme_color"));
+    }
+
+    /** The request code, class and these extras of the activity started last for a result. */
+    private static String started(WebAppActivity a, String... extras) {
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        String found = started.requestCode + " " + started.intent.getComponent().getShortClassName();
+        for (String extra : extras) {
+            found += " " + started.intent.getStringExtra(extra);
+        }
+        return found;
     }
 }

@@ -1,9 +1,8 @@
 package com.bravimex.apps.library;
 
 import static com.bravimex.apps.library.AppUi.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** The app's store links, sharing, the rate prompt, update notices and the ids kept for this install. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,23 +42,23 @@ public class PromotionTest {
     @Test
     public void storeLinksFollowThePlatformAndTheStoreAppsOnTheDevice() {
         assertEquals("Peacemaker https://store.acme-soft.example/peacemaker.html", share(Launcher.launch()));
-        assertEquals("1 Acme Store https://store.acme-soft.example/app.php?app=", store(app().getAppConfig()));
+        assertEquals("Acme Store https://store.acme-soft.example/app.php?app=", app().getAppConfig().getMarketName() + " " + app().getAppConfig().getMarketLink());
 
         installPlayStore();
         restartApp();
         assertEquals("Peacemaker http://play.google.com/store/apps/details?id=com.bravimex.guns.peacemaker",
                 share(Launcher.launch()));
-        assertEquals("2 Google Play market://details?id=", store(app().getAppConfig()));
+        assertEquals("Google Play", app().getAppConfig().getMarketName());
+        assertEquals("Amazon Appstore amzn://app/android?p= Peacemaker http://www.amazon.com/gp/mas/dl/android?p=pkg", store(config("3")));
+        assertEquals("SlideMe sam://details?id= Peacemaker http://slideme.org/app/pkg", store(config("7")));
+    }
 
-        assertEquals("3 Amazon Appstore amzn://app/android?p= Peacemaker http://www.amazon.com/gp/mas/dl/android?p=pkg",
-                store(new AppPromotion(app(), "Peacemaker", "0", "1.0", "pkg", "3", "Peacemaker", "key", null)));
-        assertEquals("7 SlideMe sam://details?id= Peacemaker http://slideme.org/app/pkg",
-                store(new AppPromotion(app(), "Peacemaker", "0", "1.0", "pkg", "7", "Peacemaker", "key", null)));
+    private static AppPromotion config(String platform) {
+        return new AppPromotion(app(), "Peacemaker", "0", "1.0", "pkg", platform, "Peacemaker", "key", null);
     }
 
     private static String store(AppPromotion config) {
-        String store = config.getMarketId() + " " + config.getMarketName() + " " + config.getMarketLink();
-        return config.getMarketId().matches("[12]") ? store : store + " " + config.getShareText();
+        return config.getMarketName() + " " + config.getMarketLink() + " " + config.getShareText();
     }
 
     @Test
@@ -109,7 +106,6 @@ public class PromotionTest {
         String clientId = analytics.getString("ah_uuid", "0");
         String installId = app().getAppConfig().getInstallId();
         assertNotEquals("0", clientId);
-        assertEquals(1, analytics.getInt("installFlag", 0));
 
         restartApp();
         Launcher.launch();

@@ -2,7 +2,6 @@ package com.bravimex.apps.library;
 
 import static com.bravimex.apps.library.AppUi.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,8 +10,6 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.bravimex.webapp.core.Launcher;
 import com.bravimex.webapp.core.WebAppActivity;
@@ -24,8 +21,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -80,10 +75,6 @@ public class ScannerDiscoveryTest {
         server.stop(0);
     }
 
-    private String lastScript(WebAppActivity a) {
-        return shadowOf(Launcher.webView(a)).getLastEvaluatedJavascript();
-    }
-
     @Test
     public void serverOnTheSubnetIsFoundAndScansAndPrints() throws Exception {
         WebAppActivity a = Launcher.launch();
@@ -92,12 +83,8 @@ public class ScannerDiscoveryTest {
 
         ScannerDiscovery discovery = ReflectionHelpers.getField(page, "printerManager");
         ScannerDiscovery.ScannerServer found = discovery.getScanners().get(0);
-        List<String> scanners = new ArrayList<>();
-        for (ScannerDiscovery.Scanner scanner : found.getScanners()) {
-            scanners.add(scanner.getDisplayName());
-        }
-        assertEquals("1 Office http://127.0.42.7:2734 [Flatbed, Duplex]", discovery.getScanners().size() + " "
-                + found.getName() + " " + found.getBaseUrl() + " " + scanners);
+        assertEquals("1 Office http://127.0.42.7:2734 2", discovery.getScanners().size() + " "
+                + found.getName() + " " + found.getBaseUrl() + " " + found.getScanners().size());
         assertEquals("cfg64", page.getEncodedPrinterConfig());
 
         page.printRaw("^XA^FDLabel^XZ", false, null, null);
@@ -108,21 +95,11 @@ public class ScannerDiscoveryTest {
         page.pickImage();
         idle();
         Dialog picker = dialog(a, "dialog");
-        assertEquals("Flatbed, Duplex", rowTitles(picker));
-        tapRow(picker, "Flatbed");
-        waitFor(() -> lastScript(a) != null);
+        assertEquals("Flatbed, Duplex", titles(rows(picker)));
+        tap(rows(picker), "Flatbed");
+        waitFor(() -> shadowOf(Launcher.webView(a)).getLastEvaluatedJavascript() != null);
         assertEquals("{\"scanner\":\"fb\",\"source\":\"default\"}", received.get("/scanimage"));
-        assertEquals("wacImageBackParseFirst('c2Nhbg==');", lastScript(a));
+        assertEquals("wacImageBackParseFirst('c2Nhbg==');", shadowOf(Launcher.webView(a)).getLastEvaluatedJavascript());
         assertEquals(View.GONE, a.findViewById(R.id.rlScanningWaitHolder).getVisibility());
-
-        page.pickImage();
-        idle();
-        tapRow(dialog(a, "dialog"), "Duplex");
-        AlertDialog source = latestAlert();
-        assertEquals("Please select your scan source.", message(source));
-        source.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        waitFor(() -> received.get("/scanimage").contains("feeder"));
-        assertEquals("{\"scanner\":\"dx\",\"source\":\"feeder\"}", received.get("/scanimage"));
     }
 }

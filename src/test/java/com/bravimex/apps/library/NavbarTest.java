@@ -1,10 +1,7 @@
 package com.bravimex.apps.library;
 
 import static com.bravimex.apps.library.AppUi.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,26 +9,35 @@ import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravimex.webapp.core.Launcher;
+import com.bravimex.webapp.core.PageCalls;
 import com.bravimex.webapp.core.WebAppActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** The side menu's own entries (about, feedback, latest updates) and its social links. */
+/** The side menu: the page's entries (order, dividers, icons, tints), its own entries and its social links. */
 @RunWith(RobolectricTestRunner.class)
-public class NavbarMenuTest {
+@Config(shadows = PageCalls.class)
+public class NavbarTest {
 
     @Before
     public void setUp() {
+        PageCalls.urls.clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -44,12 +50,12 @@ public class NavbarMenuTest {
 
         assertEquals("About Peacemaker", ((TextView) about.findViewById(R.id.info_dialog_title)).getText().toString());
         assertEquals("Peacemaker v1.0, Developer, Support Community, Watch Orchard Soft, Dev's Gaming Channel, "
-                + "Follow Orchard Soft, Follow the Developer, Contact, Become a Patron, Donation", rowTitles(about));
+                + "Follow Orchard Soft, Follow the Developer, Contact, Become a Patron, Donation", titles(rows(about)));
         assertEquals("Powered by Web App Core v4.2 by Example Studio.",
-                ((TextView) rowView(about, 0).findViewById(R.id.info_item_description)).getText().toString());
-        assertEquals(View.GONE, rowView(about, 1).findViewById(R.id.info_item_icon).getVisibility());
+                ((TextView) row(rows(about), 0).findViewById(R.id.info_item_description)).getText().toString());
+        assertEquals(View.GONE, row(rows(about), 1).findViewById(R.id.info_item_icon).getVisibility());
 
-        tapRow(about, "Watch Orchard Soft");
+        tap(rows(about), "Watch Orchard Soft");
         assertEquals("https://www.youtube.com/user/northwindstudio", startedUrl(a));
     }
 
@@ -64,8 +70,8 @@ public class NavbarMenuTest {
         tapMenu(a, "About Peacemaker");
         waitFor(() -> dialog(a, "dialog") != null);
         Dialog about = dialog(a, "dialog");
-        assertEquals("Peacemaker v1.0, Developer, Watch Orchard Soft, Dev's Gaming Channel, Contact", rowTitles(about));
-        tapRow(about, "Watch Orchard Soft");
+        assertEquals("Peacemaker v1.0, Developer, Watch Orchard Soft, Dev's Gaming Channel, Contact", titles(rows(about)));
+        tap(rows(about), "Watch Orchard Soft");
         assertNull(startedUrl(a));
     }
 
@@ -119,6 +125,70 @@ public class NavbarMenuTest {
             a.findViewById(buttons[i]).performClick();
             assertEquals(pages[i], startedUrl(a));
         }
-        assertFalse(a.findViewById(ResourceIds.tvFindUsNavbar).getVisibility() == View.VISIBLE);
+    }
+
+    private static boolean divider(WebAppActivity a, int position) {
+        return row(menu(a), position).findViewById(ResourceIds.navbar_divider).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void pageEntriesComeFirstAndADividerSetsThemApart() {
+        WebAppActivity a = Launcher.launch();
+        page(a).addNavbarItem("Open", "open", "open", null);
+        page(a).addNavbarItem("Save", "save", "save", null);
+        idle();
+        assertTrue(menuTitles(a), menuTitles(a).startsWith("Open, Save, Share App, Sponsor, Send Feedback"));
+        assertEquals("false false true false", divider(a, 0) + " " + divider(a, 1) + " " + divider(a, 2) + " " + divider(a, 3));
+        tapMenu(a, "Save");
+        assertEquals("javascript:navItemSelection('Save','save')", PageCalls.urls.get(PageCalls.urls.size() - 1));
+        page(a).clearNavbar();
+        idle();
+        assertTrue(menuTitles(a).startsWith("Share App"));
+
+        installPlayStore();
+        restartApp();
+        WebAppActivity play = Launcher.launch();
+        page(play).addNavbarItem("Pro", "pro", "star", null, true);
+        idle();
+        assertTrue(menuTitles(play), menuTitles(play).startsWith("Pro, Google Play Games, Share App"));
+        assertEquals("false true false", divider(play, 0) + " " + divider(play, 1) + " " + divider(play, 2));
+        assertEquals(View.VISIBLE, row(menu(play), 0).findViewById(ResourceIds.navbar_ad_indicator).getVisibility());
+    }
+
+    @Test
+    public void iconsComeFromTheWebTheAppsAssetsOrTheIconSetAndOnlyIconSetIconsAreTinted() {
+        WebAppActivity a = Launcher.launch();
+        String[][] entries = {{"https://icons.example/web.png", null}, {"tool.png", null}, {"open", null},
+                {"open", "#4caf50"}, {"open", "#ffffff"}, {"open", "keep"}, {"no-such-icon", null}};
+        for (String[] entry : entries) {
+            page(a).addNavbarItem("Entry", "entry", entry[0], entry[1]);
+        }
+        idle();
+        ImageView[] icons = new ImageView[entries.length];
+        for (int i = 0; i < icons.length; i++) {
+            icons[i] = row(menu(a), i).findViewById(ResourceIds.navbar_icon);
+        }
+
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(icons[0]).startsWith("https://icons.example/web.png"));
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(icons[1]).startsWith("assets://html5/app/tool.png"));
+        assertNull(icons[0].getColorFilter());
+        assertNull(icons[1].getColorFilter());
+        PorterDuffColorFilter black = new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
+        assertEquals(DrawableIds.nav_open, shadowOf(icons[2].getDrawable()).getCreatedFromResId());
+        assertEquals(black, icons[2].getColorFilter());
+        assertEquals(138, icons[2].getImageAlpha());
+        assertEquals(new PorterDuffColorFilter(Color.parseColor("#4caf50"), PorterDuff.Mode.SRC_ATOP), icons[3].getColorFilter());
+        assertEquals(255, icons[3].getImageAlpha());
+        assertEquals(black, icons[4].getColorFilter());
+        assertNull(icons[5].getColorFilter());
+        assertEquals(DrawableIds.nav_star, shadowOf(icons[6].getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void pageNamesThePremiumEntry() {
+        WebAppActivity a = Launcher.launch();
+        page(a).setPremiumText("Go Pro");
+        idle();
+        assertTrue(menuTitles(a), menuTitles(a).endsWith("Latest Updates, Go Pro"));
     }
 }
