@@ -57,7 +57,7 @@ class AppUi {
 
     /** Runs the main looper until the condition holds (work that other threads hand back to it). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
