@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
@@ -54,7 +55,9 @@ public class Launcher {
     }
 
     public static WebView webView(WebAppActivity activity) {
-        return (WebView) ((FrameLayout) activity.findViewById(R.id.wvHolder)).getChildAt(0);
+        View view = ((FrameLayout) activity.findViewById(R.id.wvHolder)).getChildAt(0);
+        // the Amazon store's embedded engine holds its WebView inside
+        return (WebView) (view instanceof WebView ? view : ((ViewGroup) view).getChildAt(0));
     }
 
     public static String firstScreen(WebAppActivity activity) {

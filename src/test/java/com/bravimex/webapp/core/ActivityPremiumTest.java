@@ -1,0 +1,141 @@
+package com.bravimex.webapp.core;
+
+import static com.bravimex.webapp.core.ActivityDriver.bridge;
+import static com.bravimex.webapp.core.ActivityDriver.clickMenuItem;
+import static com.bravimex.webapp.core.ActivityDriver.idle;
+import static com.bravimex.webapp.core.ActivityDriver.menuTitles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.amazon.device.iap.PurchasingService;
+import com.bravimex.guns.peacemaker.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Banners for free users; premium from a purchase, a past purchase or the account takes them away. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageCalls.class)
+public class ActivityPremiumTest {
+
+    @Before
+    public void reset() {
+        PageCalls.urls.clear();
+        PurchasingService.resetForTest();
+    }
+
+    private static RelativeLayout ads(WebAppActivity activity) {
+        return (RelativeLayout) activity.findViewById(R.id.ad_container);
+    }
+
+    private static void assertNoBanner(WebAppActivity activity) {
+        assertEquals(View.GONE, ads(activity).getVisibility());
+        assertEquals(0, ads(activity).getChildCount());
+    }
+
+    @Test
+    public void aFreeUserGetsABannerOnceThePageHasLoaded() {
+        WebAppActivity activity = Launcher.launch();
+
+        assertEquals(View.VISIBLE, ads(activity).getVisibility());
+        FrameLayout banner = (FrameLayout) ads(activity).getChildAt(0);
+        assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
+        assertTrue(bridge(activity).checkIfUpgradeAvailable());
+    }
+
+    @Test
+    public void aPastPurchaseTakesAwayBannersAndPremiumOffersAndOffersADonation() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("premium_upgrade", true).commit();
+        WebAppActivity activity = Launcher.launch();
+
+        assertNoBanner(activity);
+        assertFalse(bridge(activity).checkIfUpgradeAvailable());
+        bridge(activity).addNavbarItem("Unlock Levels", "unlock", "star", null, true);
+        idle();
+        assertFalse(menuTitles(activity).toString(), menuTitles(activity).contains("Unlock Levels"));
+        assertFalse(menuTitles(activity).contains("Remove Advertising"));
+
+        clickMenuItem(activity, "Make a Donation");
+        Intent donation = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, donation.getAction());
+        assertEquals("http://www.vendor-site.example/donation/", donation.getDataString());
+    }
+
+    @Test
+    public void premiumOnTheAccountTakesAwayBannersToo() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("aaah_prefs", Context.MODE_PRIVATE).edit()
+                .putString("aaap", "1").commit();
+        WebAppActivity activity = Launcher.launch();
+
+        assertNoBanner(activity);
+        assertFalse(bridge(activity).checkIfUpgradeAvailable());
+    }
+
+    @Test
+    @Config(application = StoreApps.Amazon.class)
+    public void anAmazonPurchaseTakesAwayTheBannersAndTellsThePage() {
+        WebAppActivity activity = Launcher.launch();
+        clickMenuItem(activity, "Remove Advertising");
+        assertEquals("Unable to make purchase ex03", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, ads(activity).getVisibility());
+
+        PurchasingService.approveNextPurchaseForTest();
+        clickMenuItem(activity, "Remove Advertising");
+
+        assertEquals("Thank you for your support!", ShadowToast.getTextOfLatestToast());
+        assertNoBanner(activity);
+        assertEquals("javascript:finalizePremiumAndRemoveBannerAds()", PageCalls.last("finalizePremium"));
+        assertFalse(menuTitles(activity).contains("Remove Advertising"));
+        assertFalse(menuTitles(activity).contains("Sponsor"));
+    }
+
+    @Test
+    public void aLicenceFileThatCannotBeReadOrIsForAnotherAppIsRefused() throws Exception {
+        File key = new File(RuntimeEnvironment.getApplication().getCacheDir(), "peacemaker.amk");
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(key))
+                .setClass(RuntimeEnvironment.getApplication(), WebAppActivity.class);
+
+        write(key, "not a key");
+        ActivityDriver.launch(open);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Activation Error", shadowOf(dialog).getTitle());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("This .amk key file cannot be read!"));
+
+        write(key, Base64.encodeToString("{\"keyid\":\"7\",\"appid\":\"999\",\"license\":\"L\"}"
+                .getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+        WebAppActivity activity = ActivityDriver.launch(open);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Incorrect License Key", shadowOf(dialog).getTitle());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("This license key is not for Peacemaker."));
+        assertTrue(bridge(activity).checkIfUpgradeAvailable());
+    }
+
+    private static void write(File file, String text) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+}
