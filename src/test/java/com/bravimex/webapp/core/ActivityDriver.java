@@ -9,8 +9,11 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.bravimex.apps.library.NavbarItem;
 import com.bravimex.apps.library.ResourceIds;
+import com.bravimex.guns.peacemaker.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,6 +49,19 @@ class ActivityDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /**
+     * Runs the drawers' slide animations to their end, as the display's frames would: Robolectric
+     * draws no frames.
+     */
+    static void settle(WebAppActivity activity) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        idle();
+    }
+
     static ListView menu(WebAppActivity activity) {
         return (ListView) activity.getNavbarFragment().getView().findViewById(ResourceIds.lv_items);
     }
@@ -66,6 +82,6 @@ class ActivityDriver {
             fail("no menu entry " + title + " in " + menuTitles(activity));
         }
         menu(activity).performItemClick(null, position, position);
-        idle();
+        settle(activity);
     }
 }

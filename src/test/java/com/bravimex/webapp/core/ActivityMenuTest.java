@@ -44,7 +44,8 @@ public class ActivityMenuTest {
     private static DrawerLayout openMenu(WebAppActivity activity) {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START);
-        idle();
+        ActivityDriver.settle(activity);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         return drawer;
     }
 
