@@ -118,6 +118,7 @@ public class WebAppActivity extends AppCompatActivity {
     private String colvorTvPlacement = "0";
     private WebKitFactory colortvSdk = null;
     private String launchData = "0";
+    private String startUrl;
     boolean inlineMenu = false;
     private boolean orientationLocked = false;
     private boolean launched = false;
@@ -871,7 +872,6 @@ public class WebAppActivity extends AppCompatActivity {
         }
         applyInlineMenuLayout();
         setupWebView();
-        String startUrl;
         if (getString(R.string.run_from_server).contentEquals("1")) {
             String hostMode = tvMode ? "1" : serverFlag;
             startUrl = "https://www.vendor-webhost.example/"
@@ -2218,6 +2218,7 @@ public class WebAppActivity extends AppCompatActivity {
                 }
             }
             WebAppActivity.this.setupWebView();
+            WebAppActivity.this.loadPage(WebAppActivity.this.startUrl);
             return true;
         }
 
