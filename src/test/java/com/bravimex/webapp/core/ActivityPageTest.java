@@ -1,0 +1,189 @@
+package com.bravimex.webapp.core;
+
+import static com.bravimex.webapp.core.ActivityDriver.bridge;
+import static com.bravimex.webapp.core.ActivityDriver.idle;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.bravimex.guns.peacemaker.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The hosted page's life: splash, pause and resume, renderer crash, audio focus, camera and microphone. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageCalls.class)
+public class ActivityPageTest {
+
+    private static final String START = "file:///android_asset/html5/index.html";
+
+    @Before
+    public void clearPageCalls() {
+        PageCalls.urls.clear();
+    }
+
+    private static String splash(WebAppActivity activity) {
+        return activity.findViewById(R.id.rlSplashScreen).getVisibility() == View.VISIBLE
+                ? ((TextView) activity.findViewById(R.id.tvSplashLoading)).getText().toString() : null;
+    }
+
+    @Test
+    public void theApplicationSetsUpTheImageLoaderAndThePageTheSplash() {
+        assertTrue(ImageLoader.getInstance().isInited());
+        WebAppActivity activity = Launcher.launch();
+        assertNull(splash(activity));
+
+        bridge(activity).showSplash("Saving...");
+        idle();
+        assertEquals("Saving...", splash(activity));
+        bridge(activity).showSplash(null);
+        idle();
+        assertEquals("Loading...", splash(activity));
+        bridge(activity).clearSplash();
+        idle();
+        assertNull(splash(activity));
+    }
+
+    @Test
+    public void pauseAndResumeReachThePageOnceItRunsAndDestroyFreesTheWebView() {
+        ActivityController<WebAppActivity> controller = Robolectric.buildActivity(WebAppActivity.class).setup();
+        WebAppActivity activity = controller.get();
+        activity.onRequestPermissionsResult(141, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+        WebView view = Launcher.webView(activity);
+        controller.pause().resume();
+        assertNull(PageCalls.last("onResume"));
+
+        bridge(activity).aleartAppIsRunning();
+        controller.pause();
+        assertEquals("javascript:onPause()", PageCalls.last("onPause"));
+        assertTrue(shadowOf(view).wasOnPauseCalled());
+        controller.resume();
+        assertEquals("javascript:onResume()", PageCalls.last("onResume"));
+        assertTrue(shadowOf(view).wasOnResumeCalled());
+
+        controller.pause().stop().destroy();
+        assertNull(view.getParent());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(shadowOf(view).wasDestroyCalled());
+    }
+
+    @Test
+    public void aRendererCrashShowsReloadingAndRebuildsThePageWithItsBridge() {
+        WebAppActivity activity = Launcher.launch();
+        WebView crashed = Launcher.webView(activity);
+
+        shadowOf(crashed).getWebViewClient().onRenderProcessGone(crashed, null);
+        idle();
+
+        assertEquals("Reloading...", splash(activity));
+        assertTrue(shadowOf(crashed).wasDestroyCalled());
+        WebView rebuilt = Launcher.webView(activity);
+        assertNotSame(crashed, rebuilt);
+        assertEquals(START, shadowOf(rebuilt).getLastLoadedUrl());
+        assertSame(bridge(activity), activity.getWebAppBridge());
+        assertTrue(bridge(activity).getDidRecoverFromCrash());
+        bridge(activity).clearSplash();
+        idle();
+        assertNull(splash(activity));
+    }
+
+    @Test
+    public void playingHoldsAudioFocusUntilTheSystemTakesItOrTheAppPauses() {
+        ActivityController<WebAppActivity> controller = Robolectric.buildActivity(WebAppActivity.class).setup();
+        WebAppActivity activity = controller.get();
+        activity.onRequestPermissionsResult(141, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
+
+        bridge(activity).playMidi("theme");
+        assertTrue(activity.isAudioFocused());
+        AudioManager.OnAudioFocusChangeListener listener = audio.getLastAudioFocusRequest().listener;
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(activity.isAudioFocused());
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(activity.isAudioFocused());
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(activity.isAudioFocused());
+        assertSame(listener, audio.getLastAbandonedAudioFocusListener());
+
+        bridge(activity).playMidi("theme");
+        controller.pause();
+        assertFalse(activity.isAudioFocused());
+    }
+
+    @Test
+    public void thePagesCameraAndMicrophoneAreGrantedOnlyWithTheUsersPermission() {
+        WebAppActivity activity = Launcher.launch();
+        WebChromeClient chrome = shadowOf(Launcher.webView(activity)).getWebChromeClient();
+
+        PageRequest camera = new PageRequest(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+        chrome.onPermissionRequest(camera);
+        assertEquals(142, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(142, new String[]{"android.permission.CAMERA"},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(camera.granted);
+        activity.onRequestPermissionsResult(142, new String[]{"android.permission.CAMERA"},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, camera.granted);
+
+        PageRequest microphone = new PageRequest(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        chrome.onPermissionRequest(microphone);
+        assertArrayEquals(new String[]{"android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        activity.onRequestPermissionsResult(143, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE}, microphone.granted);
+    }
+
+    /** A page's request for a device, as the web view hands it to the chrome client. */
+    private static class PageRequest extends PermissionRequest {
+        private final String resource;
+        String[] granted;
+
+        PageRequest(String resource) {
+            this.resource = resource;
+        }
+
+        @Override
+        public Uri getOrigin() {
+            return Uri.parse(START);
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[]{resource};
+        }
+
+        @Override
+        public void grant(String[] resources) {
+            granted = resources;
+        }
+
+        @Override
+        public void deny() {
+        }
+    }
+}
