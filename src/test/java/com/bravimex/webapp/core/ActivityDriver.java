@@ -1,10 +1,9 @@
 package com.bravimex.webapp.core;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,25 +14,29 @@ import com.bravimex.apps.library.NavbarItem;
 import com.bravimex.apps.library.ResourceIds;
 import com.bravimex.guns.peacemaker.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Drives the running activity as its user and page do: the side menu, the bridge, the clock. */
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Drives the running app as its user, its page and the system do. */
 class ActivityDriver {
 
-    /** Starts the app with this intent as Launcher.launch() does with the launcher's. */
-    static WebAppActivity launch(Intent intent) {
-        WebAppActivity activity = Robolectric.buildActivity(WebAppActivity.class, intent).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null && request.requestCode == 141) {
-            activity.onRequestPermissionsResult(141, request.requestedPermissions,
-                    new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+    /** Starts the app with this intent (null: the launcher's) up to its page's first calls; storage is denied. */
+    static ActivityController<WebAppActivity> start(Intent intent) {
+        ActivityController<WebAppActivity> controller = Robolectric.buildActivity(WebAppActivity.class, intent).setup();
+        if (shadowOf(controller.get()).getLastRequestedPermission() != null) {
+            controller.get().onRequestPermissionsResult(141, new String[0], new int[]{-1, -1});
         }
         idle();
+        return controller;
+    }
+
+    /** Launcher.launch() with this intent. */
+    static WebAppActivity launch(Intent intent) {
+        WebAppActivity activity = start(intent).get();
         bridge(activity).aleartAppIsRunning();
         bridge(activity).clearSplash();
         idle();
@@ -44,20 +47,19 @@ class ActivityDriver {
         return (WebAppInterface) shadowOf(Launcher.webView(activity)).getJavascriptInterface("Android");
     }
 
-    /** Runs the posted work, with a second of clock for animations. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /**
-     * Runs the drawers' slide animations to their end, as the display's frames would: Robolectric
-     * draws no frames.
-     */
+    static DrawerLayout drawer(WebAppActivity activity) {
+        return (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+    }
+
+    /** Runs the drawers' slides to their end as the display's frames would (Robolectric draws none). */
     static void settle(WebAppActivity activity) {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
+            drawer(activity).computeScroll();
         }
         idle();
     }
@@ -75,13 +77,19 @@ class ActivityDriver {
         return titles;
     }
 
-    /** Taps the side menu's entry with this title. */
     static void clickMenuItem(WebAppActivity activity, String title) {
         int position = menuTitles(activity).indexOf(title);
-        if (position < 0) {
-            fail("no menu entry " + title + " in " + menuTitles(activity));
-        }
+        assertTrue(title + " in " + menuTitles(activity), position >= 0);
         menu(activity).performItemClick(null, position, position);
         settle(activity);
+    }
+
+    /** How many calls the page got that start with this. */
+    static int calls(String start) {
+        int count = 0;
+        for (String url : PageCalls.urls) {
+            count += url.startsWith(start) ? 1 : 0;
+        }
+        return count;
     }
 }

@@ -1,22 +1,19 @@
 package com.bravimex.webapp.core;
 
-import static com.bravimex.webapp.core.ActivityDriver.bridge;
-import static com.bravimex.webapp.core.ActivityDriver.clickMenuItem;
-import static com.bravimex.webapp.core.ActivityDriver.idle;
-import static com.bravimex.webapp.core.ActivityDriver.menu;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static com.bravimex.webapp.core.ActivityDriver.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.bravimex.apps.library.InfoDialog;
 import com.bravimex.apps.library.NavbarItem;
+import com.bravimex.apps.library.PickerItem;
+import com.bravimex.apps.library.R;
 import com.google.android.gms.games.GamesSignIn;
 
 import org.junit.Before;
@@ -27,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Play Games sign-in from the menu and the page, achievements and high scores shown to the player. */
+/** Play Games sign-in from the menu and the page; achievements and high scores shown to the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageCalls.class, application = StoreApps.PlayStore.class)
 public class ActivityGamesTest {
@@ -37,47 +34,49 @@ public class ActivityGamesTest {
         PageCalls.urls.clear();
     }
 
-    private static void answerSignIn(WebAppActivity activity, String playerId) {
+    private static void signInAs(WebAppActivity activity, String player) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GamesSignIn.ACTION_SIGN_IN, request.intent.getAction());
         assertEquals(114, request.requestCode);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putExtra(GamesSignIn.EXTRA_PLAYER_ID, playerId));
+        shadowOf(activity).receiveResult(request.intent, -1, new Intent().putExtra(GamesSignIn.EXTRA_PLAYER_ID, player));
         idle();
     }
 
-    @Test
-    public void theMenuSignsInAndOutOfPlayGamesAndThePageHearsOfIt() {
-        WebAppActivity activity = Launcher.launch();
+    private static String gamesColor(WebAppActivity activity) {
         NavbarItem games = (NavbarItem) menu(activity).getAdapter().getItem(0);
         assertEquals("Google Play Games", games.getTitle());
-        assertNull(games.getColor());
+        return games.getColor();
+    }
+
+    @Test
+    public void theMenuSignsInAndOutAndThePageHearsOfIt() {
+        WebAppActivity activity = Launcher.launch();
+        assertNull(gamesColor(activity));
 
         clickMenuItem(activity, "Google Play Games");
-        answerSignIn(activity, "player-1");
-
-        assertEquals("javascript:setPlayGamesButtonVisible(false)", PageCalls.last("setPlayGamesButtonVisible"));
-        assertEquals("#A4C639", ((NavbarItem) menu(activity).getAdapter().getItem(0)).getColor());
+        signInAs(activity, "player-1");
+        assertEquals("javascript:setPlayGamesButtonVisible(false)", PageCalls.last("setPlayGames"));
+        assertEquals("#A4C639", gamesColor(activity));
 
         clickMenuItem(activity, "Google Play Games");
         assertEquals("Signed Out of Google Play", ShadowToast.getTextOfLatestToast());
-        assertEquals("javascript:setPlayGamesButtonVisible(true)", PageCalls.last("setPlayGamesButtonVisible"));
-        assertNull(((NavbarItem) menu(activity).getAdapter().getItem(0)).getColor());
+        assertEquals("javascript:setPlayGamesButtonVisible(true)", PageCalls.last("setPlayGames"));
+        assertNull(gamesColor(activity));
     }
 
     @Test
-    public void thePageSignsInAndTheSignInComesBackOnTheNextStart() {
+    public void thePageSignsInAndTheSignInComesBackAfterAStop() {
         WebAppActivity activity = Launcher.launch();
         bridge(activity).doPlayGamesSignIn();
         idle();
-        answerSignIn(activity, "player-2");
+        signInAs(activity, "player-2");
 
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
         PageCalls.urls.clear();
         bridge(activity).checkForPlayGamesButtion();
         idle();
-        assertEquals("javascript:setPlayGamesButtonVisible(false)", PageCalls.last("setPlayGamesButtonVisible"));
+        assertEquals("javascript:setPlayGamesButtonVisible(false)", PageCalls.last("setPlayGames"));
     }
 
     @Test
@@ -92,23 +91,22 @@ public class ActivityGamesTest {
 
         page.viewAchievements();
         idle();
-        assertEquals("[first_shot: Unlocked, sharpshooter: 40% complete]", rows(activity));
-        ((InfoDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
-        idle();
-
+        assertEquals("[first_shot Unlocked, sharpshooter 40% complete]", shownList(activity));
         page.viewHighScores("duel");
         idle();
-        assertEquals("[300: #1, 120: #2]", rows(activity));
+        assertEquals("[300 #1, 120 #2]", shownList(activity));
     }
 
-    private static String rows(WebAppActivity activity) {
-        InfoDialog dialog = (InfoDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        ListView list = (ListView) dialog.getView().findViewById(com.bravimex.apps.library.R.id.info_dialog_list);
-        StringBuilder rows = new StringBuilder("[");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            com.bravimex.apps.library.PickerItem item = (com.bravimex.apps.library.PickerItem) list.getAdapter().getItem(i);
-            rows.append(i > 0 ? ", " : "").append(item.getTitle()).append(": ").append(item.getDescription());
+    private static String shownList(WebAppActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ListAdapter rows = ((ListView) dialog.getView().findViewById(R.id.info_dialog_list)).getAdapter();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getCount(); i++) {
+            PickerItem row = (PickerItem) rows.getItem(i);
+            shown.append(i > 0 ? ", " : "").append(row.getTitle()).append(' ').append(row.getDescription());
         }
-        return rows.append("]").toString();
+        dialog.dismiss();
+        idle();
+        return "[" + shown + "]";
     }
 }

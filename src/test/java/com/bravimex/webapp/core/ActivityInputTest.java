@@ -1,11 +1,8 @@
 package com.bravimex.webapp.core;
 
-import static com.bravimex.webapp.core.ActivityDriver.bridge;
-import static com.bravimex.webapp.core.ActivityDriver.idle;
-import static com.bravimex.webapp.core.ActivityDriver.settle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static android.view.KeyEvent.*;
+import static com.bravimex.webapp.core.ActivityDriver.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.input.InputManager;
@@ -15,12 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import com.bravimex.guns.peacemaker.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,58 +34,47 @@ public class ActivityInputTest {
         PageCalls.urls.clear();
     }
 
-    private static void press(WebAppActivity activity, int action, int keyCode, int deviceId, int source) {
-        activity.dispatchKeyEvent(new KeyEvent(0, 0, action, keyCode, 0, 0, deviceId, 0, 0, source));
+    private static void press(WebAppActivity activity, int action, int keyCode, int deviceId) {
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, action, keyCode, 0, 0, deviceId, 0, 0, InputDevice.SOURCE_KEYBOARD));
         settle(activity);
     }
 
-    private static void tap(WebAppActivity activity, int keyCode, int deviceId, int source) {
-        press(activity, KeyEvent.ACTION_DOWN, keyCode, deviceId, source);
-        press(activity, KeyEvent.ACTION_UP, keyCode, deviceId, source);
+    private static void tap(WebAppActivity activity, int keyCode, int deviceId) {
+        press(activity, ACTION_DOWN, keyCode, deviceId);
+        press(activity, ACTION_UP, keyCode, deviceId);
     }
 
     private static void stick(WebAppActivity activity, int axis, float value) {
-        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
         coords[0].setAxisValue(axis, value);
-        activity.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, properties, coords,
+        activity.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
+                new MotionEvent.PointerProperties[]{new MotionEvent.PointerProperties()}, coords,
                 0, 0, 1, 1, PAD, 0, InputDevice.SOURCE_JOYSTICK, 0));
         idle();
-    }
-
-    private static List<String> gamepadCalls() {
-        List<String> calls = new ArrayList<>();
-        for (String url : PageCalls.urls) {
-            if (url.startsWith("javascript:gamepad")) {
-                calls.add(url.substring("javascript:gamepad".length()));
-            }
-        }
-        return calls;
     }
 
     @Test
     public void backClosesTheMenuThenTheChatThenGoesToThePageAndMenuTogglesTheToolbar() {
         WebAppActivity activity = Launcher.launch();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         bridge(activity).toggleMenu();
         settle(activity);
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        assertTrue(drawer(activity).isDrawerOpen(Gravity.START));
+        tap(activity, KEYCODE_BACK, -1);
+        assertFalse(drawer(activity).isDrawerOpen(Gravity.START));
 
-        tap(activity, KeyEvent.KEYCODE_BACK, -1, InputDevice.SOURCE_KEYBOARD);
-        assertFalse(drawer.isDrawerOpen(Gravity.START));
         // Robolectric's WebView never gets a frame; the chat drawer needs its width to slide open.
         View chat = activity.findViewById(R.id.wvChatBar);
         chat.setRight(chat.getLeft() + 300);
         activity.joinChat("saloon", null, false);
         settle(activity);
         assertTrue(bridge(activity).isChatOpen());
-        tap(activity, KeyEvent.KEYCODE_BACK, -1, InputDevice.SOURCE_KEYBOARD);
+        tap(activity, KEYCODE_BACK, -1);
         assertFalse(bridge(activity).isChatOpen());
-        assertEquals(null, PageCalls.last("interfaceBackPress"));
+        assertNull(PageCalls.last("interfaceBackPress"));
 
-        tap(activity, KeyEvent.KEYCODE_BACK, -1, InputDevice.SOURCE_KEYBOARD);
+        tap(activity, KEYCODE_BACK, -1);
         assertEquals("javascript:interfaceBackPress()", PageCalls.last("interfaceBackPress"));
-        tap(activity, KeyEvent.KEYCODE_MENU, -1, InputDevice.SOURCE_KEYBOARD);
+        tap(activity, KEYCODE_MENU, -1);
         assertEquals("javascript:toggleToolbar()", PageCalls.last("toggleToolbar"));
     }
 
@@ -107,10 +88,9 @@ public class ActivityInputTest {
                 .setKeyboardType(InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC).build());
         WebAppActivity activity = Launcher.launch();
 
-        tap(activity, KeyEvent.KEYCODE_BUTTON_A, PAD, InputDevice.SOURCE_GAMEPAD);
-        press(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, PAD, InputDevice.SOURCE_GAMEPAD);
-        press(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, PAD, InputDevice.SOURCE_GAMEPAD);
-        press(activity, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP, PAD, InputDevice.SOURCE_GAMEPAD);
+        tap(activity, KEYCODE_BUTTON_A, PAD);
+        press(activity, ACTION_DOWN, KEYCODE_DPAD_UP, PAD);
+        tap(activity, KEYCODE_DPAD_UP, PAD);
         stick(activity, MotionEvent.AXIS_X, -0.4f);
         stick(activity, MotionEvent.AXIS_X, -0.5f);
         stick(activity, MotionEvent.AXIS_X, 0);
@@ -119,10 +99,14 @@ public class ActivityInputTest {
         stick(activity, MotionEvent.AXIS_LTRIGGER, 1);
         stick(activity, MotionEvent.AXIS_LTRIGGER, 0);
         stick(activity, MotionEvent.AXIS_GAS, 1);
-        tap(activity, KeyEvent.KEYCODE_DPAD_CENTER, REMOTE, InputDevice.SOURCE_KEYBOARD);
+        tap(activity, KEYCODE_DPAD_CENTER, REMOTE);
 
-        assertEquals("[Down('a','7'), Up('a','7'), Down('up','7'), Up('up','7'), Down('left','7'), Up('left','7'),"
-                + " Down('rdown','7'), Up('rdown','7'), Down('lt','7'), Up('lt','7'), Down('rt','7'), Down('a','8'), Up('a','8')]",
-                gamepadCalls().toString());
+        StringBuilder calls = new StringBuilder();
+        for (String url : PageCalls.urls) {
+            calls.append(url.startsWith("javascript:gamepad") ? url.substring(18) + " " : "");
+        }
+        assertEquals("Down('a','7') Up('a','7') Down('up','7') Up('up','7') Down('left','7') Up('left','7') "
+                + "Down('rdown','7') Up('rdown','7') Down('lt','7') Up('lt','7') Down('rt','7') "
+                + "Down('a','8') Up('a','8') ", calls.toString());
     }
 }

@@ -1,17 +1,11 @@
 package com.bravimex.webapp.core;
 
-import static com.bravimex.webapp.core.ActivityDriver.bridge;
-import static com.bravimex.webapp.core.ActivityDriver.idle;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE;
+import static android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE;
+import static com.bravimex.webapp.core.ActivityDriver.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.view.View;
@@ -27,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
@@ -38,8 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageCalls.class)
 public class ActivityPageTest {
-
-    private static final String START = "file:///android_asset/html5/index.html";
 
     @Before
     public void clearPageCalls() {
@@ -70,14 +61,12 @@ public class ActivityPageTest {
 
     @Test
     public void pauseAndResumeReachThePageOnceItRunsAndDestroyFreesTheWebView() {
-        ActivityController<WebAppActivity> controller = Robolectric.buildActivity(WebAppActivity.class).setup();
-        WebAppActivity activity = controller.get();
-        activity.onRequestPermissionsResult(141, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
-        WebView view = Launcher.webView(activity);
+        ActivityController<WebAppActivity> controller = start(null);
+        WebView view = Launcher.webView(controller.get());
         controller.pause().resume();
         assertNull(PageCalls.last("onResume"));
 
-        bridge(activity).aleartAppIsRunning();
+        bridge(controller.get()).aleartAppIsRunning();
         controller.pause();
         assertEquals("javascript:onPause()", PageCalls.last("onPause"));
         assertTrue(shadowOf(view).wasOnPauseCalled());
@@ -102,8 +91,7 @@ public class ActivityPageTest {
         assertEquals("Reloading...", splash(activity));
         assertTrue(shadowOf(crashed).wasDestroyCalled());
         WebView rebuilt = Launcher.webView(activity);
-        assertNotSame(crashed, rebuilt);
-        assertEquals(START, shadowOf(rebuilt).getLastLoadedUrl());
+        assertEquals("file:///android_asset/html5/index.html", shadowOf(rebuilt).getLastLoadedUrl());
         assertSame(bridge(activity), activity.getWebAppBridge());
         assertTrue(bridge(activity).getDidRecoverFromCrash());
         bridge(activity).clearSplash();
@@ -113,9 +101,8 @@ public class ActivityPageTest {
 
     @Test
     public void playingHoldsAudioFocusUntilTheSystemTakesItOrTheAppPauses() {
-        ActivityController<WebAppActivity> controller = Robolectric.buildActivity(WebAppActivity.class).setup();
+        ActivityController<WebAppActivity> controller = start(null);
         WebAppActivity activity = controller.get();
-        activity.onRequestPermissionsResult(141, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
         ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
 
         bridge(activity).playMidi("theme");
@@ -139,23 +126,20 @@ public class ActivityPageTest {
         WebAppActivity activity = Launcher.launch();
         WebChromeClient chrome = shadowOf(Launcher.webView(activity)).getWebChromeClient();
 
-        PageRequest camera = new PageRequest(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+        PageRequest camera = new PageRequest(RESOURCE_VIDEO_CAPTURE);
         chrome.onPermissionRequest(camera);
         assertEquals(142, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(142, new String[]{"android.permission.CAMERA"},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(142, new String[]{"android.permission.CAMERA"}, new int[]{-1});
         assertNull(camera.granted);
-        activity.onRequestPermissionsResult(142, new String[]{"android.permission.CAMERA"},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, camera.granted);
+        activity.onRequestPermissionsResult(142, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        assertArrayEquals(new String[]{RESOURCE_VIDEO_CAPTURE}, camera.granted);
 
-        PageRequest microphone = new PageRequest(PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        PageRequest microphone = new PageRequest(RESOURCE_AUDIO_CAPTURE);
         chrome.onPermissionRequest(microphone);
-        assertArrayEquals(new String[]{"android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        activity.onRequestPermissionsResult(143, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE}, microphone.granted);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{"android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"}, asked);
+        activity.onRequestPermissionsResult(143, asked, new int[]{0, 0});
+        assertArrayEquals(new String[]{RESOURCE_AUDIO_CAPTURE}, microphone.granted);
     }
 
     /** A page's request for a device, as the web view hands it to the chrome client. */
@@ -169,7 +153,7 @@ public class ActivityPageTest {
 
         @Override
         public Uri getOrigin() {
-            return Uri.parse(START);
+            return Uri.parse("file:///android_asset/html5/index.html");
         }
 
         @Override

@@ -1,12 +1,7 @@
 package com.bravimex.webapp.core;
 
-import static com.bravimex.webapp.core.ActivityDriver.bridge;
-import static com.bravimex.webapp.core.ActivityDriver.clickMenuItem;
-import static com.bravimex.webapp.core.ActivityDriver.idle;
-import static com.bravimex.webapp.core.ActivityDriver.menuTitles;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.bravimex.webapp.core.ActivityDriver.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,8 +18,7 @@ import com.amazon.device.iap.PurchasingService;
 import com.bravimex.guns.peacemaker.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = PageCalls.class)
 public class ActivityPremiumTest {
 
+    private final Context app = RuntimeEnvironment.getApplication();
+
     @Before
     public void reset() {
         PageCalls.urls.clear();
@@ -53,6 +49,7 @@ public class ActivityPremiumTest {
     private static void assertNoBanner(WebAppActivity activity) {
         assertEquals(View.GONE, ads(activity).getVisibility());
         assertEquals(0, ads(activity).getChildCount());
+        assertFalse(bridge(activity).checkIfUpgradeAvailable());
     }
 
     @Test
@@ -67,15 +64,13 @@ public class ActivityPremiumTest {
 
     @Test
     public void aPastPurchaseTakesAwayBannersAndPremiumOffersAndOffersADonation() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("premium_upgrade", true).commit();
+        app.getSharedPreferences("prefs", 0).edit().putBoolean("premium_upgrade", true).commit();
         WebAppActivity activity = Launcher.launch();
 
         assertNoBanner(activity);
-        assertFalse(bridge(activity).checkIfUpgradeAvailable());
         bridge(activity).addNavbarItem("Unlock Levels", "unlock", "star", null, true);
         idle();
-        assertFalse(menuTitles(activity).toString(), menuTitles(activity).contains("Unlock Levels"));
+        assertFalse(menuTitles(activity).contains("Unlock Levels"));
         assertFalse(menuTitles(activity).contains("Remove Advertising"));
 
         clickMenuItem(activity, "Make a Donation");
@@ -86,12 +81,8 @@ public class ActivityPremiumTest {
 
     @Test
     public void premiumOnTheAccountTakesAwayBannersToo() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("aaah_prefs", Context.MODE_PRIVATE).edit()
-                .putString("aaap", "1").commit();
-        WebAppActivity activity = Launcher.launch();
-
-        assertNoBanner(activity);
-        assertFalse(bridge(activity).checkIfUpgradeAvailable());
+        app.getSharedPreferences("aaah_prefs", 0).edit().putString("aaap", "1").commit();
+        assertNoBanner(Launcher.launch());
     }
 
     @Test
@@ -114,28 +105,20 @@ public class ActivityPremiumTest {
 
     @Test
     public void aLicenceFileThatCannotBeReadOrIsForAnotherAppIsRefused() throws Exception {
-        File key = new File(RuntimeEnvironment.getApplication().getCacheDir(), "peacemaker.amk");
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(key))
-                .setClass(RuntimeEnvironment.getApplication(), WebAppActivity.class);
+        File key = new File(app.getCacheDir(), "peacemaker.amk");
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(key)).setClass(app, WebAppActivity.class);
 
-        write(key, "not a key");
-        ActivityDriver.launch(open);
+        Files.write(key.toPath(), "not a key".getBytes());
+        launch(open);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Activation Error", shadowOf(dialog).getTitle());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("This .amk key file cannot be read!"));
 
-        write(key, Base64.encodeToString("{\"keyid\":\"7\",\"appid\":\"999\",\"license\":\"L\"}"
-                .getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
-        WebAppActivity activity = ActivityDriver.launch(open);
+        Files.write(key.toPath(), Base64.encode("{\"keyid\":\"7\",\"appid\":\"999\",\"license\":\"L\"}".getBytes(), 0));
+        WebAppActivity activity = launch(open);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Incorrect License Key", shadowOf(dialog).getTitle());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("This license key is not for Peacemaker."));
         assertTrue(bridge(activity).checkIfUpgradeAvailable());
-    }
-
-    private static void write(File file, String text) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
     }
 }

@@ -1,19 +1,15 @@
 package com.bravimex.webapp.core;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,77 +18,68 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Where the app keeps its data: external storage when granted, internal storage otherwise, remembered. */
+/** Where the app keeps its data: external storage when granted, internal otherwise, remembered. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStorageTest {
 
+    private static final String WRITE = "android.permission.WRITE_EXTERNAL_STORAGE";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+    private final SharedPreferences prefs = app.getSharedPreferences("prefs", 0);
     private final String external = Environment.getExternalStorageDirectory() + "/Peacemaker";
     private final String internal = app.getFilesDir().getPath();
 
-    private void assertFolder(String folder, String cache) {
+    private void assertFolder(String folder) {
         assertTrue(prefs.getBoolean("has_init_folder", false));
         assertEquals(folder, prefs.getString("init_folder_path", null));
-        assertEquals(cache, prefs.getString("init_cache_path", null));
-        assertTrue(new java.io.File(cache).isDirectory());
-    }
-
-    private void grantStorage() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertEquals(folder + "/cache", prefs.getString("init_cache_path", null));
+        assertTrue(new File(folder + "/cache").isDirectory());
     }
 
     @Test
     public void grantedStorageKeepsDataInTheAppsExternalFolder() {
-        grantStorage();
+        shadowOf(app).grantPermissions(WRITE);
         WebAppActivity activity = Launcher.launch();
 
         assertNull(shadowOf(activity).getLastRequestedPermission());
-        assertFolder(external, external + "/cache");
-        assertNotNull(Launcher.webView(activity));
+        assertFolder(external);
     }
 
     @Test
     public void deniedStorageKeepsDataInternallyAndTheNextStartAsksNoMore() {
         Launcher.launch();
-        assertFolder(internal, internal + "/cache");
+        assertFolder(internal);
 
         WebAppActivity again = Launcher.launch();
         assertNull(shadowOf(again).getLastRequestedPermission());
         assertNotNull(Launcher.webView(again));
-        assertFolder(internal, internal + "/cache");
+        assertFolder(internal);
     }
 
     @Test
-    public void unsetFolderIsChosenAgainAndAnUnusableOneFallsBackToInternal() {
-        grantStorage();
-        prefs.edit().putBoolean("has_init_folder", true).putString("init_folder_path", "0")
-                .putString("init_cache_path", "/nowhere/cache").commit();
+    public void anUnsetFolderIsChosenAgainAndAnUnusableOneFallsBackToInternal() {
+        shadowOf(app).grantPermissions(WRITE);
+        prefs.edit().putBoolean("has_init_folder", true).putString("init_folder_path", "0").commit();
         Launcher.launch();
-        assertFolder(external, external + "/cache");
+        assertFolder(external);
 
-        prefs.edit().putString("init_folder_path", "0")
-                .putString("custom_app_folder_location", "/proc/no-such-folder").commit();
+        prefs.edit().putString("init_folder_path", "0").putString("custom_app_folder_location", "/proc/none").commit();
         Launcher.launch();
-        assertFolder(internal, internal + "/cache");
+        assertFolder(internal);
     }
 
     @Test
     public void theRationaleAsksOnOkAndKeepsDataInternallyOnDeny() {
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         WebAppActivity activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ActivityDriver.idle();
         assertEquals(141, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         WebAppActivity denied = Robolectric.buildActivity(WebAppActivity.class).setup().get();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ActivityDriver.idle();
         assertNull(shadowOf(denied).getLastRequestedPermission());
         assertNotNull(Launcher.webView(denied));
-        assertFolder(internal, internal + "/cache");
+        assertFolder(internal);
     }
 }

@@ -1,14 +1,7 @@
 package com.bravimex.webapp.core;
 
-import static com.bravimex.webapp.core.ActivityDriver.bridge;
-import static com.bravimex.webapp.core.ActivityDriver.idle;
-import static com.bravimex.webapp.core.ActivityDriver.menuTitles;
-import static com.bravimex.webapp.core.ActivityDriver.settle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.bravimex.webapp.core.ActivityDriver.*;
+import static org.junit.Assert.*;
 
 import android.graphics.Color;
 import android.view.Gravity;
@@ -16,7 +9,6 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.bravimex.guns.peacemaker.R;
 
@@ -27,25 +19,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The toolbar's page items and home button, and the side menu the page fills and titles. */
+/** The toolbar's page items, colour and home button, and the side menu the page fills and titles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageCalls.class)
 public class ActivityToolbarTest {
 
+    private WebAppActivity activity;
+    private WebAppInterface page;
+    private Toolbar toolbar;
+
     @Before
-    public void clearPageCalls() {
+    public void launch() {
         PageCalls.urls.clear();
+        activity = Launcher.launch();
+        page = bridge(activity);
+        toolbar = (Toolbar) activity.findViewById(R.id.toolbarMain);
     }
 
     @Test
     public void pageToolbarItemsAreShownAndTheirTapsReachThePage() {
-        WebAppActivity activity = Launcher.launch();
-        WebAppInterface page = bridge(activity);
         page.addToolbarItem("Save", "save", "save", false);
         page.addToolbarItem("Notes", null, "notes", true);
         idle();
 
-        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbarMain)).getMenu();
+        Menu menu = toolbar.getMenu();
         assertEquals(2, menu.size());
         assertEquals("Save", menu.getItem(0).getTitle().toString());
         assertNotNull(menu.getItem(0).getIcon());
@@ -62,32 +59,27 @@ public class ActivityToolbarTest {
 
     @Test
     public void theHomeButtonOpensAndClosesTheMenuAndTellsThePage() {
-        WebAppActivity activity = Launcher.launch();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         settle(activity);
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        assertTrue(drawer(activity).isDrawerOpen(Gravity.START));
         assertEquals("javascript:onMenuPress()", PageCalls.last("onMenuPress"));
 
         PageCalls.urls.clear();
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         settle(activity);
-        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertFalse(drawer(activity).isDrawerOpen(Gravity.START));
         assertEquals("javascript:appFrame.contentWindow.focus()", PageCalls.last("appFrame"));
         assertEquals("javascript:onMenuPress()", PageCalls.last("onMenuPress"));
     }
 
     @Test
     public void thePageTitlesTheMenuFillsItAndClearsIt() {
-        WebAppActivity activity = Launcher.launch();
-        WebAppInterface page = bridge(activity);
         page.addNavbarItem("Levels", "levels", "star", "#ff0000");
         page.setPremiumText("Go Pro");
         page.setCategoryText("Saloon News", "Back");
         idle();
         assertEquals("Levels", menuTitles(activity).get(0));
-        assertTrue(menuTitles(activity).toString(), menuTitles(activity).contains("Go Pro"));
+        assertTrue(menuTitles(activity).contains("Go Pro"));
         assertTrue(menuTitles(activity).contains("Saloon News"));
 
         page.clearNavbar();
@@ -97,18 +89,15 @@ public class ActivityToolbarTest {
 
     @Test
     public void theToolbarTitleTakesAColourThatReadsOnThePagesTheme() {
-        WebAppActivity activity = Launcher.launch();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbarMain);
-
-        bridge(activity).setTheme("#ffee00");
+        page.setTheme("#ffee00");
         idle();
-        assertEquals(Color.BLACK, titleColor(toolbar));
-        bridge(activity).setTheme("#223344");
+        assertEquals(Color.BLACK, titleColor());
+        page.setTheme("#223344");
         idle();
-        assertEquals(Color.WHITE, titleColor(toolbar));
+        assertEquals(Color.WHITE, titleColor());
     }
 
-    private static int titleColor(Toolbar toolbar) {
+    private int titleColor() {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof TextView) {
                 return ((TextView) toolbar.getChildAt(i)).getCurrentTextColor();
