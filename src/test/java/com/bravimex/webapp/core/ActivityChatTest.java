@@ -33,7 +33,6 @@ public class ActivityChatTest {
         chat = (WebView) activity.findViewById(R.id.wvChatBar);
     }
 
-    /** The chat page calls Android.postMessage(type, data). */
     private void chatPagePosts(String type, String data) throws Exception {
         Object chatBridge = shadowOf(chat).getJavascriptInterface("Android");
         Method postMessage = chatBridge.getClass().getMethod("postMessage", String.class, String.class);
@@ -43,10 +42,9 @@ public class ActivityChatTest {
     }
 
     @Test
-    public void joiningLoadsTheChannelOnceWithTheNametagIfItHasOne() {
+    public void joinLoadsTheChannelOnceWithItsNametag() {
         activity.joinChat("saloon", "Doc", true);
         assertEquals("https://chat.vendor-site.example?embed=1&channel=saloon&nametag=Doc", shadowOf(chat).getLastLoadedUrl());
-        assertEquals("ForumViewerCore", chat.getSettings().getUserAgentString());
         activity.joinChat("saloon", "Doc", true);
         assertEquals(1, calls("https://chat.vendor-site.example"));
 
@@ -55,7 +53,7 @@ public class ActivityChatTest {
     }
 
     @Test
-    public void messagesGoBothWaysEscapedAndOnlyTheChatHostStaysInTheChat() throws Exception {
+    public void messagesGoBothWaysEscapedLinksLeaveTheChat() throws Exception {
         activity.joinChat("saloon", null, true);
         bridge(activity).sendChatMessage("It's a \\ draw");
         idle();

@@ -24,23 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 /** Drives the running app as its user, its page and the system do. */
 class ActivityDriver {
 
-    /** Starts the app with this intent (null: the launcher's) up to its page's first calls; storage is denied. */
+    /** Starts the app with this intent (null: the launcher's) as far as the page; storage is denied. */
     static ActivityController<WebAppActivity> start(Intent intent) {
         ActivityController<WebAppActivity> controller = Robolectric.buildActivity(WebAppActivity.class, intent).setup();
-        if (shadowOf(controller.get()).getLastRequestedPermission() != null) {
-            controller.get().onRequestPermissionsResult(141, new String[0], new int[]{-1, -1});
-        }
+        controller.get().onRequestPermissionsResult(141, new String[0], new int[]{-1, -1});
         idle();
         return controller;
-    }
-
-    /** Launcher.launch() with this intent. */
-    static WebAppActivity launch(Intent intent) {
-        WebAppActivity activity = start(intent).get();
-        bridge(activity).aleartAppIsRunning();
-        bridge(activity).clearSplash();
-        idle();
-        return activity;
     }
 
     static WebAppInterface bridge(WebAppActivity activity) {
@@ -84,7 +73,6 @@ class ActivityDriver {
         settle(activity);
     }
 
-    /** How many calls the page got that start with this. */
     static int calls(String start) {
         int count = 0;
         for (String url : PageCalls.urls) {

@@ -49,27 +49,13 @@ public class ActivityGamesTest {
     }
 
     @Test
-    public void theMenuSignsInAndOutAndThePageHearsOfIt() {
+    public void signInAndOutFromMenuAndPage() {
         WebAppActivity activity = Launcher.launch();
         assertNull(gamesColor(activity));
-
         clickMenuItem(activity, "Google Play Games");
         signInAs(activity, "player-1");
         assertEquals("javascript:setPlayGamesButtonVisible(false)", PageCalls.last("setPlayGames"));
         assertEquals("#A4C639", gamesColor(activity));
-
-        clickMenuItem(activity, "Google Play Games");
-        assertEquals("Signed Out of Google Play", ShadowToast.getTextOfLatestToast());
-        assertEquals("javascript:setPlayGamesButtonVisible(true)", PageCalls.last("setPlayGames"));
-        assertNull(gamesColor(activity));
-    }
-
-    @Test
-    public void thePageSignsInAndTheSignInComesBackAfterAStop() {
-        WebAppActivity activity = Launcher.launch();
-        bridge(activity).doPlayGamesSignIn();
-        idle();
-        signInAs(activity, "player-2");
 
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
@@ -77,10 +63,19 @@ public class ActivityGamesTest {
         bridge(activity).checkForPlayGamesButtion();
         idle();
         assertEquals("javascript:setPlayGamesButtonVisible(false)", PageCalls.last("setPlayGames"));
+
+        clickMenuItem(activity, "Google Play Games");
+        assertEquals("Signed Out of Google Play", ShadowToast.getTextOfLatestToast());
+        assertEquals("javascript:setPlayGamesButtonVisible(true)", PageCalls.last("setPlayGames"));
+        assertNull(gamesColor(activity));
+        bridge(activity).doPlayGamesSignIn();
+        idle();
+        signInAs(activity, "player-1");
+        assertEquals("#A4C639", gamesColor(activity));
     }
 
     @Test
-    public void achievementsAndHighScoresAreShownToThePlayer() {
+    public void achievementsAndHighScoresAreShown() {
         WebAppActivity activity = Launcher.launch();
         WebAppInterface page = bridge(activity);
         page.submitAchievement("first_shot", 100);

@@ -54,7 +54,7 @@ public class ActivityInputTest {
     }
 
     @Test
-    public void backClosesTheMenuThenTheChatThenGoesToThePageAndMenuTogglesTheToolbar() {
+    public void backClosesMenuThenChatThenGoesToThePage() {
         WebAppActivity activity = Launcher.launch();
         bridge(activity).toggleMenu();
         settle(activity);
@@ -79,7 +79,7 @@ public class ActivityInputTest {
     }
 
     @Test
-    public void gamepadButtonsSticksAndTheRemoteReachThePage() {
+    public void gamepadButtonsSticksAndRemoteReachThePage() {
         InputManager input = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
         shadowOf(input).addInputDevice(new InputDevice.Builder().setId(PAD).setName("pad")
                 .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());

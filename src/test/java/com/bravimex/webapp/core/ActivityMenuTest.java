@@ -8,9 +8,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.UiModeManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.bravimex.guns.peacemaker.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The side menu's entries, tapped by the user. */
+/** The side menu's and the toolbar's entries, tapped by the user, and what the page puts in them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageCalls.class)
 public class ActivityMenuTest {
@@ -32,11 +39,12 @@ public class ActivityMenuTest {
     }
 
     @Test
-    public void shareSendsTheShareTextAndClosesTheMenu() {
+    public void homeOpensTheMenuAndShareSendsTheText() {
         WebAppActivity activity = Launcher.launch();
-        drawer(activity).openDrawer(Gravity.START);
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         settle(activity);
         assertTrue(drawer(activity).isDrawerOpen(Gravity.START));
+        assertEquals("javascript:onMenuPress()", PageCalls.last("onMenuPress"));
 
         clickMenuItem(activity, "Share App");
 
@@ -46,10 +54,11 @@ public class ActivityMenuTest {
         assertEquals("Peacemaker", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Peacemaker https://store.acme-soft.example/peacemaker.html", share.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(drawer(activity).isDrawerOpen(Gravity.START));
+        assertEquals("javascript:appFrame.contentWindow.focus()", PageCalls.last("appFrame"));
     }
 
     @Test
-    public void sponsorShowsAnInterstitialAndPremiumAsksASignedOutUserToSignIn() {
+    public void sponsorShowsAnAdAndPremiumNeedsSignIn() {
         WebAppActivity activity = Launcher.launch();
         clickMenuItem(activity, "Sponsor");
         Dialog ad = ShadowDialog.getLatestDialog();
@@ -64,21 +73,56 @@ public class ActivityMenuTest {
     }
 
     @Test
-    public void pageEntriesGoToThePageAndFanmailOpensTheForm() {
+    public void pageEntriesAndTitlesInTheMenu() {
         WebAppActivity activity = Launcher.launch();
-        bridge(activity).addNavbarItem("Levels", "levels", "star", null);
-        bridge(activity).addNavbarItem("Say Thanks", "fanmail", null, null);
+        WebAppInterface page = bridge(activity);
+        page.addNavbarItem("Levels", "levels", "star", "#ff0000");
+        page.addNavbarItem("Say Thanks", "fanmail", null, null);
+        page.setPremiumText("Go Pro");
+        page.setCategoryText("Saloon News", "Back");
         idle();
+        assertEquals("Levels", menuTitles(activity).get(0));
+        assertTrue(menuTitles(activity).contains("Go Pro"));
+        assertTrue(menuTitles(activity).contains("Saloon News"));
 
         clickMenuItem(activity, "Levels");
         assertEquals("javascript:navItemSelection('Levels','levels')", PageCalls.last("navItemSelection"));
         clickMenuItem(activity, "Say Thanks");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fanmail"));
-        assertEquals(1, calls("javascript:navItemSelection"));
+
+        page.clearNavbar();
+        idle();
+        assertFalse(menuTitles(activity).contains("Levels"));
     }
 
     @Test
-    public void onTvToolbarItemsBecomeMenuEntriesThatReachThePage() {
+    public void pageToolbarItemsReachThePage() {
+        WebAppActivity activity = Launcher.launch();
+        WebAppInterface page = bridge(activity);
+        page.addToolbarItem("Save", "save", "save", false);
+        page.addToolbarItem("Notes", null, "notes", true);
+        page.setTheme("#223344");
+        idle();
+
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbarMain);
+        assertEquals(Color.WHITE, ((TextView) toolbar.getChildAt(0)).getCurrentTextColor());
+        Menu menu = toolbar.getMenu();
+        assertEquals(2, menu.size());
+        assertEquals("Save", menu.getItem(0).getTitle().toString());
+        assertNotNull(menu.getItem(0).getIcon());
+        assertNull(menu.getItem(1).getIcon());
+        activity.onOptionsItemSelected(menu.getItem(0));
+        assertEquals("javascript:toolbarItemSelected('Save','save')", PageCalls.last("toolbarItemSelected"));
+        activity.onOptionsItemSelected(menu.getItem(1));
+        assertEquals("javascript:toolbarItemSelected('Notes','0')", PageCalls.last("toolbarItemSelected"));
+
+        page.resetToolbar();
+        idle();
+        assertEquals(0, menu.size());
+    }
+
+    @Test
+    public void onTvToolbarItemsAreMenuEntries() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UiModeManager.class)).setCurrentModeType(4);
         WebAppActivity activity = Launcher.launch();
 

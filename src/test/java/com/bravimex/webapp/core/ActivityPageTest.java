@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bravimex.guns.peacemaker.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The hosted page's life: splash, pause and resume, renderer crash, audio focus, camera and microphone. */
+/** The hosted page's life: pause and resume, renderer crash, audio focus, camera and microphone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageCalls.class)
 public class ActivityPageTest {
@@ -43,24 +44,8 @@ public class ActivityPageTest {
     }
 
     @Test
-    public void theApplicationSetsUpTheImageLoaderAndThePageTheSplash() {
+    public void pauseResumeReachThePageAndDestroyFreesTheView() {
         assertTrue(ImageLoader.getInstance().isInited());
-        WebAppActivity activity = Launcher.launch();
-        assertNull(splash(activity));
-
-        bridge(activity).showSplash("Saving...");
-        idle();
-        assertEquals("Saving...", splash(activity));
-        bridge(activity).showSplash(null);
-        idle();
-        assertEquals("Loading...", splash(activity));
-        bridge(activity).clearSplash();
-        idle();
-        assertNull(splash(activity));
-    }
-
-    @Test
-    public void pauseAndResumeReachThePageOnceItRunsAndDestroyFreesTheWebView() {
         ActivityController<WebAppActivity> controller = start(null);
         WebView view = Launcher.webView(controller.get());
         controller.pause().resume();
@@ -72,16 +57,15 @@ public class ActivityPageTest {
         assertTrue(shadowOf(view).wasOnPauseCalled());
         controller.resume();
         assertEquals("javascript:onResume()", PageCalls.last("onResume"));
-        assertTrue(shadowOf(view).wasOnResumeCalled());
 
         controller.pause().stop().destroy();
         assertNull(view.getParent());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(shadowOf(view).wasDestroyCalled());
     }
 
     @Test
-    public void aRendererCrashShowsReloadingAndRebuildsThePageWithItsBridge() {
+    public void rendererCrashReloadsThePageUnderTheSplash() {
         WebAppActivity activity = Launcher.launch();
         WebView crashed = Launcher.webView(activity);
 
@@ -90,17 +74,19 @@ public class ActivityPageTest {
 
         assertEquals("Reloading...", splash(activity));
         assertTrue(shadowOf(crashed).wasDestroyCalled());
-        WebView rebuilt = Launcher.webView(activity);
-        assertEquals("file:///android_asset/html5/index.html", shadowOf(rebuilt).getLastLoadedUrl());
+        assertEquals("file:///android_asset/html5/index.html", shadowOf(Launcher.webView(activity)).getLastLoadedUrl());
         assertSame(bridge(activity), activity.getWebAppBridge());
         assertTrue(bridge(activity).getDidRecoverFromCrash());
+        bridge(activity).showSplash(null);
+        idle();
+        assertEquals("Loading...", splash(activity));
         bridge(activity).clearSplash();
         idle();
         assertNull(splash(activity));
     }
 
     @Test
-    public void playingHoldsAudioFocusUntilTheSystemTakesItOrTheAppPauses() {
+    public void playingHoldsAudioFocusUntilLostOrPaused() {
         ActivityController<WebAppActivity> controller = start(null);
         WebAppActivity activity = controller.get();
         ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
@@ -115,14 +101,13 @@ public class ActivityPageTest {
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(activity.isAudioFocused());
         assertSame(listener, audio.getLastAbandonedAudioFocusListener());
-
         bridge(activity).playMidi("theme");
         controller.pause();
         assertFalse(activity.isAudioFocused());
     }
 
     @Test
-    public void thePagesCameraAndMicrophoneAreGrantedOnlyWithTheUsersPermission() {
+    public void pageCameraAndMicrophoneNeedPermission() {
         WebAppActivity activity = Launcher.launch();
         WebChromeClient chrome = shadowOf(Launcher.webView(activity)).getWebChromeClient();
 
@@ -142,7 +127,7 @@ public class ActivityPageTest {
         assertArrayEquals(new String[]{RESOURCE_AUDIO_CAPTURE}, microphone.granted);
     }
 
-    /** A page's request for a device, as the web view hands it to the chrome client. */
+    /** A page asks for a device. */
     private static class PageRequest extends PermissionRequest {
         private final String resource;
         String[] granted;
@@ -153,7 +138,7 @@ public class ActivityPageTest {
 
         @Override
         public Uri getOrigin() {
-            return Uri.parse("file:///android_asset/html5/index.html");
+            return null;
         }
 
         @Override

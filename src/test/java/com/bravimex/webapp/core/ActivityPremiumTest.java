@@ -53,17 +53,7 @@ public class ActivityPremiumTest {
     }
 
     @Test
-    public void aFreeUserGetsABannerOnceThePageHasLoaded() {
-        WebAppActivity activity = Launcher.launch();
-
-        assertEquals(View.VISIBLE, ads(activity).getVisibility());
-        FrameLayout banner = (FrameLayout) ads(activity).getChildAt(0);
-        assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
-        assertTrue(bridge(activity).checkIfUpgradeAvailable());
-    }
-
-    @Test
-    public void aPastPurchaseTakesAwayBannersAndPremiumOffersAndOffersADonation() {
+    public void pastPurchaseTakesAwayAdsAndOffersDonation() {
         app.getSharedPreferences("prefs", 0).edit().putBoolean("premium_upgrade", true).commit();
         WebAppActivity activity = Launcher.launch();
 
@@ -80,18 +70,23 @@ public class ActivityPremiumTest {
     }
 
     @Test
-    public void premiumOnTheAccountTakesAwayBannersToo() {
+    public void accountPremiumTakesAwayAds() {
         app.getSharedPreferences("aaah_prefs", 0).edit().putString("aaap", "1").commit();
         assertNoBanner(Launcher.launch());
     }
 
     @Test
     @Config(application = StoreApps.Amazon.class)
-    public void anAmazonPurchaseTakesAwayTheBannersAndTellsThePage() {
+    public void freeUsersBannerGoesWithAnAmazonPurchase() {
         WebAppActivity activity = Launcher.launch();
+        assertEquals(View.VISIBLE, ads(activity).getVisibility());
+        FrameLayout banner = (FrameLayout) ads(activity).getChildAt(0);
+        assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
+        assertTrue(bridge(activity).checkIfUpgradeAvailable());
+
         clickMenuItem(activity, "Remove Advertising");
         assertEquals("Unable to make purchase ex03", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, ads(activity).getVisibility());
+        assertEquals(1, ads(activity).getChildCount());
 
         PurchasingService.approveNextPurchaseForTest();
         clickMenuItem(activity, "Remove Advertising");
@@ -104,18 +99,18 @@ public class ActivityPremiumTest {
     }
 
     @Test
-    public void aLicenceFileThatCannotBeReadOrIsForAnotherAppIsRefused() throws Exception {
+    public void unreadableOrForeignLicenceFileIsRefused() throws Exception {
         File key = new File(app.getCacheDir(), "peacemaker.amk");
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(key)).setClass(app, WebAppActivity.class);
 
         Files.write(key.toPath(), "not a key".getBytes());
-        launch(open);
+        start(open);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Activation Error", shadowOf(dialog).getTitle());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("This .amk key file cannot be read!"));
 
         Files.write(key.toPath(), Base64.encode("{\"keyid\":\"7\",\"appid\":\"999\",\"license\":\"L\"}".getBytes(), 0));
-        WebAppActivity activity = launch(open);
+        WebAppActivity activity = start(open).get();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Incorrect License Key", shadowOf(dialog).getTitle());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("This license key is not for Peacemaker."));

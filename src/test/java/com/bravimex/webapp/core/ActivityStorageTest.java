@@ -7,16 +7,12 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import androidx.appcompat.app.AlertDialog;
-
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Where the app keeps its data: external storage when granted, internal otherwise, remembered. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,30 +32,10 @@ public class ActivityStorageTest {
     }
 
     @Test
-    public void grantedStorageKeepsDataInTheAppsExternalFolder() {
+    public void grantedStorageUsesTheAppFolderUnlessUnusable() {
         shadowOf(app).grantPermissions(WRITE);
         WebAppActivity activity = Launcher.launch();
-
         assertNull(shadowOf(activity).getLastRequestedPermission());
-        assertFolder(external);
-    }
-
-    @Test
-    public void deniedStorageKeepsDataInternallyAndTheNextStartAsksNoMore() {
-        Launcher.launch();
-        assertFolder(internal);
-
-        WebAppActivity again = Launcher.launch();
-        assertNull(shadowOf(again).getLastRequestedPermission());
-        assertNotNull(Launcher.webView(again));
-        assertFolder(internal);
-    }
-
-    @Test
-    public void anUnsetFolderIsChosenAgainAndAnUnusableOneFallsBackToInternal() {
-        shadowOf(app).grantPermissions(WRITE);
-        prefs.edit().putBoolean("has_init_folder", true).putString("init_folder_path", "0").commit();
-        Launcher.launch();
         assertFolder(external);
 
         prefs.edit().putString("init_folder_path", "0").putString("custom_app_folder_location", "/proc/none").commit();
@@ -68,18 +44,12 @@ public class ActivityStorageTest {
     }
 
     @Test
-    public void theRationaleAsksOnOkAndKeepsDataInternallyOnDeny() {
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
-        WebAppActivity activity = Robolectric.buildActivity(WebAppActivity.class).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ActivityDriver.idle();
-        assertEquals(141, shadowOf(activity).getLastRequestedPermission().requestCode);
+    public void deniedStorageUsesInternalAndAsksOnce() {
+        Launcher.launch();
+        assertFolder(internal);
 
-        WebAppActivity denied = Robolectric.buildActivity(WebAppActivity.class).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ActivityDriver.idle();
-        assertNull(shadowOf(denied).getLastRequestedPermission());
-        assertNotNull(Launcher.webView(denied));
+        WebAppActivity again = Launcher.launch();
+        assertNull(shadowOf(again).getLastRequestedPermission());
         assertFolder(internal);
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.bravimex.apps.library.AppPromotion;
-import com.bravimex.guns.peacemaker.R;
 
 /** The app as installed from another store, for @Config(application = ...). */
 public class StoreApps {
@@ -32,9 +31,8 @@ public class StoreApps {
         @Override
         public void onCreate() {
             super.onCreate();
-            amazonConfig = new AppPromotion(this, getString(R.string.app_name), getString(R.string.ape_market_id), "1.0",
-                    getPackageName(), "3", getString(R.string.app_name), getString(R.string.ape_apps_api_key),
-                    getString(R.string.wac_file_provider));
+            amazonConfig = new AppPromotion(this, "Peacemaker", "1042", "1.0", getPackageName(), "3", "Peacemaker",
+                    "peacemaker-api-key", null);
         }
 
         @Override
