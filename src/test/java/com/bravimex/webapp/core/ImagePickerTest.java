@@ -39,6 +39,7 @@ import java.util.concurrent.Semaphore;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,7 @@ public class ImagePickerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
+    @After
     public void installGalleryAndCamera() throws Exception {
         // FileProvider keeps its folders for the process; each test has new ones.
         Field folders = FileProvider.class.getDeclaredField("sCache");
@@ -154,13 +156,13 @@ public class ImagePickerTest {
     public void lanScannerScanReachesThePage() throws Exception {
         List<String> scans = new ArrayList<>();
         Semaphore scanning = new Semaphore(0);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.47", 2734), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.163", 2734), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             String answer = "Desk";
             if (path.equals("/capabilities")) {
-                answer = "{'server':'Desk','rawPrint':false,'scanners':[{'name':'Flatbed','id':'s1','hasFeeder':false,"
-                        + "'hasFlatbed':true},{'name':'Duplex','id':'s2','hasFeeder':true,'hasFlatbed':true}]}";
+                answer = "{'server':'Desk','rawPrint':false,'scanners':[{'name':'T1 Flatbed','id':'s1','hasFeeder':false,"
+                        + "'hasFlatbed':true},{'name':'T1 Duplex','id':'s2','hasFeeder':true,'hasFlatbed':true}]}";
             } else if (path.equals("/scanimage")) {
                 scans.add(new String(exchange.getRequestBody().readAllBytes()));
                 answer = "scan-" + scans.size() + ".png";
@@ -173,12 +175,12 @@ public class ImagePickerTest {
         server.start();
         try {
             WifiInfo wifi = ShadowWifiInfo.newInstance();
-            shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.47"));
+            shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.163"));
             shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
             shadowOf(app).grantPermissions("android.permission.CAMERA");
             WebAppActivity activity = Launcher.launch();
             View waiting = activity.findViewById(com.bravimex.guns.peacemaker.R.id.rlScanningWaitHolder);
-            for (int i = 0; i < 100 && !pick(activity, "Flatbed"); i++) {
+            for (int i = 0; i < 100 && !pick(activity, "T1 Flatbed"); i++) {
                 Thread.sleep(100);
             }
 
@@ -190,7 +192,7 @@ public class ImagePickerTest {
             }
             assertEquals("wacImageBackParseFirst('scan-1.png');", sentToThePage(activity));
 
-            pick(activity, "Duplex");
+            pick(activity, "T1 Duplex");
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             for (int i = 0; i < 100 && sentToThePage(activity).contains("scan-1"); i++) {
                 Thread.sleep(50);
