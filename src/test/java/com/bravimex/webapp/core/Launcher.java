@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
@@ -75,7 +76,9 @@ public class Launcher {
     }
 
     public static WebView webView(WebAppActivity activity) {
-        return (WebView) ((FrameLayout) activity.findViewById(R.id.wvHolder)).getChildAt(0);
+        View view = ((FrameLayout) activity.findViewById(R.id.wvHolder)).getChildAt(0);
+        // the Amazon store's embedded engine holds its WebView inside
+        return (WebView) (view instanceof WebView ? view : ((ViewGroup) view).getChildAt(0));
     }
 
     /** The user's answer to the app's last permission request, which must have the given code. */
