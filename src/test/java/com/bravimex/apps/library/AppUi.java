@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.bravimex.webapp.core.Launcher;
+import com.bravimex.webapp.core.StoreApps;
 import com.bravimex.webapp.core.WebAppActivity;
 import com.bravimex.webapp.core.WebAppApplication;
 import com.bravimex.webapp.core.WebAppInterface;
@@ -40,11 +38,7 @@ class AppUi {
 
     /** Makes the Play Store app present, as on a device that has it. */
     static void installPlayStore() {
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.android.vending";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo")), store);
+        StoreApps.installPlayStore(app());
     }
 
     static WebAppInterface page(WebAppActivity a) {

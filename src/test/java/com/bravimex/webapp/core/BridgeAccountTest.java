@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,21 +128,8 @@ public class BridgeAccountTest {
         assertTrue(ShadowDialog.getLatestDialog() != ad && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** A device with the Play Store, where the app takes Google Play as its store. */
-    public static class WithPlayStore extends WebAppApplication {
-        @Override
-        public void onCreate() {
-            ResolveInfo store = new ResolveInfo();
-            store.activityInfo = new ActivityInfo();
-            store.activityInfo.packageName = "com.android.vending";
-            shadowOf(getPackageManager()).addResolveInfoForIntent(
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo")), store);
-            super.onCreate();
-        }
-    }
-
     @Test
-    @Config(application = WithPlayStore.class)
+    @Config(application = StoreApps.PlayStore.class)
     public void onGooglePlayTheUpgradeStaysUnpaidAndTheGamesButtonFollowsTheSignIn() {
         page.goPremium();
         idle();

@@ -2,24 +2,31 @@ package com.bravimex.webapp.core;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.bravimex.apps.library.AppPromotion;
 
 /** The app as installed from another store, for @Config(application = ...). */
 public class StoreApps {
 
+    /** Makes the Play Store app present, as on a device that has it. */
+    public static void installPlayStore(Context context) {
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo")), store);
+    }
+
     /** A device with the Play Store app, so the Play edition stays on store "2". */
     public static class PlayStore extends WebAppApplication {
         @Override
         public void onCreate() {
-            ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-            IntentFilter marketLinks = new IntentFilter(Intent.ACTION_VIEW);
-            marketLinks.addDataScheme("market");
-            shadowOf(getPackageManager()).addActivityIfNotPresent(store);
-            shadowOf(getPackageManager()).addIntentFilterForActivity(store, marketLinks);
+            installPlayStore(this);
             super.onCreate();
         }
     }
