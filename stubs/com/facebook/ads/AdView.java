@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdPlaceholder;
+
 public class AdView extends FrameLayout {
 
     private final Handler handler = new Handler(Looper.getMainLooper());

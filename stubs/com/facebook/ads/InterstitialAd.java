@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.gms.ads.AdPlaceholder;
+
 public class InterstitialAd {
 
     private static final long VALID_FOR_MS = 60 * 60 * 1000L;
@@ -49,7 +51,7 @@ public class InterstitialAd {
             return false;
         }
         loaded = false;
-        AdPlaceholder.showDialog(context);
+        AdPlaceholder.showDialog(context, null);
         return true;
     }
 }

@@ -1,5 +1,5 @@
-// Part of the plain stand-in for Google Mobile Ads (play-services-ads before 20.0): the placeholder
-// that its ads show instead of a served ad, a label with the word "Ad".
+// Part of the plain stand-ins for Google Mobile Ads (play-services-ads before 20.0) and Facebook
+// Audience Network: the placeholder that their ads show instead of a served ad, a label with the word "Ad".
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
@@ -13,12 +13,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-final class AdPlaceholder {
+public final class AdPlaceholder {
 
     private AdPlaceholder() {
     }
 
-    static TextView label(Context context) {
+    public static TextView label(Context context) {
         TextView label = new TextView(context);
         label.setText("Ad");
         label.setTextColor(Color.BLACK);
@@ -30,7 +30,7 @@ final class AdPlaceholder {
     /**
      * Opens a full ad as a dialog with a close button; onClosed runs when it is dismissed.
      */
-    static Dialog showDialog(Context context, DialogInterface.OnDismissListener onClosed) {
+    public static Dialog showDialog(Context context, DialogInterface.OnDismissListener onClosed) {
         final Dialog dialog = new Dialog(context);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
