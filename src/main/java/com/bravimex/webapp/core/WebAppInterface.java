@@ -981,14 +981,14 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public void loopAudio(String audioPath)
     {
+        //Stop existing player objects:
+        stopLoop();
+
         //Grant focus, and if focus is denied, get out now.
         activity.requestAudioFocus();
         if (!activity.isAudioFocused()){
             return;
         }
-
-        //Stop existing player objects:
-        stopLoop();
 
         //Remote audio files use a different playback tool:
         if (audioPath.startsWith("http")){
@@ -1034,13 +1034,13 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public void loopAudioFromUri(Uri location)
     {
+        stopLoop();
+
         //Grant focus, and if focus is denied, get out now.
         activity.requestAudioFocus();
         if (!activity.isAudioFocused()){
             return;
         }
-
-        stopLoop();
 
         if (location == null)
         {
@@ -1606,6 +1606,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 SharedPreferences sharedPref = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sharedPref.edit();
                 ed.putString("custom_app_folder_location", treeUri.getPath());
+                ed.putString("init_folder_path", treeUri.getPath());
+                ed.putString("init_cache_path", treeUri.getPath() + "/cache");
                 ed.apply();
                 appFolder = new File(treeUri.getPath());
                 if (!appFolder.exists()){
@@ -3216,7 +3218,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         builder.setView(inputEditText);
         if (defaultValue != null && defaultValue.length() > 0)
         {
-            builder.setTitle(defaultValue);
+            inputEditText.setText(defaultValue);
         }
 
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
@@ -4212,7 +4214,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 sendIntent.setAction(Intent.ACTION_SEND);
 
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(targetFile));
+                sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getString(R.string.wac_file_provider), targetFile));
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, filePath);
                 activity.startActivity(Intent.createChooser(sendIntent, "Send File"));
             }//end run()

@@ -145,7 +145,7 @@ public class BridgeAudioTest {
         page.loopAudio("http://127.0.0.1:9/song.mp3");
         idle();
         MediaPlayer loop = lastPlayer();
-        assertTrue(loop.isPlaying());
+        assertTrue(loop.isPlaying() && activity.isAudioFocused());
 
         Launcher.controller.pause();
         assertFalse(loop.isPlaying());

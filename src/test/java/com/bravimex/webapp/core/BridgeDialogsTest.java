@@ -209,10 +209,9 @@ public class BridgeDialogsTest {
         idle();
         assertEquals("javascript:wacInputReturn(null)", PageCalls.urls.get(1));
 
-        page.inputBox("Town", null, false);
+        page.inputBox("Town", "Tombstone", false);
         box = latestAlert();
         field = (EditText) ((ViewGroup) box.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        field.setText("Tombstone");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals("javascript:wacInputReturn('Tombstone')", PageCalls.urls.get(2));

@@ -213,6 +213,12 @@ public class BridgeFilesTest {
                 .getString("custom_app_folder_location", null));
         page.saveFile("moved.txt", "here", true);
         assertEquals("here", read(new File(workspace, "moved.txt")));
+
+        // after a restart with storage access the app stays in the moved workspace
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        launch();
+        page.saveFile("after.txt", "still", true);
+        assertEquals("still", read(new File(workspace, "after.txt")));
     }
 
     @Test

@@ -67,6 +67,17 @@ public class BridgeShareTest {
     }
 
     @Test
+    public void savedFileIsSentThroughTheFileProvider() {
+        page.saveFile("notes.txt", "hello", true);
+        page.sendFile("notes.txt");
+        idle();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.bravimex.guns.peacemaker.fileprovider/files/notes.txt",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
     public void shortcutOpensTheAppWithItsEventForThePage() {
         assertEquals("0", page.getExternalParameter());
         page.createShortcut("Duel", "start-duel", "icons/none.png");
