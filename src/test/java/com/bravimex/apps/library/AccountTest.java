@@ -11,16 +11,18 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravimex.webapp.core.Launcher;
 import com.bravimex.webapp.core.PageCalls;
 import com.bravimex.webapp.core.WebAppActivity;
 import com.bravimex.webapp.core.WebAppInterface;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,49 +31,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-/** The vendor account (AccountManager, LoginFragment), with the account, login and cloud servers out of reach. */
+import servers.SignInServer;
+
+/** The vendor account (AccountManager, LoginFragment) and its cloud files, through the sign-in and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageCalls.class)
 public class AccountTest {
 
-    private static final String CONNECT_ERROR = "Error connecting to the login server!  Check connection and try again.";
-
     private final SharedPreferences account = app().getSharedPreferences("aaah_prefs", Context.MODE_PRIVATE);
-    private final ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 
     @Before
     public void setUp() {
         PageCalls.urls.clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-            // Robolectric's networks have no type names; a device's are "WIFI" and "MOBILE".
-            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
+        SignInServer.register("bob", "secret", "bob@mail.example");
     }
 
     private static String loginText(WebAppActivity a) {
         return ((TextView) a.findViewById(ResourceIds.tvApeAppsLoginText)).getText().toString();
     }
 
-    /**
-     * Starts the app with a stored session whose check is still on its way, then hands the account
-     * server's reply (a free account) to the app's own reply handling, as if it had arrived.
-     */
-    private WebAppActivity signedIn() throws Exception {
-        account.edit().putString("sida", "s1").putString("sidb", "s2").putString("aaap", "1").commit();
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+    /** Starts the app and signs bob in through the login screen. */
+    private static WebAppActivity signedIn() throws Exception {
         WebAppActivity a = Launcher.launch();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Class<?> loginTask = Class.forName(AccountManager.class.getName() + "$LoginTask");
-        Constructor<?> make = loginTask.getDeclaredConstructor(AccountManager.class, String.class);
-        Method reply = loginTask.getDeclaredMethod("onPostExecute", String.class);
-        make.setAccessible(true);
-        reply.setAccessible(true);
-        reply.invoke(make.newInstance(a.getAccountManager(), "https://accounts.northwind.example/api.php"),
-                "[{\"un\":\"bob\",\"em\":\"bob@mail.example\",\"bd\":\"2001-02-03\",\"pre\":\"0\",\"pp\":\"0\",\"dt\":\"#3F51B5\",\"bl\":\"0\"}]");
-        idle();
+        assertEquals("", Launcher.signIn(a, "bob", "secret"));
         return a;
     }
 
@@ -105,17 +89,17 @@ public class AccountTest {
 
     @Test
     public void storedPasswordSignsInAgainWhenTheSessionIsNotConfirmed() throws Exception {
-        account.edit().putString("sida", "s1").putString("sidb", "s2").putString("aasun", "bob").putString("aaspw", "pw").commit();
+        account.edit().putString("sida", "s1").putString("sidb", "s2").putString("aasun", "bob").putString("aaspw", "secret").commit();
         WebAppActivity a = Launcher.launch();
-        TextView error = dialog(a, "dialog").findViewById(ResourceIds.tvErrorMessage);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        waitFor(() -> page(a).isApeAppsLoggedIn());
 
-        assertEquals(CONNECT_ERROR, error.getText().toString());
-        assertEquals("s1", account.getString("sida", null));
+        assertEquals("bob", loginText(a));
+        assertNotEquals("s1", account.getString("sida", "s1"));
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
-    public void signInDialogChecksTheFieldsAndReportsTheUnreachableServer() {
+    public void signInDialogChecksTheFieldsAndShowsTheServersReason() throws Exception {
         WebAppActivity a = Launcher.launch();
         Dialog login = accountMenu(a);
         TextView error = login.findViewById(ResourceIds.tvErrorMessage);
@@ -124,29 +108,32 @@ public class AccountTest {
         idle();
         assertEquals("Check your username or password!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, error.getVisibility());
-
-        ((EditText) login.findViewById(ResourceIds.etApeAppsLoginUsername)).setText("bob");
-        ((EditText) login.findViewById(ResourceIds.etApeAppsLoginPassword)).setText("secret");
-        login.findViewById(ResourceIds.btnApeAppsLoginSignIn).performClick();
+        login.dismiss();
         idle();
-        assertEquals(CONNECT_ERROR, error.getText().toString());
-        assertEquals(View.VISIBLE, login.findViewById(ResourceIds.btnApeAppsLoginSignIn).getVisibility());
+
+        assertEquals("Wrong user name or password.", Launcher.signIn(a, "bob", "guess"));
+        assertEquals(View.VISIBLE, dialog(a, "dialog").findViewById(ResourceIds.btnApeAppsLoginSignIn).getVisibility());
         assertFalse(account.contains("sida"));
+        assertFalse(page(a).isApeAppsLoggedIn());
     }
 
     @Test
-    public void confirmedSessionShowsTheAccountToTheMenuAndThePage() throws Exception {
+    public void signedInAccountShowsInTheMenuAndThePage() throws Exception {
         WebAppActivity a = signedIn();
         WebAppInterface page = page(a);
 
         assertEquals("bob", loginText(a));
         assertTrue(PageCalls.urls.contains("javascript:wacApeAppsLoginStatusChange(true);"));
         assertTrue(page.isApeAppsLoggedIn());
-        assertEquals("{\"a\":\"s1\",\"b\":\"s2\",\"c\":\"peacemaker-api-key\"}", page.getApeAppsCreds());
-        assertEquals("{\"bd\":\"2001-02-03\",\"bl\":\"0\",\"dt\":\"#3F51B5\",\"em\":\"bob@mail.example\",\"pp\":\"0\","
-                + "\"pre\":\"0\",\"un\":\"bob\"}", page.getApeAppsProfile());
+        assertEquals("{\"a\":\"" + account.getString("sida", null) + "\",\"b\":\"" + account.getString("sidb", null)
+                + "\",\"c\":\"peacemaker-api-key\"}", page.getApeAppsCreds());
+        assertEquals("bob secret", account.getString("aasun", null) + " " + account.getString("aaspw", null));
+        assertTrue(page.getApeAppsProfile(), page.getApeAppsProfile().matches(
+                "\\{\"bd\":\"0\",\"bl\":\"0\",\"dt\":\"0\",\"em\":\"bob@mail.example\",\"pp\":\"avatar\\d+.png\",\"pre\":\"0\",\"un\":\"bob\"}"));
         assertFalse(page.getIsPremium());
         assertEquals("0", account.getString("aaap", null));
+        ImageView avatar = a.findViewById(ResourceIds.ivApeAppsLoginIcon);
+        waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
     }
 
     @Test
@@ -163,7 +150,7 @@ public class AccountTest {
         assertEquals("https://accounts.northwind.example", startedUrl(a));
         tap(rows(accountMenu(a)), "Premium Upgrade");
         assertEquals("https://pay.nimbus.example/awastripepurchase.php?id=" + app().getAppConfig().getInstallId()
-                + "&a=bob&b=s1&c=s2", startedUrl(a));
+                + "&a=bob&b=" + account.getString("sida", null) + "&c=" + account.getString("sidb", null), startedUrl(a));
 
         tap(rows(accountMenu(a)), "Sign Out");
         for (String key : new String[]{"sida", "sidb", "aasun", "aaspw", "aaap"}) {
@@ -174,9 +161,42 @@ public class AccountTest {
         assertNull(page(a).getApeAppsProfile());
     }
 
+    /** Asks the cloud for the file once and waits for its answer. */
+    private static AccountManager.CloudResponse download(WebAppActivity a, String name) throws Exception {
+        List<AccountManager.CloudResponse> answer = new CopyOnWriteArrayList<>();
+        a.getAccountManager().downloadFile(name, answer::add);
+        waitFor(() -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    @Test
+    public void cloudKeepsSavedFilesOpensTheNewerCopyAndDeletes() throws Exception {
+        WebAppActivity a = signedIn();
+        WebAppInterface page = page(a);
+        SharedPreferences prefs = a.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+
+        page.saveFileWithCallbackid("notes.txt", "hello", false, 7);
+        waitFor(() -> PageCalls.urls.contains("javascript:onSaveDone(7);"));
+        assertTrue(prefs.getLong("wac-save-time-notes.txt-boosh", 0) > 0);
+
+        // On another device (no local copy yet) the cloud's copy is the newer one.
+        assertTrue(new File(app().getFilesDir(), "notes.txt").delete());
+        prefs.edit().remove("wac-save-time-notes.txt-boosh").commit();
+        page.openFile("notes.txt");
+        waitFor(() -> PageCalls.urls.contains("javascript:onOpenFileReady();"));
+        assertEquals("hello", page.getOpenedFile());
+
+        page.deleteFile("notes.txt");
+        for (int i = 0; i < 100 && download(a, "notes.txt").isSuccess(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("File not found!", download(a, "notes.txt").getData());
+    }
+
     @Test
     public void cloudFilesFallBackToTheLocalCopyWithoutNetwork() throws Exception {
         WebAppActivity a = signedIn();
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
@@ -191,11 +211,9 @@ public class AccountTest {
         assertTrue(page.getOpenedFile().startsWith("hello"));
         assertEquals("javascript:onOpenFileReady();", PageCalls.urls.get(PageCalls.urls.size() - 1));
 
-        AccountManager.CloudResponse[] result = new AccountManager.CloudResponse[1];
-        a.getAccountManager().downloadFile("notes.txt", response -> result[0] = response);
-        assertFalse(result[0].isSuccess());
-        assertEquals("Bad response from cloud server!", result[0].getData());
+        assertEquals("Bad response from cloud server!", download(a, "notes.txt").getData());
         a.getAccountManager().logout();
+        AccountManager.CloudResponse[] result = new AccountManager.CloudResponse[1];
         a.getAccountManager().saveData("notes.txt", "hello", response -> result[0] = response);
         assertEquals("You are not logged in!", result[0].getData());
     }

@@ -1,6 +1,5 @@
 package com.bravimex.apps.library;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -51,11 +50,7 @@ class AppUi {
 
     /** Runs the main looper until the condition holds (work that other threads hand back to it). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        Launcher.waitFor(condition);
     }
 
     static ListView menu(WebAppActivity a) {

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +23,8 @@ import com.bravimex.webapp.core.PageCalls;
 import com.bravimex.webapp.core.WebAppActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import servers.FeedbackServer;
 
 /** The side menu: the page's entries (order, dividers, icons, tints), its own entries and its social links. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +58,10 @@ public class NavbarTest {
                 + "Follow Orchard Soft, Follow the Developer, Contact, Become a Patron, Donation", titles(rows(about)));
         assertEquals("Powered by Web App Core v4.2 by Example Studio.",
                 ((TextView) row(rows(about), 0).findViewById(R.id.info_item_description)).getText().toString());
-        assertEquals(View.GONE, row(rows(about), 1).findViewById(R.id.info_item_icon).getVisibility());
+        // the developer's avatar, from the avatar token stand-in
+        shadowOf(rows(about)).populateItems();
+        ImageView developer = rows(about).getChildAt(1).findViewById(R.id.info_item_icon);
+        waitFor(() -> developer.getDrawable() instanceof BitmapDrawable);
 
         tap(rows(about), "Watch Orchard Soft");
         assertEquals("https://www.youtube.com/user/northwindstudio", startedUrl(a));
@@ -76,7 +84,7 @@ public class NavbarTest {
     }
 
     @Test
-    public void feedbackEntrySendsOnlyWrittenFeedbackAndThanksEvenWithoutAServer() {
+    public void feedbackEntrySendsOnlyWrittenFeedbackToTheDeveloper() {
         WebAppActivity a = Launcher.launch();
         tapMenu(a, "Send Feedback");
         Dialog feedback = dialog(a, "feedbackdialog");
@@ -93,6 +101,8 @@ public class NavbarTest {
         idle();
         assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
         assertNull(a.getSupportFragmentManager().findFragmentByTag("feedbackdialog"));
+        Map<String, String> received = FeedbackServer.received().get(FeedbackServer.received().size() - 1);
+        assertEquals("More guns, please 1042 1.0", received.get("c") + " " + received.get("a") + " " + received.get("v"));
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import servers.StandIns;
+
 /** The premium upgrade (PremiumHelper): which store sells it and what makes the app premium. No store here takes money. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
@@ -104,10 +106,11 @@ public class PremiumTest {
     }
 
     @Test
-    public void licenceKeyFilesAreCheckedAndTheUnreachableServerActivatesNothing() throws Exception {
+    public void licenceKeyFilesAreCheckedAndTheActivationServerRefusesThem() throws Exception {
         assertTrue(activate("not a key").startsWith("Activation Error: This .amk key file cannot be read!"));
         assertTrue(activate(key("77")).startsWith("Incorrect License Key: This license key is not for Peacemaker."));
-        assertTrue(activate(key("1042")).startsWith("Activation Error: There was an error connecting to the activation server."));
+        StandIns.start();
+        assertEquals("Activation Error: License key k1 is not registered for product 1042.", activate(key("1042")));
         assertFalse(prefs.getBoolean("license-activated", false));
 
         prefs.edit().putBoolean("premium_upgrade", true).commit();

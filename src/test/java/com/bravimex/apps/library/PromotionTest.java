@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import servers.UpdateServer;
+
 /** The app's store links, sharing, the rate prompt, update notices and the ids kept for this install. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
@@ -82,21 +84,32 @@ public class PromotionTest {
     }
 
     @Test
-    public void readyUpdateIsOfferedAtStartAndAFailedCheckKeepsTheNotice() {
+    public void updateCheckFindsTheNewerVersionWhichTheNextStartOffers() {
         WebAppActivity a = Launcher.launch();
         assertNull(ShadowDialog.getLatestDialog());
         app().getAppConfig().showUpdateDialog(a);
         assertEquals("No Update Available", title(latestAlert()));
 
-        counts.edit().putBoolean("update_ready", true).putInt("updateCount", 4).commit();
+        UpdateServer.publish("1042", "1.1");
+        counts.edit().putInt("updateCount", 4).commit();
         restartApp();
+        idle();
         assertEquals(2, counts.getInt("updateCount", -1));
+        assertTrue(counts.getBoolean("update_ready", false));
+        assertEquals("https://store.acme-soft.example/app.php?app=1042", counts.getString("update_location", null));
+        restartApp();
         a = Launcher.launch();
         AlertDialog update = latestAlert();
         assertEquals("Update Available", title(update));
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("https://store.acme-soft.example/peacemaker.html", startedUrl(a));
+
+        UpdateServer.publish("1042", "1.0");
+        counts.edit().putInt("updateCount", 4).commit();
+        restartApp();
+        idle();
+        assertFalse(counts.getBoolean("update_ready", true));
     }
 
     @Test

@@ -4,7 +4,9 @@ import static com.bravimex.webapp.core.ActivityDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import servers.SignInServer;
 
 /** The chat side bar: its channel page, messages both ways, links out of it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,22 @@ public class ActivityChatTest {
 
         activity.joinChat("poker", "D", true);
         assertEquals("https://chat.vendor-site.example?embed=1&channel=poker", shadowOf(chat).getLastLoadedUrl());
+    }
+
+    @Test
+    public void signedInAccountJoinsTheChatWhichPassesItsMessagesToThePage() throws Exception {
+        SignInServer.register("doc", "holliday", "doc@mail.example");
+        assertEquals("", Launcher.signIn(activity, "doc", "holliday"));
+        bridge(activity).loadChat("saloon", "Doc", true);
+        idle();
+        assertEquals("https://chat.vendor-site.example?embed=1&channel=saloon&nametag=Doc", shadowOf(chat).getLastLoadedUrl());
+
+        chatPagePosts("xfercred", null);
+        SharedPreferences account = activity.getSharedPreferences("aaah_prefs", Context.MODE_PRIVATE);
+        assertEquals("javascript:androidCredXfer('doc','" + account.getString("sida", null) + "','" + account.getString("sidb", null)
+                + "','" + ((WebAppApplication) activity.getApplication()).getAppConfig().getInstallId() + "')", shadowOf(chat).getLastLoadedUrl());
+        chatPagePosts("newmessage", "I'm your huckleberry");
+        assertEquals("javascript:onChatMessageReciever('I\\'m your huckleberry')", PageCalls.last("onChatMessageReciever"));
     }
 
     @Test

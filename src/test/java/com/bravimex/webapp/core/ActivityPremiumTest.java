@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import servers.SignInServer;
+
 /** Banners for free users; premium from a purchase, a past purchase or the account takes them away. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageCalls.class)
@@ -70,9 +72,16 @@ public class ActivityPremiumTest {
     }
 
     @Test
-    public void accountPremiumTakesAwayAds() {
-        app.getSharedPreferences("aaah_prefs", 0).edit().putString("aaap", "1").commit();
-        assertNoBanner(Launcher.launch());
+    public void signingInWithAPremiumAccountTakesAwayAds() throws Exception {
+        SignInServer.register("wyatt", "earp", "wyatt@mail.example");
+        SignInServer.setPremiumForTest("wyatt", true);
+        WebAppActivity activity = Launcher.launch();
+        assertEquals(View.VISIBLE, ads(activity).getVisibility());
+
+        assertEquals("", Launcher.signIn(activity, "wyatt", "earp"));
+        idle();
+        assertNoBanner(activity);
+        assertEquals("javascript:finalizePremiumAndRemoveBannerAds()", PageCalls.last("finalizePremium"));
     }
 
     @Test

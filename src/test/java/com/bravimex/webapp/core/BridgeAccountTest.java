@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +24,6 @@ import com.bravimex.apps.library.ResourceIds;
 import com.bravimex.guns.peacemaker.R;
 import com.google.android.gms.games.GamesSignIn;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import servers.AnalyticsServer;
 
 /** Account, chat, premium, ads, games, analytics and fan mail as the page reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +50,6 @@ public class BridgeAccountTest {
         shadowOf(activity).clearNextStartedActivities();
     }
 
-    @After
-    public void realExecutor() {
-        ShadowPausedAsyncTask.reset();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -66,27 +57,6 @@ public class BridgeAccountTest {
     private View fragmentView(String tag) {
         idle();
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-    }
-
-    @Test
-    public void signedOutAccountHasNoCredentialsAndLoginReportsTheUnreachableServer() throws Exception {
-        assertFalse(page.isApeAppsLoggedIn());
-        assertNull(page.getApeAppsCreds());
-        assertNull(page.getApeAppsProfile());
-
-        page.showApeLogin();
-        View login = fragmentView("dialog");
-        ((EditText) login.findViewById(ResourceIds.etApeAppsLoginUsername)).setText("wyatt");
-        ((EditText) login.findViewById(ResourceIds.etApeAppsLoginPassword)).setText("earp");
-        login.findViewById(ResourceIds.btnApeAppsLoginSignIn).performClick();
-        TextView error = login.findViewById(ResourceIds.tvErrorMessage);
-        for (int i = 0; i < 600 && error.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals("Error connecting to the login server!  Check connection and try again.", error.getText().toString());
-        assertEquals(View.VISIBLE, login.findViewById(ResourceIds.btnApeAppsLoginSignIn).getVisibility());
-        assertFalse(page.isApeAppsLoggedIn());
     }
 
     @Test
@@ -194,18 +164,17 @@ public class BridgeAccountTest {
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
+    /** How many event hits of the page's category Game with this action and label the analytics stand-in received. */
+    private static long hits(String action, String label) {
+        return AnalyticsServer.hits().stream().filter(hit -> "event".equals(hit.get("t")) && "Game".equals(hit.get("ec"))
+                && action.equals(hit.get("ea")) && label.equals(hit.get("el"))).count();
+    }
+
     @Test
-    public void eventsAndErrorsAreSentToAnalyticsAndFanMailOpensTheForm() {
-        List<Runnable> hits = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(hits::add);
+    public void eventsAndErrorsReachAnalyticsAndFanMailOpensTheForm() throws Exception {
         page.trackEvent("Game", "Won", "Duel", false);
-        assertEquals(1, hits.size());
         page.logError("Game", "Crash", "Out of bullets");
-        assertEquals(3, hits.size());
-        for (Runnable hit : hits) {
-            hit.run();
-        }
-        idle();
+        Launcher.waitFor(() -> hits("Won", "Duel") == 1 && hits("Crash", "Out of bullets") == 2);
 
         page.showFanmail();
         TextView info = fragmentView("fanmail").findViewById(ResourceIds.tvFeedbackInfo);

@@ -61,7 +61,7 @@ public class BridgeAudioTest {
     @Before
     public void start() {
         PageCalls.urls.clear();
-        // Background tasks run side by side: the app's analytics hits, which find no network here, queue no other task.
+        // Background tasks run side by side: the app's analytics hits queue no other task.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {

@@ -45,7 +45,7 @@ public class BridgeImagesTest {
     @Before
     public void start() {
         PageCalls.urls.clear();
-        // Background tasks run side by side: the app's analytics hits, which find no network here, queue no other task.
+        // Background tasks run side by side: the app's analytics hits queue no other task.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         activity = Launcher.launch();
         page = (WebAppInterface) shadowOf(Launcher.webView(activity)).getJavascriptInterface("Android");

@@ -1,15 +1,19 @@
 package com.bravimex.webapp.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 
 import com.bravimex.apps.library.NavbarItem;
 import com.bravimex.apps.library.ResourceIds;
@@ -24,6 +29,7 @@ import com.bravimex.guns.peacemaker.R;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +41,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import servers.StandIns;
+
 /**
- * The start: launches the app in Robolectric the way a tap on its launcher icon does, plays the
- * bundled page's first two calls and prints what the first screen shows.
+ * The start: starts the vendor servers' stand-ins, launches the app in Robolectric the way a tap on
+ * its launcher icon does, plays the bundled page's first two calls and prints what the first screen
+ * shows.
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +65,13 @@ public class Launcher {
 
     /** Starts the app with the given intent (e.g. a file opened with it), as launch() does. */
     public static WebAppActivity launch(Intent intent) {
+        StandIns.start();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+            // Robolectric's networks have no type names; a device's are "WIFI" and "MOBILE".
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
         // A new process has no FileProvider roots cached; tests share one, and each has other folders.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         controller = Robolectric.buildActivity(WebAppActivity.class, intent);
@@ -92,6 +108,31 @@ public class Launcher {
         Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (work that other threads hand back to it). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Signs in through the side menu's login screen as the user does, and waits for the sign-in
+     * stand-in's answer; returns the login screen's error text, empty when the account is signed in.
+     */
+    public static String signIn(WebAppActivity activity, String name, String password) throws InterruptedException {
+        activity.findViewById(ResourceIds.llApeAppsLoginButtonHolder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View login = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        ((EditText) login.findViewById(ResourceIds.etApeAppsLoginUsername)).setText(name);
+        ((EditText) login.findViewById(ResourceIds.etApeAppsLoginPassword)).setText(password);
+        login.findViewById(ResourceIds.btnApeAppsLoginSignIn).performClick();
+        TextView error = login.findViewById(ResourceIds.tvErrorMessage);
+        waitFor(() -> activity.getAccountManager().isLoggedIn() || error.getVisibility() == View.VISIBLE);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : "";
     }
 
     /** The text of the latest toast the app showed in its own toast layout, or null. */
