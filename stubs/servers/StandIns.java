@@ -46,9 +46,9 @@ public final class StandIns {
         HOSTS.put("cloud.northwind.example", CloudServer::handle);
         HOSTS.put("store.nimbus.example", ActivationServer::handle);
         HOSTS.put("tokens.northwind.example", TokenServer::handle);
-        HOSTS.put("market.vendor.example", FeedbackServer::handle);
+        HOSTS.put("market.vendor.example", InboxServer.FEEDBACK::handle);
         HOSTS.put("store.acme-soft.example", UpdateServer::handle);
-        HOSTS.put("www.google-analytics.com", AnalyticsServer::handle);
+        HOSTS.put("www.google-analytics.com", InboxServer.ANALYTICS::handle);
     }
 
     private StandIns() {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import servers.FeedbackServer;
+import servers.InboxServer;
 
 /** The side menu: the page's entries (order, dividers, icons, tints), its own entries and its social links. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +101,7 @@ public class NavbarTest {
         idle();
         assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
         assertNull(a.getSupportFragmentManager().findFragmentByTag("feedbackdialog"));
-        Map<String, String> received = FeedbackServer.received().get(FeedbackServer.received().size() - 1);
+        Map<String, String> received = InboxServer.FEEDBACK.received().get(InboxServer.FEEDBACK.received().size() - 1);
         assertEquals("More guns, please 1042 1.0", received.get("c") + " " + received.get("a") + " " + received.get("v"));
     }
 

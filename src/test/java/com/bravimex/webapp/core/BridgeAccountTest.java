@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import servers.AnalyticsServer;
+import servers.InboxServer;
 
 /** Account, chat, premium, ads, games, analytics and fan mail as the page reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +166,7 @@ public class BridgeAccountTest {
 
     /** How many event hits of the page's category Game with this action and label the analytics stand-in received. */
     private static long hits(String action, String label) {
-        return AnalyticsServer.hits().stream().filter(hit -> "event".equals(hit.get("t")) && "Game".equals(hit.get("ec"))
+        return InboxServer.ANALYTICS.received().stream().filter(hit -> "event".equals(hit.get("t")) && "Game".equals(hit.get("ec"))
                 && action.equals(hit.get("ea")) && label.equals(hit.get("el"))).count();
     }
 
