@@ -2059,6 +2059,8 @@ public class WebAppActivity extends AppCompatActivity {
         FrameLayout holder = lytToggle;
         if (holder != null) {
             holder.setVisibility(8);
+        } else if (drawerLayout != null) {
+            drawerLayout.closeDrawer(chatWebView);
         }
     }
 

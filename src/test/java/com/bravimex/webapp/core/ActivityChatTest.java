@@ -60,8 +60,11 @@ public class ActivityChatTest {
     public void signedInAccountJoinsTheChatWhichPassesItsMessagesToThePage() throws Exception {
         SignInServer.register("doc", "holliday", "doc@mail.example");
         assertEquals("", Launcher.signIn(activity, "doc", "holliday"));
-        bridge(activity).loadChat("saloon", "Doc", true);
-        idle();
+        // Robolectric's WebView never gets a frame; the chat drawer needs its width to slide open.
+        chat.setRight(chat.getLeft() + 300);
+        bridge(activity).loadChat("saloon", "Doc", false);
+        settle(activity);
+        assertTrue(bridge(activity).isChatOpen());
         assertEquals("https://chat.vendor-site.example?embed=1&channel=saloon&nametag=Doc", shadowOf(chat).getLastLoadedUrl());
 
         chatPagePosts("xfercred", null);
@@ -70,6 +73,10 @@ public class ActivityChatTest {
                 + "','" + ((WebAppApplication) activity.getApplication()).getAppConfig().getInstallId() + "')", shadowOf(chat).getLastLoadedUrl());
         chatPagePosts("newmessage", "I'm your huckleberry");
         assertEquals("javascript:onChatMessageReciever('I\\'m your huckleberry')", PageCalls.last("onChatMessageReciever"));
+
+        bridge(activity).closeChat();
+        settle(activity);
+        assertFalse(bridge(activity).isChatOpen());
     }
 
     @Test
