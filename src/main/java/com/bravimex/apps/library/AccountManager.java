@@ -465,10 +465,12 @@ public class AccountManager {
                     continue;
                 }
 
-                if(thisLocalFile.exists() == false)
+                if(thisLocalFile.exists())
                 {
-                    thisLocalFile.createNewFile();
+                    // a local file keeps its data; only missing files get a placeholder
+                    continue;
                 }
+                thisLocalFile.createNewFile();
 
                 FileOutputStream fOut = new FileOutputStream(thisLocalFile);
                 String fileData = "";
@@ -710,6 +712,8 @@ public class AccountManager {
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String result = reader.readLine();
+                    reader.close();
+                    conn.disconnect();
 
                     handleCloudResponse(result, callback);
                 }
@@ -885,6 +889,8 @@ public class AccountManager {
                     conn.connect();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String result = reader.readLine();
+                    reader.close();
+                    conn.disconnect();
 
                     Log.d("AccountHelper", result);
                 }
@@ -990,6 +996,8 @@ public class AccountManager {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                 result = reader.readLine();
+                reader.close();
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1000,7 +1008,8 @@ public class AccountManager {
         @Override
         protected void onPostExecute(String result) {
 
-            if(result.contentEquals("fail") == true || result.contentEquals("-1") == true)
+            // an empty reply (null) fails as "fail" does
+            if(result == null || result.contentEquals("fail") == true || result.contentEquals("-1") == true)
             {
                 // try to detect re-authorization details
                 String aasun = prefs.getString("aasun", "0");

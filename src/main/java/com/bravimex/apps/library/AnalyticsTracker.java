@@ -294,7 +294,10 @@ public class AnalyticsTracker {
                 connection.connect();
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                return in.readLine();
+                String response = in.readLine();
+                in.close();
+                connection.disconnect();
+                return response;
 
             } catch (Exception e) {
                 e.printStackTrace();

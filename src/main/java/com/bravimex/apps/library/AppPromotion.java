@@ -451,6 +451,7 @@ public class AppPromotion {
                 BufferedReader in = new BufferedReader(new InputStreamReader(
                         con.getInputStream()));
                 String response = in.readLine();
+                in.close();
                 return response;
             } catch (Exception e) {
                 return "fail";
@@ -467,6 +468,7 @@ public class AppPromotion {
             if (result.contentEquals("fail"))
                 return;
             if (result.contentEquals("current")) {
+                updateReady = false;
                 editor.putBoolean("update_ready", false);
                 editor.apply();
                 return;

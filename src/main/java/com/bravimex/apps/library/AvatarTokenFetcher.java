@@ -42,10 +42,10 @@ class AvatarTokenFetcher implements Runnable
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String apiResponse = reader.readLine();
+            reader.close();
+            conn.disconnect();
             JSONArray resultArray = new JSONArray(apiResponse);
             url = "https://tokens.northwind.example/gettoken.php?s=72&f=37&p=" + resultArray.getJSONObject(0).getString("token");
-
-            reader.close();
 
             accountManager.activity.runOnUiThread(new AvatarLoadRunnable(this, url));
 

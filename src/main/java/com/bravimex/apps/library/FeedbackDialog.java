@@ -73,7 +73,7 @@ public class FeedbackDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(LayoutIds.feedback_dialog, container, false);
 
-        getDialog().setTitle("Sign In");
+        getDialog().setTitle("Send Feedback");
 
         // Retrieve data from args
         Bundle b = getArguments();
@@ -259,6 +259,8 @@ public class FeedbackDialog extends DialogFragment {
                 output=bis.readLine();
 
                 returnCode = output;
+                bis.close();
+                urlConnection.disconnect();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -270,10 +272,14 @@ public class FeedbackDialog extends DialogFragment {
 
         protected void onPostExecute(String returnCode) {
 
+            // The user may have left the screen meanwhile
+            if (getContext() == null) {
+                return;
+            }
             // Thanks the user whatever the server answered
             Toast.makeText(getContext(), "Thank you for your feedback!", Toast.LENGTH_LONG).show();
 
-            dismiss();
+            dismissAllowingStateLoss();
         }
     }
 

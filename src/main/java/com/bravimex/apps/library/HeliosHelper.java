@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -52,8 +53,9 @@ public class HeliosHelper {
         {
             if(fileProviderAuthority!=null) {
                 importUri = FileProvider.getUriForFile(a, fileProviderAuthority, importFile);
-            }else
+            }else if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N)
             {
+                // from Android 7 on a file URI may not leave the app, so none is sent
                 importUri=Uri.fromFile(importFile);
             }
         }
@@ -73,7 +75,7 @@ public class HeliosHelper {
             a.grantUriPermission("com.bravimex.apps.filebrowser",importUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             i.setData(importUri);
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             i.putExtra(Intent.EXTRA_STREAM, importUri);
         }
 

@@ -178,6 +178,8 @@ public class LoginFragment extends DialogFragment {
                         conn.getInputStream()));
                 // Only the first line is read, so the JSON reply must fit on a single line.
                 response = r.readLine();
+                r.close();
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -326,13 +328,17 @@ public class LoginFragment extends DialogFragment {
         errorView.setVisibility(View.GONE);
 
         // Auto sign-in starts 200 ms after the view is created, once the views above are assigned.
-        // The timer thread posts back to the UI thread, and getActivity() returns null if the
-        // fragment has been detached by then.
+        // The timer thread posts back to the UI thread, unless the fragment has been detached by
+        // then, and ends after its one task.
         if (savedUsername != null && savedPassword != null) {
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(
                             new Runnable() {
                                 public void run() {

@@ -410,7 +410,7 @@ public class NavbarFragment extends Fragment
         // Extra non-scan items, divider only before the first one
         boolean elementAdded = true;
         for (NavbarItem item : extraItems) {
-            if (elementAdded && scannerItems.size() > 0) item.setDivider(true);
+            item.setDivider(elementAdded && scannerItems.size() > 0);
             menuItems.add(item);
             elementAdded = false;
         }

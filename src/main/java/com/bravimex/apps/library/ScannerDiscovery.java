@@ -184,6 +184,7 @@ public class ScannerDiscovery {
 
                 ScannerServer server = new ScannerServer();
                 server.setName(bufferedReader.readLine());
+                bufferedReader.close();
                 server.setBaseUrl(url);
 
                 Log.d("AALSRH", "FOUND: " + url);
@@ -194,8 +195,10 @@ public class ScannerDiscovery {
                 // scanners for a while.
                 scanTask.execute();
 
-                // Probe threads add to a plain ArrayList at the same time, with no locking.
-                scanners.add(server);
+                // Probe threads add at the same time, one at a time.
+                synchronized (scanners) {
+                    scanners.add(server);
+                }
             } catch (Exception e) {
                 // Expect failure
             }
@@ -310,6 +313,8 @@ public class ScannerDiscovery {
 
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 response = bufferedReader.readLine();
+                bufferedReader.close();
+                urlConnection.disconnect();
                 Log.d("AALSRH", "GOT BACK: " + response);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,6 +21,7 @@ import com.bravimex.webapp.core.WebAppInterface;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -191,6 +192,21 @@ public class AccountTest {
             Thread.sleep(10);
         }
         assertEquals("File not found!", download(a, "notes.txt").getData());
+    }
+
+    @Test
+    public void signInSyncAddsTheCloudsFilesAndKeepsTheLocalOnes() throws Exception {
+        WebAppActivity a = signedIn();
+        page(a).saveFileWithCallbackid("notes.txt", "hello", false, 7);
+        page(a).saveFileWithCallbackid("map.txt", "x", false, 8);
+        waitFor(() -> PageCalls.urls.contains("javascript:onSaveDone(7);") && PageCalls.urls.contains("javascript:onSaveDone(8);"));
+        File map = new File(app().getFilesDir(), "map.txt");
+        assertTrue(map.delete());
+
+        a.getAccountManager().logout();
+        assertEquals("", Launcher.signIn(a, "bob", "secret"));
+        waitFor(map::exists);
+        assertEquals("hello", new String(Files.readAllBytes(new File(app().getFilesDir(), "notes.txt").toPath())));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +24,8 @@ import com.bravimex.webapp.core.PageCalls;
 import com.bravimex.webapp.core.WebAppActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -103,6 +106,18 @@ public class NavbarTest {
         assertNull(a.getSupportFragmentManager().findFragmentByTag("feedbackdialog"));
         Map<String, String> received = InboxServer.FEEDBACK.received().get(InboxServer.FEEDBACK.received().size() - 1);
         assertEquals("More guns, please 1042 1.0", received.get("c") + " " + received.get("a") + " " + received.get("v"));
+
+        // the user leaves the app before the answer comes
+        List<Runnable> sending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sending::add);
+        tapMenu(a, "Send Feedback");
+        feedback = dialog(a, "feedbackdialog");
+        ((EditText) feedback.findViewById(ResourceIds.etFeedbackContent)).setText("Faster horses");
+        feedback.findViewById(ResourceIds.btnFeedbackSubmit).performClick();
+        Launcher.controller.pause().stop().saveInstanceState(new Bundle());
+        sending.get(0).run();
+        idle();
+        assertEquals("Faster horses", InboxServer.FEEDBACK.received().get(InboxServer.FEEDBACK.received().size() - 1).get("c"));
     }
 
     @Test
