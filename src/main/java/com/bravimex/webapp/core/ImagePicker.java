@@ -33,7 +33,7 @@ import com.bravimex.apps.library.ScannerDiscovery.ScannerServer;
 import com.bravimex.guns.peacemaker.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +99,10 @@ public class ImagePicker {
         int count = 0;
         do {
             Bitmap bitmap = decodeSampled(context, uri, sampler[count]);
+            if (bitmap == null) {
+                // the image can't be read (any more): the best decode so far, or null
+                return b;
+            }
             Log.d("ImagePicker", "resizer: new bitmap width = " + bitmap.getWidth());
             b = bitmap;
             count++;
@@ -115,13 +119,21 @@ public class ImagePicker {
         AssetFileDescriptor aFD = null;
         try {
             ContentResolver resolver = context.getContentResolver();
-            // A missing file is only logged here; aFD then stays null and the next line throws.
+            // A file that can't be opened gives null, as does one that isn't an image.
             aFD = resolver.openAssetFileDescriptor(uri, "r");
-        } catch (FileNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         Bitmap b = BitmapFactory.decodeFileDescriptor(aFD.getFileDescriptor(), null, o);
+        try {
+            aFD.close();
+        } catch (IOException ignored) {
+        }
+        if (b == null) {
+            return null;
+        }
         Log.d("ImagePicker", o.inSampleSize + " sample method bitmap ... " +
                 b.getWidth() + " " + b.getHeight());
 
@@ -129,7 +141,7 @@ public class ImagePicker {
     }
 
     private static Bitmap rotate(Bitmap bitmap, int rotation) {
-        if (rotation != 0) {
+        if (bitmap != null && rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
             // With filter set to true the rotated copy is smoothed. For 90 or 270 degrees the

@@ -217,18 +217,18 @@ public class WebAppActivity extends AppCompatActivity {
                 return;
             }
             if (item.getTarget() != null && item.getTarget().startsWith("NAVBAR_")) {
-                WebAppActivity.this.loadPage("javascript:toolbarItemSelected('" + item.getTitle() + "','"
-                        + item.getTarget().replace("NAVBAR_", "") + "')");
+                WebAppActivity.this.loadPage("javascript:toolbarItemSelected('" + escapeJs(item.getTitle()) + "','"
+                        + escapeJs(item.getTarget().replace("NAVBAR_", "")) + "')");
                 return;
             }
             WebAppActivity target;
             String script;
             if (item.getTarget() == null) {
                 target = WebAppActivity.this;
-                script = "javascript:navItemSelection('" + item.getTitle() + "',null)";
+                script = "javascript:navItemSelection('" + escapeJs(item.getTitle()) + "',null)";
             } else {
                 target = WebAppActivity.this;
-                script = "javascript:navItemSelection('" + item.getTitle() + "','" + item.getTarget() + "')";
+                script = "javascript:navItemSelection('" + escapeJs(item.getTitle()) + "','" + escapeJs(item.getTarget()) + "')";
             }
             target.loadPage(script);
         }
@@ -244,12 +244,14 @@ public class WebAppActivity extends AppCompatActivity {
     };
     String chatChannel = null;
 
-    // Escapes a value for use inside a single-quoted JavaScript string.
+    // Escapes a value for use inside a single-quoted JavaScript string of a "javascript:" URL, whose
+    // percent escapes the web view decodes first.
     private static String escapeJs(String value) {
         if (value == null) {
             return null;
         }
-        return value.replace("\\", "\\\\").replace("'", "\\'");
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
+                .replace("\r", "\\r").replace("%", "\\x25");
     }
 
     // Returns true only for https pages served by the chat host itself.
@@ -260,6 +262,17 @@ public class WebAppActivity extends AppCompatActivity {
         Uri uri = Uri.parse(url);
         return "https".equalsIgnoreCase(uri.getScheme())
                 && "chat.vendor-site.example".equalsIgnoreCase(uri.getHost());
+    }
+
+    // Web pages other than the app's own (on its web host) open in the browser, since the main view
+    // holds the bridge.
+    private boolean openForeignUrl(String url) {
+        if (!url.startsWith("http:") && !url.startsWith("https:")
+                || url.startsWith("https://www.vendor-webhost.example/")) {
+            return false;
+        }
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        return true;
     }
 
     private boolean isPremium() {
@@ -870,7 +883,6 @@ public class WebAppActivity extends AppCompatActivity {
             contentView.setBackgroundColor(Color.parseColor(backgroundColor));
             refreshGamesNavItem();
         }
-        applyInlineMenuLayout();
         setupWebView();
         if (getString(R.string.run_from_server).contentEquals("1")) {
             String hostMode = tvMode ? "1" : serverFlag;
@@ -883,6 +895,7 @@ public class WebAppActivity extends AppCompatActivity {
         if (!isPremium() && getString(R.string.disable_banners).contentEquals("N")) {
             applyOrientation();
         }
+        applyInlineMenuLayout();
         setupAds();
         loadPage(startUrl);
         DrawerLayout drawer = this.drawerLayout;
@@ -1259,9 +1272,10 @@ public class WebAppActivity extends AppCompatActivity {
         chatWebView.getSettings().setAppCacheEnabled(false);
         chatWebView.addJavascriptInterface(new ChatJsBridge(this), "Android");
         if (nametag != null && nametag.trim().length() > 1) {
-            chatWebView.loadUrl("https://chat.vendor-site.example?embed=1&channel=" + channel + "&nametag=" + nametag);
+            chatWebView.loadUrl("https://chat.vendor-site.example?embed=1&channel=" + Uri.encode(channel) + "&nametag="
+                    + Uri.encode(nametag));
         } else {
-            chatWebView.loadUrl("https://chat.vendor-site.example?embed=1&channel=" + channel);
+            chatWebView.loadUrl("https://chat.vendor-site.example?embed=1&channel=" + Uri.encode(channel));
         }
     }
 
@@ -1799,14 +1813,14 @@ public class WebAppActivity extends AppCompatActivity {
             if (toolbarItem.dataValue == null) {
                 builder = new StringBuilder();
                 builder.append("javascript:toolbarItemSelected('");
-                builder.append(toolbarItem.title);
+                builder.append(escapeJs(toolbarItem.title));
                 suffix = "',null)";
             } else {
                 builder = new StringBuilder();
                 builder.append("javascript:toolbarItemSelected('");
-                builder.append(toolbarItem.title);
+                builder.append(escapeJs(toolbarItem.title));
                 builder.append("','");
-                builder.append(toolbarItem.dataValue);
+                builder.append(escapeJs(toolbarItem.dataValue));
                 suffix = "')";
             }
             loadPage(builder.append(suffix).toString());
@@ -1902,7 +1916,10 @@ public class WebAppActivity extends AppCompatActivity {
                             bridge.launchImagePicker();
                         }
                     }
+                } else if (this.pendingCameraRequest != null) {
+                    this.pendingCameraRequest.deny();
                 }
+                this.pendingCameraRequest = null;
                 return;
             case 143:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
@@ -1910,7 +1927,10 @@ public class WebAppActivity extends AppCompatActivity {
                     if (audioRequest != null) {
                         audioRequest.grant(audioRequest.getResources());
                     }
+                } else if (this.pendingAudioRequest != null) {
+                    this.pendingAudioRequest.deny();
                 }
+                this.pendingAudioRequest = null;
                 return;
             default:
                 {
@@ -2132,7 +2152,7 @@ public class WebAppActivity extends AppCompatActivity {
                                 return;
                             }
                             WebAppActivity.this.chatWebView.loadUrl("javascript:androidCredXfer('"
-                                    + WebAppActivity.this.navbarFragment.getAccountManager().getUserName() + "','"
+                                    + escapeJs(WebAppActivity.this.navbarFragment.getAccountManager().getUserName()) + "','"
                                     + WebAppActivity.this.navbarFragment.getAccountManager().getSessionIdA() + "','"
                                     + WebAppActivity.this.navbarFragment.getAccountManager().getSessionIdB() + "','"
                                     + WebAppActivity.this.config.getInstallId() + "')");
@@ -2191,7 +2211,12 @@ public class WebAppActivity extends AppCompatActivity {
         public boolean rightTrigger = false;
     }
 
-    private class EmbeddedWebViewClient extends EngineWebViewClient {}
+    private class EmbeddedWebViewClient extends EngineWebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return WebAppActivity.this.openForeignUrl(url);
+        }
+    }
 
     private class RenderCrashClient extends WebViewClient {
         @Override
@@ -2226,7 +2251,7 @@ public class WebAppActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            return WebAppActivity.this.openForeignUrl(url);
         }
     }
 
@@ -2307,8 +2332,7 @@ public class WebAppActivity extends AppCompatActivity {
         @Override
         public void onPermissionRequest(PermissionRequest request) {
             if (Build.VERSION.SDK_INT < 23) {
-                request.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE",
-                        "android.webkit.resource.AUDIO_CAPTURE"});
+                request.grant(request.getResources());
                 return;
             }
             for (String resource : request.getResources()) {
@@ -2326,7 +2350,7 @@ public class WebAppActivity extends AppCompatActivity {
                         break;
                 }
             }
-            request.grant(new String[]{"android.webkit.resource.VIDEO_CAPTURE", "android.webkit.resource.AUDIO_CAPTURE"});
+            request.grant(request.getResources());
         }
     }
 }

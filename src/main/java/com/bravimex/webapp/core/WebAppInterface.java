@@ -59,6 +59,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -583,18 +584,20 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             }
         }
 
+        //The first of the allowed extensions, without its dot:
+        String extension = importExtension.split(",")[0].trim().replace(".", "");
         if (rawName == null || rawName.trim().length() == 0)
         {
-            rawName = "importfile." + importExtension;
+            rawName = "importfile." + extension;
         }
 
-        if (rawName.contains("." + importExtension))
+        if (rawName.contains("." + extension))
         {
             //already has our extension, leave name alone
         } else
         {
             //Doesn't have extension, we must fix that!
-            rawName += importExtension;
+            rawName += "." + extension;
         }
 
         rawContent = rawContent.replace("\\", "\\\\");
@@ -725,6 +728,18 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
+
+        //Offer only the allowed types, when each extension has a known type:
+        ArrayList<String> mimeTypes = new ArrayList<String>();
+        for (String extension : fileFilter.split(","))
+        {
+            mimeTypes.add(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.trim().replace(".", "")));
+        }
+        if (!mimeTypes.contains(null))
+        {
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[0]));
+        }
         try
         {
             activity.startActivityForResult(intent, 42);
@@ -908,6 +923,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         String path = Environment.getExternalStorageDirectory().toString() + File.separator + activity.getString(R.string.app_name) + File.separator + ringtoneName + ".mp3";
 
         File targetFile = new File(path);
+        targetFile.getParentFile().mkdirs();
         byte[] buffer = new byte[0];
         try
         {
@@ -924,6 +940,12 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             if (ex.getMessage() != null)
             {
                 trackEvent("Android WAC Error", "saveRingtoneFile", ex.getMessage(), false);
+            }
+            //Without the sound there is nothing to set; before Android 10 the media store takes the file written here:
+            if (buffer.length == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+            {
+                showAlert(activity.getString(R.string.app_name) + " was unable to save the sound.");
+                return;
             }
         }
 
@@ -1579,6 +1601,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(activity, data.getData());
                 title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                mmr.release();
 
                 final String useTitle = title == null ? null : title.replace("\\", "\\\\").replace("'", "\\'");
 
@@ -1654,6 +1677,14 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             if (uri != null)
             {
                 importFromUri(uri);
+            }
+            else if (data.getClipData() != null)
+            {
+                //Several files were picked:
+                for (int i = 0; i < data.getClipData().getItemCount(); i++)
+                {
+                    importFromUri(data.getClipData().getItemAt(i).getUri());
+                }
             }
 
         }
@@ -1884,6 +1915,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             while ((nRead = inputStream.read()) != -1) {
                 byteBuffer.write(nRead);
             }
+            inputStream.close();
 
             return byteBuffer.toByteArray();
         }
@@ -3184,9 +3216,9 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public void importFile(String selectedExtensions, boolean allowMultiples)
     {
+        importExtension = selectedExtensions;
         if (HeliosHelper.isHeliosInstalled(activity) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
         {
-            importExtension = selectedExtensions;
             ArrayList<String> readableTypes = new ArrayList<String>();
             String[] types = selectedExtensions.split(",");
             for (int i = 0; i < types.length; i++)
@@ -3898,9 +3930,14 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 outFile.createNewFile();
             }
             FileOutputStream outputStream = new FileOutputStream(outFile);
-            outputStream.write(bytes);
-            outputStream.flush();
-            outputStream.close();
+            try
+            {
+                outputStream.write(bytes);
+                outputStream.flush();
+            } finally
+            {
+                outputStream.close();
+            }
 
             notifySaveDone(callbackId);
         } catch (Exception ex)
@@ -3950,9 +3987,14 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 outFile.createNewFile();
             }
             FileOutputStream outputStream = new FileOutputStream(outFile);
-            outputStream.write(textContent.getBytes());
-            outputStream.flush();
-            outputStream.close();
+            try
+            {
+                outputStream.write(textContent.getBytes());
+                outputStream.flush();
+            } finally
+            {
+                outputStream.close();
+            }
 
             if (!didCloud){
                 notifySaveDone(callbackId);
@@ -5219,7 +5261,10 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
                 URL u = new URL(url);
                 URLConnection spoof = u.openConnection();
-                return new BufferedReader(new InputStreamReader(spoof.getInputStream())).readLine();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(spoof.getInputStream())))
+                {
+                    return reader.readLine();
+                }
             }catch (Exception ex){
                 return "fail";
             }

@@ -54,6 +54,10 @@ public class ActivityChatTest {
 
         activity.joinChat("poker", "D", true);
         assertEquals("https://chat.vendor-site.example?embed=1&channel=poker", shadowOf(chat).getLastLoadedUrl());
+
+        activity.joinChat("high noon", "Doc & Wyatt", true);
+        assertEquals("https://chat.vendor-site.example?embed=1&channel=high%20noon&nametag=Doc%20%26%20Wyatt",
+                shadowOf(chat).getLastLoadedUrl());
     }
 
     @Test
@@ -82,9 +86,9 @@ public class ActivityChatTest {
     @Test
     public void messagesGoBothWaysEscapedLinksLeaveTheChat() throws Exception {
         activity.joinChat("saloon", null, true);
-        bridge(activity).sendChatMessage("It's a \\ draw");
+        bridge(activity).sendChatMessage("It's a \\ draw\n100%27 sure");
         idle();
-        assertEquals("javascript:androidChatMessage('It\\'s a \\\\ draw')", shadowOf(chat).getLastLoadedUrl());
+        assertEquals("javascript:androidChatMessage('It\\'s a \\\\ draw\\n100\\x2527 sure')", shadowOf(chat).getLastLoadedUrl());
 
         chatPagePosts("loadprofile", "\"o'hara\"");
         assertEquals("javascript:wacChatLoadProfile('o\\'hara')", PageCalls.last("wacChatLoadProfile"));

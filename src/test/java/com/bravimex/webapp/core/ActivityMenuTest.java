@@ -76,23 +76,23 @@ public class ActivityMenuTest {
     public void pageEntriesAndTitlesInTheMenu() {
         WebAppActivity activity = Launcher.launch();
         WebAppInterface page = bridge(activity);
-        page.addNavbarItem("Levels", "levels", "star", "#ff0000");
+        page.addNavbarItem("Doc's Levels", "levels", "star", "#ff0000");
         page.addNavbarItem("Say Thanks", "fanmail", null, null);
         page.setPremiumText("Go Pro");
         page.setCategoryText("Saloon News", "Back");
         idle();
-        assertEquals("Levels", menuTitles(activity).get(0));
+        assertEquals("Doc's Levels", menuTitles(activity).get(0));
         assertTrue(menuTitles(activity).contains("Go Pro"));
         assertTrue(menuTitles(activity).contains("Saloon News"));
 
-        clickMenuItem(activity, "Levels");
-        assertEquals("javascript:navItemSelection('Levels','levels')", PageCalls.last("navItemSelection"));
+        clickMenuItem(activity, "Doc's Levels");
+        assertEquals("javascript:navItemSelection('Doc\\'s Levels','levels')", PageCalls.last("navItemSelection"));
         clickMenuItem(activity, "Say Thanks");
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fanmail"));
 
         page.clearNavbar();
         idle();
-        assertFalse(menuTitles(activity).contains("Levels"));
+        assertFalse(menuTitles(activity).contains("Doc's Levels"));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class ActivityMenuTest {
         WebAppActivity activity = Launcher.launch();
         WebAppInterface page = bridge(activity);
         page.addToolbarItem("Save", "save", "save", false);
-        page.addToolbarItem("Notes", null, "notes", true);
+        page.addToolbarItem("Doc's Notes", null, "notes", true);
         page.setTheme("#223344");
         idle();
 
@@ -114,11 +114,19 @@ public class ActivityMenuTest {
         activity.onOptionsItemSelected(menu.getItem(0));
         assertEquals("javascript:toolbarItemSelected('Save','save')", PageCalls.last("toolbarItemSelected"));
         activity.onOptionsItemSelected(menu.getItem(1));
-        assertEquals("javascript:toolbarItemSelected('Notes','0')", PageCalls.last("toolbarItemSelected"));
+        assertEquals("javascript:toolbarItemSelected('Doc\\'s Notes','0')", PageCalls.last("toolbarItemSelected"));
 
         page.resetToolbar();
         idle();
         assertEquals(0, menu.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp")
+    public void aLowScreenHasTheCompactMenu() {
+        WebAppActivity activity = Launcher.launch();
+        assertFalse(menuTitles(activity).contains("Share App"));
+        assertTrue(menuTitles(activity).contains("Send Feedback"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bravimex.webapp.core;
 
 import static android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE;
+import static android.webkit.PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID;
 import static android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE;
 import static com.bravimex.webapp.core.ActivityDriver.*;
 import static org.junit.Assert.*;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.bravimex.guns.peacemaker.R;
@@ -86,6 +88,20 @@ public class ActivityPageTest {
     }
 
     @Test
+    public void linksToOtherSitesOpenInTheBrowser() {
+        WebAppActivity activity = Launcher.launch();
+        WebView view = Launcher.webView(activity);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        shadowOf(activity).clearNextStartedActivities();
+        assertFalse(client.shouldOverrideUrlLoading(view, "file:///android_asset/html5/help.html"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://www.vendor-webhost.example/peacemaker/androidhost/0/2/"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://elsewhere.example/saloon"));
+        assertEquals("https://elsewhere.example/saloon", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void playingHoldsAudioFocusUntilLostOrPaused() {
         ActivityController<WebAppActivity> controller = start(null);
         WebAppActivity activity = controller.get();
@@ -113,24 +129,31 @@ public class ActivityPageTest {
 
         PageRequest camera = new PageRequest(RESOURCE_VIDEO_CAPTURE);
         chrome.onPermissionRequest(camera);
-        assertEquals(142, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(142, new String[]{"android.permission.CAMERA"}, new int[]{-1});
+        Launcher.answerPermission(activity, 142, false);
         assertNull(camera.granted);
-        activity.onRequestPermissionsResult(142, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        assertTrue(camera.denied);
+        camera = new PageRequest(RESOURCE_VIDEO_CAPTURE);
+        chrome.onPermissionRequest(camera);
+        Launcher.answerPermission(activity, 142, true);
         assertArrayEquals(new String[]{RESOURCE_VIDEO_CAPTURE}, camera.granted);
 
         PageRequest microphone = new PageRequest(RESOURCE_AUDIO_CAPTURE);
         chrome.onPermissionRequest(microphone);
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertArrayEquals(new String[]{"android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"}, asked);
-        activity.onRequestPermissionsResult(143, asked, new int[]{0, 0});
+        assertArrayEquals(new String[]{"android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        Launcher.answerPermission(activity, 143, true);
         assertArrayEquals(new String[]{RESOURCE_AUDIO_CAPTURE}, microphone.granted);
+
+        PageRequest media = new PageRequest(RESOURCE_PROTECTED_MEDIA_ID);
+        chrome.onPermissionRequest(media);
+        assertArrayEquals(new String[]{RESOURCE_PROTECTED_MEDIA_ID}, media.granted);
     }
 
     /** A page asks for a device. */
     private static class PageRequest extends PermissionRequest {
         private final String resource;
         String[] granted;
+        boolean denied;
 
         PageRequest(String resource) {
             this.resource = resource;
@@ -153,6 +176,7 @@ public class ActivityPageTest {
 
         @Override
         public void deny() {
+            denied = true;
         }
     }
 }

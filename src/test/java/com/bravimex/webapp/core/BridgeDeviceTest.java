@@ -32,7 +32,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The device features the page drives: torch, vibration, shake, ringtone, location and the rewarded video. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,19 @@ public class BridgeDeviceTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page's sounds, as its app bundles them among its assets. */
+    private void bundleSounds(String... names) throws Exception {
+        File sounds = new File(activity.getCacheDir(), "sounds.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(sounds))) {
+            for (String name : names) {
+                out.putNextEntry(new ZipEntry("assets/html5/app/audio/mp3/" + name + ".mp3"));
+                out.write(("ID3 " + name).getBytes());
+            }
+        }
+        ReflectionHelpers.callInstanceMethod(activity.getAssets(), "addAssetPath",
+                ReflectionHelpers.ClassParameter.from(String.class, sounds.getPath()));
     }
 
 
@@ -146,8 +164,9 @@ public class BridgeDeviceTest {
     }
 
     @Test
-    public void soundBecomesTheNotificationOnceSystemSettingsMayBeChanged() {
+    public void soundBecomesTheNotificationOnceSystemSettingsMayBeChanged() throws Exception {
         launch();
+        bundleSounds("yeehaw", "giddyup");
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(),
                 AppOpsManager.MODE_ERRORED);
@@ -183,6 +202,13 @@ public class BridgeDeviceTest {
         assertEquals(choice, ShadowDialog.getLatestDialog());
         assertEquals("Notification Set!", Launcher.lastToast());
         assertEquals("giddyup", resolver.getInsertStatements().get(1).getContentValues().getAsString(MediaStore.MediaColumns.TITLE));
+
+        // a sound that the app lacks is not set
+        page.setRingtone("tumbleweed");
+        idle();
+        assertEquals(2, resolver.getInsertStatements().size());
+        assertEquals("Peacemaker was unable to save the sound.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     private static Location fix(double latitude, double longitude) {

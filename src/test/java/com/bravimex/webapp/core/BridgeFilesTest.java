@@ -1,5 +1,6 @@
 package com.bravimex.webapp.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
 import com.bravimex.guns.peacemaker.R;
@@ -156,6 +159,31 @@ public class BridgeFilesTest {
         idle();
         assertEquals("Import Failed ex2", Launcher.lastToast());
         assertEquals("javascript:notifyImportReady(2);", evaluated());
+    }
+
+    @Test
+    public void documentPickerOffersTheAllowedTypesAndImportsEachPickedFile() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        launch();
+        page.importFile(".txt", true);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertTrue(request.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        assertArrayEquals(new String[]{"text/plain"}, request.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+
+        Uri notes = Uri.parse("content://org.example.docs/document/notes.txt");
+        Uri readme = Uri.parse("content://org.example.docs/document/readme");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(notes, () -> new ByteArrayInputStream("one".getBytes()));
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(readme, () -> new ByteArrayInputStream("two".getBytes()));
+        ClipData picked = ClipData.newRawUri(null, notes);
+        picked.addItem(new ClipData.Item(readme));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        idle();
+        assertEquals("one\n", page.getImportContent(1));
+        assertEquals("two\n", page.getImportContent(2));
+        // the last import, named with the allowed extension
+        assertEquals("readme.txt", page.getImportName(0));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -43,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -150,6 +152,22 @@ public class ImagePickerTest {
         shadowOf(activity).receiveResult(picked(activity, "Camera").intent, 0, null);
         idle();
         assertEquals(1, ShadowToast.shownToastCount());
+
+        // the gallery's photo is gone by the time it is read
+        shadowOf(activity).receiveResult(picked(activity, "Gallery").intent, -1,
+                new Intent().setData(Uri.fromFile(new File(app.getFilesDir(), "gone.jpg"))));
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void scannerScreenAnswersItsButton() {
+        ScanningActivity activity = Robolectric.setupActivity(ScanningActivity.class);
+        assertEquals("Scanner", activity.getSupportActionBar().getTitle());
+        activity.findViewById(com.bravimex.guns.peacemaker.R.id.fab).performClick();
+        idle();
+        TextView note = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Replace with your own action", note.getText().toString());
     }
 
     @Test

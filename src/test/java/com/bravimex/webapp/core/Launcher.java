@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -79,8 +80,7 @@ public class Launcher {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null && request.requestCode == 141) {
             // The system's answer for an app that targets Android 11 or later: storage access denied.
-            activity.onRequestPermissionsResult(141, request.requestedPermissions,
-                    new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            answer(activity, request, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         }
         shadowOf(Looper.getMainLooper()).idle();
         startUrl = shadowOf(webView(activity)).getLastLoadedUrl();
@@ -106,8 +106,16 @@ public class Launcher {
         }
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(requestCode, request.requestedPermissions, results);
+        answer(activity, request, results);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The system's answer to a permission request, which ends the request: the app may ask again. */
+    private static void answer(WebAppActivity activity, ShadowActivity.PermissionsRequest request, int[] results) {
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
+                Activity.RESULT_OK, answer);
     }
 
     /** Runs the main looper until the condition holds (work that other threads hand back to it). */
