@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -116,6 +117,11 @@ public class AccountTest {
         assertEquals(View.VISIBLE, dialog(a, "dialog").findViewById(ResourceIds.btnApeAppsLoginSignIn).getVisibility());
         assertFalse(account.contains("sida"));
         assertFalse(page(a).isApeAppsLoggedIn());
+
+        // the user corrects the password in the same dialog
+        ((EditText) dialog(a, "dialog").findViewById(ResourceIds.etApeAppsLoginPassword)).setText("secret");
+        dialog(a, "dialog").findViewById(ResourceIds.btnApeAppsLoginSignIn).performClick();
+        waitFor(() -> page(a).isApeAppsLoggedIn());
     }
 
     @Test
