@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class AboutDialogs {
 
     /**
-     * buildCode must be non-null, because contentEquals is called on it below and a null would
+     * marketId must be non-null, because contentEquals is called on it below and a null would
      * throw before the dialog is shown. minimalMode drops the community, social and funding
      * entries.
      */
@@ -20,9 +20,9 @@ public class AboutDialogs {
                                        InfoDialog.OnDismissListener dismissListener,
                                        boolean darkMode,
                                        String colorCode,
-                                       String appIconUrl,
+                                       String developerAvatarUrl,
                                        boolean minimalMode,
-                                       String buildCode) {
+                                       String marketId) {
         // The last argument is passed as false here. Its meaning lies in InfoDialog and is not
         // decided in this method.
         InfoDialog dialog = InfoDialog.newInstance(
@@ -40,7 +40,7 @@ public class AboutDialogs {
         String patreonAbout = "If you like what Orchard Soft is doing and would like to see more awesome entertainment like " + appName + ", consider becoming a patron with Patreon!";
 
         // The first entry uses the launcher icon resource. The second entry instead uses the
-        // appIconUrl string, so both int and String icon forms of PickerItem are in use.
+        // developerAvatarUrl string, so both int and String icon forms of PickerItem are in use.
         pickItems.add(new PickerItem(
                 AppIconResources.ic_launcher,
                 appName + " v" + appVersion,
@@ -52,7 +52,7 @@ public class AboutDialogs {
                 "about"));
 
         pickItems.add(new PickerItem(
-                appIconUrl,
+                developerAvatarUrl,
                 "Developer",
                 null,
                 developerAbout,
@@ -129,9 +129,9 @@ public class AboutDialogs {
                 null,
                 "contact"));
 
-        // Funding entries are left out when buildCode is exactly "2", and also in minimal mode.
+        // Funding entries are left out when marketId is exactly "2", and also in minimal mode.
         // Both checks must pass before either entry is added.
-        if(!buildCode.contentEquals("2")) {
+        if(!marketId.contentEquals("2")) {
             if(!minimalMode) {
                 pickItems.add(new PickerItem(
                         DrawableIds.img_patreon,
@@ -145,7 +145,7 @@ public class AboutDialogs {
             }
         }
 
-        if(!buildCode.contentEquals("2")) {
+        if(!marketId.contentEquals("2")) {
             if(!minimalMode) {
                 pickItems.add(new PickerItem(
                         DrawableIds.ind_money,

@@ -50,8 +50,8 @@ public class AccountManager {
 
     private String appName;
     private SharedPreferences prefs;
-    private boolean isOffline;
-    private boolean isForced;
+    private boolean compact;
+    private boolean dark;
 
     private LoginStateListener stateListener = null;
     private com.bravimex.apps.library.LoginFragment.LoginListener loginListener = new LoginFragment.LoginListener() {
@@ -149,7 +149,7 @@ public class AccountManager {
                 return;
             }
 
-            if(isOffline)
+            if(compact)
             {
                 return;
             }
@@ -219,7 +219,7 @@ public class AccountManager {
         }
     };
 
-    private String dialogIcon;
+    private String dialogColor;
     private boolean hasNetwork()
     {
         boolean networkAvailable = false;
@@ -252,15 +252,15 @@ public class AccountManager {
         return networkAvailable;
     }
 
-    public AccountManager(androidx.fragment.app.FragmentActivity activity, String appName, String appCode, String apiKey, boolean isOffline, boolean isForced)
+    public AccountManager(androidx.fragment.app.FragmentActivity activity, String appName, String appCode, String apiKey, boolean compact, boolean dark)
     {
         this.activity = activity;
-        this.isForced = isForced;
+        this.dark = dark;
 
-        this.isOffline = isOffline;
-        if(this.isOffline == true)
+        this.compact = compact;
+        if(this.compact == true)
         {
-            this.isForced = true;
+            this.dark = true;
         }
 
         if(apiKey.contentEquals("0"))
@@ -386,38 +386,38 @@ public class AccountManager {
     ///////////////////////////////////////////////////////////////
     // Cloud Utilities
     ///////////////////////////////////////////////////////////////
-    public void reportStatus1(boolean foreground)
+    public void reportPayPalStatus(boolean purchased)
     {
         if(loggedIn == false)
         {
             return;
         }
 
-        sendPreNotify("1", foreground);
+        sendPreNotify("1", purchased);
     }
-    public void reportStatus2(boolean foreground)
+    public void reportGooglePlayStatus(boolean purchased)
     {
         if(loggedIn == false)
         {
             return;
         }
 
-        sendPreNotify("2", foreground);
+        sendPreNotify("2", purchased);
     }
-    public void reportStatus3(boolean foreground)
+    public void reportAmazonStatus(boolean purchased)
     {
         if(loggedIn == false)
         {
             return;
         }
 
-        sendPreNotify("3", foreground);
+        sendPreNotify("3", purchased);
     }
 
-    private void sendPreNotify(String level, boolean foreground)
+    private void sendPreNotify(String level, boolean purchased)
     {
         String status;
-        if(foreground == true)
+        if(purchased == true)
         {
             status = "1";
         }
@@ -597,7 +597,7 @@ public class AccountManager {
             return decodeString;
         }
 
-        public long getTime2()
+        public long getTime()
         {
             return time;
         }
@@ -956,7 +956,7 @@ public class AccountManager {
             JSONObject root = new JSONObject();
             root.put("bd", birthDate);
             root.put("bl", billingLevel);
-            root.put("dt", dialogIcon);
+            root.put("dt", dialogColor);
             root.put("em", email);
             root.put("pp", profilePic);
             root.put("pre", premiumLevel);
@@ -1016,7 +1016,7 @@ public class AccountManager {
                 String aaspw = prefs.getString("aaspw", "0");
                 if(aasun.contentEquals("0") == false && aaspw.contentEquals("0") == false)
                 {
-                    LoginFragment dialog = LoginFragment.newInstance(appName, appCode, apiKey, isForced, aasun, aaspw);
+                    LoginFragment dialog = LoginFragment.newInstance(appName, appCode, apiKey, dark, aasun, aaspw);
                     dialog.setLoginListener(loginListener);
                     try {
                         dialog.show(activity.getSupportFragmentManager(), "dialog");
@@ -1043,7 +1043,7 @@ public class AccountManager {
                 birthDate = rootObject.getString("bd");
                 premiumLevel = rootObject.getString("pre");
                 profilePic = rootObject.getString("pp");
-                dialogIcon = rootObject.getString("dt");
+                dialogColor = rootObject.getString("dt");
                 billingLevel = rootObject.getString("bl");
 
                 // store this with preferences
@@ -1087,7 +1087,7 @@ public class AccountManager {
     }
 
     public void showLoginDialog() {
-        LoginFragment dialog = LoginFragment.newInstance(appName, appCode, apiKey, isForced, null, null);
+        LoginFragment dialog = LoginFragment.newInstance(appName, appCode, apiKey, dark, null, null);
         dialog.setLoginListener(loginListener);
         dialog.show(activity.getSupportFragmentManager(), "dialog");
     }
@@ -1121,7 +1121,7 @@ public class AccountManager {
         }
     }
 
-    public void showAccountMenu(boolean sensorSensitive, boolean removeContactUs)
+    public void showAccountMenu(boolean dark, boolean compact)
     {
         if(loggedIn == false)
         {
@@ -1130,53 +1130,53 @@ public class AccountManager {
 
         InfoDialog dialog = null;
 
-        String imgResource = dialogIcon;
-        if(imgResource.contentEquals("0"))
+        String titleColor = dialogColor;
+        if(titleColor.contentEquals("0"))
         {
-            imgResource = null;
+            titleColor = null;
         }
 
-        boolean sensitiveMode = sensorSensitive;
-        if(removeContactUs == true)
+        boolean darkMode = dark;
+        if(compact == true)
         {
-            sensitiveMode = true;
+            darkMode = true;
         }
 
-        dialog = InfoDialog.newInstance(this.userName, "Dismiss", sensitiveMode, imgResource, false);
+        dialog = InfoDialog.newInstance(this.userName, "Dismiss", darkMode, titleColor, false);
 
         ArrayList<PickerItem> supportItems = new ArrayList<PickerItem>();
 
-        String payload = "You are currently signed in to " + this.appName + " as " + this.userName + ".";
+        String description = "You are currently signed in to " + this.appName + " as " + this.userName + ".";
 
         if(getAvatarUrl() == null)
         {
             supportItems.add(new PickerItem(com.bravimex.apps.library.R.drawable.no_avatar,
-                    "Sign Out", null, payload,
+                    "Sign Out", null, description,
                     null,
                     null, null,"signout"));
         }
         else
         {
             supportItems.add(new PickerItem(getAvatarUrl(),
-                    "Sign Out", null, payload,
+                    "Sign Out", null, description,
                     null,
                     null, null,"signout"));
         }
 
-        payload = "You are using the free version of " + this.appName + ".  Upgrade to get more features and remove advertising!";
+        description = "You are using the free version of " + this.appName + ".  Upgrade to get more features and remove advertising!";
         String premiumText = "Not Premium";
         String premiumColor = "#F44336";
         if(isPremium())
         {
-            payload = "You are using the premium version of " + this.appName + "!  Thank you for your support!";
+            description = "You are using the premium version of " + this.appName + "!  Thank you for your support!";
             premiumText = "Premium";
             premiumColor = "#4CAF50";
         }
 
-        supportItems.add(new PickerItem(com.bravimex.apps.library.R.drawable.ind_upgrade, "Premium Upgrade", null, payload, premiumText,
+        supportItems.add(new PickerItem(com.bravimex.apps.library.R.drawable.ind_upgrade, "Premium Upgrade", null, description, premiumText,
                 premiumColor, null,"premium"));
 
-        if(removeContactUs == false)
+        if(compact == false)
         {
             supportItems.add(new PickerItem(com.bravimex.apps.library.R.drawable.ind_export, "Manage Account", null, "Manage your Northwind Studio account settings.  You will be sent to the account management portal.", "https://accounts.northwind.example",
                     "#2196F3", null, "manage"));
@@ -1198,7 +1198,7 @@ public class AccountManager {
         birthDate = null;
         premiumLevel = null;
         profilePic = null;
-        dialogIcon = null;
+        dialogColor = null;
         billingLevel = null;
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -1223,26 +1223,26 @@ public class AccountManager {
     }
 
 
-    final void showProfile(boolean menuEnabled, boolean isForced, String imageUrl, String name, String email, String birthDate)
+    final void showAboutDialog(boolean dark, boolean compact, String developerAvatarUrl, String appVersion, String changelogContent, String marketId)
     {
-        String imgResource = dialogIcon;
-        if(imgResource == null || imgResource.contentEquals("0"))
+        String titleColor = dialogColor;
+        if(titleColor == null || titleColor.contentEquals("0"))
         {
-            imgResource = null;
+            titleColor = null;
         }
 
-        boolean menuOn = menuEnabled;
-        if(isForced == true)
+        boolean darkMode = dark;
+        if(compact == true)
         {
-            menuOn = true;
+            darkMode = true;
         }
 
-        AboutDialogs.showAboutDialog(activity, appName, name, email, aboutMenuListener, menuOn, imgResource, imageUrl, isForced, birthDate);
+        AboutDialogs.showAboutDialog(activity, appName, appVersion, changelogContent, aboutMenuListener, darkMode, titleColor, developerAvatarUrl, compact, marketId);
     }
 
-    public void refreshAvatarToken(boolean menuEnabled, boolean isForced, String name, String email, String birthDate)
+    public void refreshAvatarToken(boolean dark, boolean compact, String appVersion, String changelogContent, String marketId)
     {
-        Thread t = new Thread(new AvatarTokenFetcher(this, menuEnabled, isForced, name, email, birthDate));
+        Thread t = new Thread(new AvatarTokenFetcher(this, dark, compact, appVersion, changelogContent, marketId));
 
         t.start();
     }

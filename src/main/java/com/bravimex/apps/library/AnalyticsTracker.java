@@ -252,16 +252,16 @@ public class AnalyticsTracker {
      * Called to tell Google Analytics to record a screen view event
      *
      * @param screenName  name of the screen view
-     * @param alsoConsole if yes, also reports the app name as a screen view to the fixed second property
+     * @param alsoAPEReporting if yes, also reports the app name as a screen view to the fixed second property
      */
-    public void trackScreen(String screenName, boolean alsoConsole) {
+    public void trackScreen(String screenName, boolean alsoAPEReporting) {
 
         // The screen view always goes to this app's property. The second property receives the app
         // name instead of screenName.
         sendScreenView(trackingId, screenName);
 
         //report to ape
-        if (alsoConsole) {
+        if (alsoAPEReporting) {
             sendScreenView("UA-XXXXXXXX-16", appName);
         }
     }

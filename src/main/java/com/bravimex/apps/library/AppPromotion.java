@@ -356,9 +356,9 @@ public class AppPromotion {
     }
 
     public void openMarketPage(Context ctx) {
-        Intent iGplay = new Intent(Intent.ACTION_VIEW);
-        iGplay.setData(Uri.parse(marketUrl));
-        ctx.startActivity(iGplay);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+        marketIntent.setData(Uri.parse(marketUrl));
+        ctx.startActivity(marketIntent);
     }
 
     public String getTitle() {

@@ -10,6 +10,6 @@ class AvatarFallbackRunnable implements Runnable {
     @Override
     public void run()
     {
-        fetcher.accountManager.showProfile(fetcher.allowMenu, fetcher.forced, "", fetcher.name, fetcher.email, fetcher.birth);
+        fetcher.accountManager.showAboutDialog(fetcher.dark, fetcher.compact, "", fetcher.appVersion, fetcher.changelogContent, fetcher.marketId);
     }
 }

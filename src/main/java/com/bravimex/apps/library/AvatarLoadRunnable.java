@@ -14,6 +14,6 @@ class AvatarLoadRunnable implements Runnable
     @Override
     public void run()
     {
-        fetcher.accountManager.showProfile(fetcher.allowMenu, fetcher.forced, avatarUrl, fetcher.name, fetcher.email, fetcher.birth);
+        fetcher.accountManager.showAboutDialog(fetcher.dark, fetcher.compact, avatarUrl, fetcher.appVersion, fetcher.changelogContent, fetcher.marketId);
     }
 }

@@ -6,33 +6,31 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 
 class AvatarTokenFetcher implements Runnable
 {
     final AccountManager accountManager;
-    final boolean allowMenu;
-    final boolean forced;
-    final String name;
-    final String email;
-    final String birth;
+    final boolean dark;
+    final boolean compact;
+    final String appVersion;
+    final String changelogContent;
+    final String marketId;
 
-    AvatarTokenFetcher(AccountManager manager, boolean allowMenu, boolean forced, String name, String email, String birth)
+    AvatarTokenFetcher(AccountManager manager, boolean dark, boolean compact, String appVersion, String changelogContent, String marketId)
     {
         this.accountManager = manager;
-        this.allowMenu = allowMenu;
-        this.forced = forced;
-        this.name = name;
-        this.email = email;
-        this.birth = birth;
+        this.dark = dark;
+        this.compact = compact;
+        this.appVersion = appVersion;
+        this.changelogContent = changelogContent;
+        this.marketId = marketId;
     }
 
     @Override
     public void run() {
         String url = "";
-        new ArrayList<>();
         try
         {
             // get actual photo URL

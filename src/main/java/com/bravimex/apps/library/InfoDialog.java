@@ -203,14 +203,14 @@ public class InfoDialog extends DialogFragment {
                 icon.setImageResource(item.getResId());
             } else if (item.getIcon() != null) {
                 icon.setImageDrawable(item.getIcon());
-            } else if (item.getCode() != null && item.getCode().length() > 0) {
-                displayImage(item.getCode(), icon);
+            } else if (item.getImagePath() != null && item.getImagePath().length() > 0) {
+                displayImage(item.getImagePath(), icon);
             } else {
                 icon.setVisibility(View.GONE);
             }
 
             showText(row, R.id.info_item_title, item.getTitle());
-            showText(row, R.id.info_item_label, item.getHint());
+            showText(row, R.id.info_item_label, item.getLabel());
             showText(row, R.id.info_item_description, item.getDescription());
             TextView summary = showText(row, R.id.info_item_summary, item.getSummary());
             if (item.getTag() != null) {

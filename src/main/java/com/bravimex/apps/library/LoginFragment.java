@@ -262,9 +262,9 @@ public class LoginFragment extends DialogFragment {
         }
         String signInText = "Sign in to " + args.get("appName")
                 + " with your Acme Soft account.";
-        TextView tv = (TextView) view
+        TextView detailsText = (TextView) view
                 .findViewById(ResourceIds.tvSignInDetails);
-        tv.setText(signInText);
+        detailsText.setText(signInText);
 
         Button btnNewAccount = (Button) view
                 .findViewById(ResourceIds.btnApeAppsLoginNewAccount);

@@ -31,7 +31,7 @@ public class NavbarAdapter extends BaseAdapter {
     /**
      * With a null context nothing is assigned, items stays null, and getCount then throws.
      */
-    public NavbarAdapter(Context context, ArrayList<NavbarItem> items, boolean dark, boolean active, boolean sel) {
+    public NavbarAdapter(Context context, ArrayList<NavbarItem> items, boolean dark, boolean active, boolean selected) {
         if (context == null) {
             return;
         }
@@ -39,7 +39,7 @@ public class NavbarAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
         this.active = active;
-        this.selected = sel;
+        this.selected = selected;
     }
 
     @Override
@@ -71,11 +71,11 @@ public class NavbarAdapter extends BaseAdapter {
         TextView textView = rowView.findViewById(ResourceIds.navbar_item_text);
         textView.setText(item.getTitle());
         ImageView view = rowView.findViewById(ResourceIds.navbar_icon);
-        boolean fetchIcon = true;
+        boolean tintIcon = true;
         // An icon URL starting with "http" or ending in ".png" is loaded by the image loader and
         // is never tinted. Any other URL, or none, falls back to the resolved resource id.
         if (item.getIconUrl() != null && (item.getIconUrl().startsWith("http") || item.getIconUrl().endsWith(".png"))) {
-            fetchIcon = false;
+            tintIcon = false;
             if (item.getIconUrl().startsWith("http")) {
                 ImageLoader.getInstance().displayImage(item.getIconUrl(), view);
             } else if (item.getIconUrl().endsWith(".png")) {
@@ -88,7 +88,7 @@ public class NavbarAdapter extends BaseAdapter {
         // The colour "keep" leaves the icon untinted; a null colour still goes through the tint
         // rules below.
         if (item.getColor() == null || item.getColor().contentEquals("keep") == false) {
-            if (fetchIcon) {
+            if (tintIcon) {
                 // Only a 7-character "#rrggbb" colour is applied. White is skipped in the light
                 // theme, where it would vanish against the background, so e.g. "#ffffff" with
                 // dark=false falls through to the default tints.

@@ -33,12 +33,12 @@ public class NavbarFragment extends Fragment
     private boolean showSponsor = true;
     private String shareText = null;
     private boolean compact = false;
-    private boolean showAds = false;
-    private boolean showDividers = false;
+    private boolean active = false;
+    private boolean selected = false;
     private String premiumTitle = null;
     private String categoryTitle = null;
     private String categorySubtitle = null;
-    private boolean hideDonation = false;
+    private boolean hideCategories = false;
 
     private AccountManager accountManager;
     private LoginStateListener loginListener = null;
@@ -202,9 +202,9 @@ public class NavbarFragment extends Fragment
      * Compact mode forces the dark theme before AccountManager is created, so the manager also
      * gets the dark setting.
      */
-    public void setup(boolean compact, String shareText, AppPromotion appInfo, boolean hideDonation, boolean darkTheme) {
+    public void setup(boolean compact, String shareText, AppPromotion appInfo, boolean hideCategories, boolean darkTheme) {
         this.compact = compact;
-        this.hideDonation = hideDonation;
+        this.hideCategories = hideCategories;
         this.darkTheme = darkTheme;
 
         if (this.compact) {
@@ -408,11 +408,11 @@ public class NavbarFragment extends Fragment
         }
 
         // Extra non-scan items, divider only before the first one
-        boolean elementAdded = true;
+        boolean firstExtra = true;
         for (NavbarItem item : extraItems) {
-            item.setDivider(elementAdded && scannerItems.size() > 0);
+            item.setDivider(firstExtra && scannerItems.size() > 0);
             menuItems.add(item);
-            elementAdded = false;
+            firstExtra = false;
         }
 
         // Share if not compact
@@ -442,22 +442,22 @@ public class NavbarFragment extends Fragment
         }
 
         // Categories menu item
-        if (!hideDonation) {
-            NavbarItem donationNavbarItem;
+        if (!hideCategories) {
+            NavbarItem categoriesNavbarItem;
             String title = categoryTitle;
             String link = categorySubtitle;
 
             if (title != null && title.trim().length() >= 4) {
                 if (link != null && link.trim().length() >= 4) {
-                    donationNavbarItem = new NavbarItem(categoryTitle, categorySubtitle, null, "categoriesmenu");
+                    categoriesNavbarItem = new NavbarItem(categoryTitle, categorySubtitle, null, "categoriesmenu");
                 } else {
-                    donationNavbarItem = new NavbarItem(categoryTitle, DrawableIds.am, null, "categoriesmenu");
+                    categoriesNavbarItem = new NavbarItem(categoryTitle, DrawableIds.am, null, "categoriesmenu");
                 }
             } else {
-                donationNavbarItem = new NavbarItem("Latest Updates", DrawableIds.am, null, "categoriesmenu");
+                categoriesNavbarItem = new NavbarItem("Latest Updates", DrawableIds.am, null, "categoriesmenu");
             }
 
-            menuItems.add(donationNavbarItem);
+            menuItems.add(categoriesNavbarItem);
         }
 
         // Premium item if requested
@@ -485,7 +485,7 @@ public class NavbarFragment extends Fragment
 
         // Without a view only the data is rebuilt. The adapter is attached on a later rebuild.
         if (getView() != null) {
-            ((ListView) getView().findViewById(ResourceIds.lv_items)).setAdapter(new NavbarAdapter(getContext(), menuItems, darkTheme, showAds, showDividers));
+            ((ListView) getView().findViewById(ResourceIds.lv_items)).setAdapter(new NavbarAdapter(getContext(), menuItems, darkTheme, active, selected));
             ((ListView) getView().findViewById(ResourceIds.lv_items)).setOnItemClickListener(itemClickListener);
 
             ((ListView) getView().findViewById(ResourceIds.lv_items)).setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 
 /**
- * Holds one row of a picker list. Exactly one of resId, icon or code is set, chosen by the
+ * Holds one row of a picker list. Exactly one of resId, icon or imagePath is set, chosen by the
  * constructor; the other two keep their defaults of 0 or null.
  */
 public class PickerItem {
@@ -18,7 +18,7 @@ public class PickerItem {
     private String label;
     private String tag;
     private String payload;
-    private String code;
+    private String imagePath;
     private int index = 0;
     private ArrayList<PickerChild> children;
     /**
@@ -53,8 +53,8 @@ public class PickerItem {
      * The first parameter is a String, so a null literal passed here is ambiguous against the
      * Drawable constructor unless it is cast.
      */
-    public PickerItem(String code, String title, String label, String description, String summary, String tag, ArrayList<PickerChild> children, String payload) {
-        this.code = code;
+    public PickerItem(String imagePath, String title, String label, String description, String summary, String tag, ArrayList<PickerChild> children, String payload) {
+        this.imagePath = imagePath;
         this.title = title;
         this.description = description;
         this.summary = summary;
@@ -95,8 +95,8 @@ public class PickerItem {
         return resId;
     }
 
-    public String getCode() {
-        return code;
+    public String getImagePath() {
+        return imagePath;
     }
 
     public Float getScore() {
@@ -130,7 +130,7 @@ public class PickerItem {
     /**
      * Returns the label passed to the constructor.
      */
-    public String getHint() {
+    public String getLabel() {
         return label;
     }
 }

@@ -21,14 +21,14 @@ import org.json.JSONObject;
 
 /**
  * Finds scan servers on the local /24 subnet as soon as it is created. Results arrive
- * asynchronously in scanners.
+ * asynchronously in servers.
  */
 public class ScannerDiscovery {
-    private ArrayList<ScannerServer> scanners;
-    private ScanCallback scanner;
+    private ArrayList<ScannerServer> servers;
+    private ScanCallback scanCallback;
 
     public ScannerDiscovery(Context context) {
-        scanners = new ArrayList<>();
+        servers = new ArrayList<>();
         probeSubnet(context);
     }
 
@@ -196,8 +196,8 @@ public class ScannerDiscovery {
                 scanTask.execute();
 
                 // Probe threads add at the same time, one at a time.
-                synchronized (scanners) {
-                    scanners.add(server);
+                synchronized (servers) {
+                    servers.add(server);
                 }
             } catch (Exception e) {
                 // Expect failure
@@ -206,7 +206,7 @@ public class ScannerDiscovery {
     }
 
     public ArrayList<ScannerServer> getScanners() {
-        return scanners;
+        return servers;
     }
 
     /**
@@ -214,16 +214,16 @@ public class ScannerDiscovery {
      * any server gets an immediate null result.
      */
     public void scan(Scanner scanner, String mode, ScanCallback scanCallback) {
-        this.scanner = scanCallback;
+        this.scanCallback = scanCallback;
         if (mode == null) mode = "default";
 
         if (scanner != null) {
             // Do we have that scanner?
-            for (int sv = 0; sv < scanners.size(); sv++) {
+            for (int sv = 0; sv < servers.size(); sv++) {
                 // contains uses identity, so scanner must be an instance taken from getScanners,
                 // not a rebuilt copy.
-                if (scanners.get(sv).getScanners().contains(scanner)) {
-                    ScannerServer sc = scanners.get(sv);
+                if (servers.get(sv).getScanners().contains(scanner)) {
+                    ScannerServer sc = servers.get(sv);
                     try {
                         JSONObject obj = new JSONObject();
                         obj.put("scanner", scanner.getId());
@@ -241,10 +241,10 @@ public class ScannerDiscovery {
         }
 
         // No dice, return null
-        if (this.scanner != null) {
-            this.scanner.onScanResult(null);
+        if (this.scanCallback != null) {
+            this.scanCallback.onScanResult(null);
         }
-        this.scanner = null;
+        this.scanCallback = null;
     }
 
     /**
@@ -254,8 +254,8 @@ public class ScannerDiscovery {
         Log.d("AALSRH", "PRINT RAW: " + base);
         Log.d("AALSRH", "PRINT RAW: " + body);
 
-        for (int sv = 0; sv < scanners.size(); sv++) {
-            ScannerServer sc = scanners.get(sv);
+        for (int sv = 0; sv < servers.size(); sv++) {
+            ScannerServer sc = servers.get(sv);
             if (sc.getBaseUrl().contentEquals(base)) {
                 ScanTask scanTask = new ScanTask(sc, "printraw", body);
                 scanTask.execute();
@@ -331,9 +331,9 @@ public class ScannerDiscovery {
             if (response == null) return;
 
             if (this.action.contentEquals("scanimage")) {
-                if (ScannerDiscovery.this.scanner != null) {
-                    ScannerDiscovery.this.scanner.onScanResult(response);
-                    ScannerDiscovery.this.scanner = null;
+                if (ScannerDiscovery.this.scanCallback != null) {
+                    ScannerDiscovery.this.scanCallback.onScanResult(response);
+                    ScannerDiscovery.this.scanCallback = null;
                 }
             }
 

@@ -155,11 +155,11 @@ public class ImagePicker {
      * Finds the scanner whose server base URL and scanner id both match exactly; returns null when
      * discovery is null or nothing matches.
      */
-    public static Scanner findSource(ScannerDiscovery discovery, String labelSentByTheServer, String id) {
+    public static Scanner findScanner(ScannerDiscovery discovery, String baseUrl, String id) {
         if (discovery != null) {
             for (int i = 0; i < discovery.getScanners().size(); i++) {
                 ScannerServer ss = discovery.getScanners().get(i);
-                if (ss.getBaseUrl().contentEquals(labelSentByTheServer)) {
+                if (ss.getBaseUrl().contentEquals(baseUrl)) {
                     if (ss.getScanners().size() > 0) {
                         for (int n = 0; n < ss.getScanners().size(); n++) {
                             Scanner ns = ss.getScanners().get(n);
@@ -186,25 +186,25 @@ public class ImagePicker {
         // intent.
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempFile(activity)));
 
-        List<ResolveInfo> list = packageManager.queryIntentActivities(pickIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> pickApps = packageManager.queryIntentActivities(pickIntent, PackageManager.MATCH_DEFAULT_ONLY);
         // From Android M on, MATCH_ALL also lists activities that are not marked default, and it
         // replaces the first query.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            list = packageManager.queryIntentActivities(pickIntent, PackageManager.MATCH_ALL);
+            pickApps = packageManager.queryIntentActivities(pickIntent, PackageManager.MATCH_ALL);
         }
 
         // payload format: action@@@package-or-server@@@class-or-scanner-id
-        for (int i = 0; i < list.size(); i++) {
-            ResolveInfo ri = list.get(i);
+        for (int i = 0; i < pickApps.size(); i++) {
+            ResolveInfo ri = pickApps.get(i);
             pis.add(new PickerItem(ri.loadIcon(packageManager), ri.loadLabel(packageManager).toString(), null, null, null, null, null, "pick@@@" + ri.activityInfo.packageName + "@@@" + ri.activityInfo.name));
         }
 
-        List<ResolveInfo> list2 = packageManager.queryIntentActivities(captureIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> captureApps = packageManager.queryIntentActivities(captureIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            list2 = packageManager.queryIntentActivities(captureIntent, PackageManager.MATCH_ALL);
+            captureApps = packageManager.queryIntentActivities(captureIntent, PackageManager.MATCH_ALL);
         }
-        for (int j = 0; j < list2.size(); j++) {
-            ResolveInfo ri = list2.get(j);
+        for (int j = 0; j < captureApps.size(); j++) {
+            ResolveInfo ri = captureApps.get(j);
             pis.add(new PickerItem(ri.loadIcon(packageManager), ri.loadLabel(packageManager).toString(), null, null, null, null, null, "capture@@@" + ri.activityInfo.packageName + "@@@" + ri.activityInfo.name));
         }
 
@@ -236,12 +236,12 @@ public class ImagePicker {
                     String[] elements = payload.split("@@@");
                     if (elements.length == 3) {
                         String action = elements[0];
-                        String appName = elements[1];
-                        String appCls = elements[2];
+                        String packageOrServer = elements[1];
+                        String classOrScannerId = elements[2];
                         Log.d("IMAGEPICKER", action);
                         if (action.contentEquals("pick")) {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                            intent.setComponent(new ComponentName(appName, appCls));
+                            intent.setComponent(new ComponentName(packageOrServer, classOrScannerId));
                             activity.startActivityForResult(intent, requestCode);
                         }
                         if (action.contentEquals("capture")) {
@@ -256,11 +256,11 @@ public class ImagePicker {
                             } else {
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempFile(activity)));
                             }
-                            intent.setComponent(new ComponentName(appName, appCls));
+                            intent.setComponent(new ComponentName(packageOrServer, classOrScannerId));
                             activity.startActivityForResult(intent, requestCode);
                         }
                         if (action.contentEquals("scanner")) {
-                            final Scanner scan = findSource(discovery, appName, appCls);
+                            final Scanner scan = findScanner(discovery, packageOrServer, classOrScannerId);
                             if (scan != null) {
                                 if (scan.getFeeder() == true && scan.getFlatbed() == true) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -272,9 +272,9 @@ public class ImagePicker {
                                             discovery.scan(scan, "feeder", new ScanCallback() {
                                                 @Override
                                                 public void onScanResult(String r) {
-                                                    Intent data2 = new Intent();
-                                                    data2.putExtra("data-from-server", r);
-                                                    ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1337, data2);
+                                                    Intent result = new Intent();
+                                                    result.putExtra("data-from-server", r);
+                                                    ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1337, result);
                                                 }
                                             });
                                             dialog.dismiss();
@@ -286,9 +286,9 @@ public class ImagePicker {
                                             discovery.scan(scan, "flatbed", new ScanCallback() {
                                                 @Override
                                                 public void onScanResult(String r) {
-                                                    Intent data2 = new Intent();
-                                                    data2.putExtra("data-from-server", r);
-                                                    ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1337, data2);
+                                                    Intent result = new Intent();
+                                                    result.putExtra("data-from-server", r);
+                                                    ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1337, result);
                                                 }
                                             });
                                             dialog.dismiss();
@@ -301,17 +301,17 @@ public class ImagePicker {
                                     // exception is only logged.
                                     try {
                                         pdial.show();
-                                    } catch (Exception ignored) {
-                                        ignored.printStackTrace();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                 } else {
                                     ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1336, null);
                                     discovery.scan(scan, "default", new ScanCallback() {
                                         @Override
                                         public void onScanResult(String r) {
-                                            Intent data2 = new Intent();
-                                            data2.putExtra("data-from-server", r);
-                                            ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1337, data2);
+                                            Intent result = new Intent();
+                                            result.putExtra("data-from-server", r);
+                                            ((WebAppActivity) activity).getWebAppBridge().handleActivityResult(requestCode, 1337, result);
                                         }
                                     });
                                 }

@@ -91,15 +91,15 @@ public class WebAppActivity extends AppCompatActivity {
     private String mobFoxId;
     private String amazonAdId;
     private FrameLayout sidebarFrame;
-    private FrameLayout lytToggle;
-    private ArrayList<ToolbarItem> navbarItems;
+    private FrameLayout bigChatHolder;
+    private ArrayList<ToolbarItem> toolbarItems;
     private WebAppInterface webAppBridge;
     private ActionBarDrawerToggle actionBarDrawerToggle;
     private Toolbar toolbar;
     private AudioManager audioManager;
     private WebView chatWebView;
-    private ArrayList<Integer> pendingGamepadDevices;
-    private ArrayList<Integer> pendingKeyboardDevices;
+    private ArrayList<Integer> gamepadDeviceIds;
+    private ArrayList<Integer> keyboardDeviceIds;
     private NavbarFragment navbarFragment;
     private DrawerLayout drawerLayout;
     private String appTheme;
@@ -110,18 +110,18 @@ public class WebAppActivity extends AppCompatActivity {
     private AppPromotion config;
     private AnalyticsTracker analytics;
     private BannerAds bannerAds;
-    private InterstitialHelper adAdapters;
+    private InterstitialHelper interstitialManager;
     private PremiumHelper billingManager;
     private HighScoreManager gameManager;
-    private AppMarket gamesMarketer;
+    private AppMarket appMarket;
     private boolean noAdsPeriod = false;
-    private String colvorTvPlacement = "0";
-    private WebKitFactory colortvSdk = null;
+    private String colorTvPlacement = "0";
+    private WebKitFactory webKitFactory = null;
     private String launchData = "0";
     private String startUrl;
     boolean inlineMenu = false;
     private boolean orientationLocked = false;
-    private boolean launched = false;
+    private boolean resumed = false;
     private boolean tvMode = false;
     private boolean audioFocusGranted = false;
     private boolean initialized = false;
@@ -171,8 +171,8 @@ public class WebAppActivity extends AppCompatActivity {
                 return;
             }
             if (item.getTarget() != null && item.getTarget().contentEquals("sponsor")) {
-                WebAppActivity.this.adAdapters.setShowFallback(Boolean.valueOf(true));
-                WebAppActivity.this.adAdapters.showAd();
+                WebAppActivity.this.interstitialManager.setShowFallback(Boolean.valueOf(true));
+                WebAppActivity.this.interstitialManager.showAd();
                 return;
             }
             if (item.getTarget() != null && item.getTarget().contentEquals("premium")) {
@@ -307,15 +307,15 @@ public class WebAppActivity extends AppCompatActivity {
             adMobInterstitial = "0";
             adMobId = "0";
         }
-        adAdapters = new InterstitialHelper(this, getString(R.string.app_name), adMobInterstitial, "0", "0");
-        adAdapters.loadAdMobInterstitial();
+        interstitialManager = new InterstitialHelper(this, getString(R.string.app_name), adMobInterstitial, "0", "0");
+        interstitialManager.loadAdMobInterstitial();
         if (!tvMode) {
             if (!amazonAdId.contentEquals("0")) {
                 if (config.getMarketId().contentEquals("2")
                         && getString(R.string.disable_recent_apps).contentEquals("Y")) {
                     Log.d("Web App Core", "AMAZON BLOCKED");
                 } else {
-                    adAdapters.setAmazonId(amazonAdId);
+                    interstitialManager.setAmazonId(amazonAdId);
                 }
             }
             if (!kidGlove && !mobFoxId.contentEquals("0")) {
@@ -323,7 +323,7 @@ public class WebAppActivity extends AppCompatActivity {
                         && getString(R.string.disable_recent_apps).contentEquals("Y")) {
                     Log.d("Web App Core", "MOBFOX BLOCKED");
                 } else {
-                    adAdapters.setMobFoxId(mobFoxId);
+                    interstitialManager.setMobFoxId(mobFoxId);
                 }
             }
         }
@@ -349,7 +349,7 @@ public class WebAppActivity extends AppCompatActivity {
                 bannerAds.setFacebookPlacement(facebookBannerId);
             }
         }
-        webAppBridge.setAdManagers(bannerAds, adAdapters);
+        webAppBridge.setAdManagers(bannerAds, interstitialManager);
     }
 
     private Drawable scaleIcon(Drawable icon) {
@@ -426,7 +426,7 @@ public class WebAppActivity extends AppCompatActivity {
         if (gamepadState == null) {
             return false;
         }
-        for (Integer device : pendingGamepadDevices) {
+        for (Integer device : gamepadDeviceIds) {
             int deviceId = device;
             if (deviceId == event.getDeviceId()) {
                 if (event.getAxisValue(0) < -0.45F) {
@@ -555,18 +555,18 @@ public class WebAppActivity extends AppCompatActivity {
         // store "3" runs on the embedded web engine instead of the system WebView
         if (config.getMarketId().contentEquals("3")) {
             if (!webKitInitialized) {
-                colortvSdk = WebKitFactories.getFactory();
-                if (colortvSdk.isSecondaryProcess(this)) {
+                webKitFactory = WebKitFactories.getFactory();
+                if (webKitFactory.isSecondaryProcess(this)) {
                     return;
                 }
-                colortvSdk.initialize(getApplicationContext());
-                colortvSdk.getSharedConfig().setEnabled(true);
+                webKitFactory.initialize(getApplicationContext());
+                webKitFactory.getSharedConfig().setEnabled(true);
                 webKitInitialized = true;
             } else {
-                colortvSdk = WebKitFactories.getFactory();
+                webKitFactory = WebKitFactories.getFactory();
             }
             embeddedWebView = new EmbeddedWebView(this);
-            colortvSdk.attachWebView(embeddedWebView, 16777215, false, null);
+            webKitFactory.attachWebView(embeddedWebView, 16777215, false, null);
             embeddedWebView.getSettings().setJavaScriptEnabled(true);
             webView = embeddedWebView;
         } else {
@@ -574,7 +574,7 @@ public class WebAppActivity extends AppCompatActivity {
             webView = mainWebView;
         }
         holder.addView(webView);
-        webAppBridge = new WebAppInterface(this, adViews, appFolder, fileUri, adAdapters, billingManager, bannerAds);
+        webAppBridge = new WebAppInterface(this, adViews, appFolder, fileUri, interstitialManager, billingManager, bannerAds);
         if (config.getMarketId().contentEquals("3")) {
             embeddedWebView.addJavascriptInterface(webAppBridge, "Android");
             embeddedWebView.setWebViewClient(new EmbeddedWebViewClient());
@@ -736,7 +736,7 @@ public class WebAppActivity extends AppCompatActivity {
         });
     }
 
-    private boolean onGamepadKeyDown(int keyCode, int deviceId) {
+    private boolean onKeyboardKeyDown(int keyCode, int deviceId) {
         String button;
         switch (keyCode) {
             case 19:
@@ -795,12 +795,12 @@ public class WebAppActivity extends AppCompatActivity {
         mobFoxId = getString(R.string.mobfox_id);
         amazonAdId = getString(R.string.amazon_id);
         String serverFlag = "0";
-        colvorTvPlacement = "0";
+        colorTvPlacement = "0";
         if (config.getMarketId().contentEquals("2")) {
-            colvorTvPlacement = getString(R.string.colortv_gplay);
+            colorTvPlacement = getString(R.string.colortv_gplay);
         }
         if (config.getMarketId().contentEquals("3")) {
-            colvorTvPlacement = getString(R.string.colortv_amazon);
+            colorTvPlacement = getString(R.string.colortv_amazon);
         }
         if (!getString(R.string.ape_apps_scores_id).contentEquals("0")) {
             gameManager = new HighScoreManager(this, config.getMarketId(), config.getAppVersion(), getString(R.string.ape_apps_scores_id),
@@ -844,7 +844,7 @@ public class WebAppActivity extends AppCompatActivity {
             actionBar.hide();
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        lytToggle = (FrameLayout) findViewById(R.id.flBigChatHolder);
+        bigChatHolder = (FrameLayout) findViewById(R.id.flBigChatHolder);
         sidebarFrame = (FrameLayout) findViewById(R.id.sidebar_frame);
         if (sidebarFrame != null) {
             inlineMenu = true;
@@ -916,7 +916,7 @@ public class WebAppActivity extends AppCompatActivity {
             };
             actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
             this.drawerLayout.setDrawerListener(actionBarDrawerToggle);
-            if (lytToggle == null) {
+            if (bigChatHolder == null) {
                 this.drawerLayout.setDrawerLockMode(1, chatWebView);
             }
         }
@@ -927,7 +927,7 @@ public class WebAppActivity extends AppCompatActivity {
         }
     }
 
-    private boolean onGamepadKeyUp(int keyCode, int deviceId) {
+    private boolean onKeyboardKeyUp(int keyCode, int deviceId) {
         String button;
         switch (keyCode) {
             case 19:
@@ -962,8 +962,8 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     private void refreshInputDevices() {
-        pendingGamepadDevices = new ArrayList<>();
-        pendingKeyboardDevices = new ArrayList<>();
+        gamepadDeviceIds = new ArrayList<>();
+        keyboardDeviceIds = new ArrayList<>();
         gamepadState = new TreeMap<>();
         for (int deviceId : InputDevice.getDeviceIds()) {
             InputDevice device = InputDevice.getDevice(deviceId);
@@ -972,14 +972,14 @@ public class WebAppActivity extends AppCompatActivity {
             boolean isKeyboard = true;
             // gamepad, joystick or dpad source
             if (sdkVersion >= 12 && (sources & 0x1000411) == 16778257) {
-                pendingGamepadDevices.add(Integer.valueOf(deviceId));
+                gamepadDeviceIds.add(Integer.valueOf(deviceId));
                 gamepadState.put(deviceId, new GamepadState());
             }
             if ((sources & 0x301) != 769 || device.getKeyboardType() != 1) {
                 isKeyboard = false;
             }
             if (isKeyboard) {
-                pendingKeyboardDevices.add(Integer.valueOf(deviceId));
+                keyboardDeviceIds.add(Integer.valueOf(deviceId));
             }
         }
     }
@@ -997,12 +997,12 @@ public class WebAppActivity extends AppCompatActivity {
     private void onPurchaseComplete(String store) {
         Toast.makeText(this, "Thank you for your support!", 1).show();
         finalizePremium();
-        gamesMarketer.recordPremiumPurchase(getString(R.string.premium_price));
+        appMarket.recordPremiumPurchase(getString(R.string.premium_price));
         analytics.trackTransaction(getString(R.string.app_name) + " Premium Upgrade", store,
                 Double.valueOf(Double.parseDouble(getString(R.string.premium_price))));
     }
 
-    public String getAppKey() {
+    public String getAppVersion() {
         return config.getAppVersion();
     }
 
@@ -1011,26 +1011,26 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public boolean isActivityResumed() {
-        return launched;
+        return resumed;
     }
 
     public String getLaunchData() {
         return launchData;
     }
 
-    public String getOptionalLabel() {
+    public String getFacebookLoggedName() {
         return null;
     }
 
-    public String getOptionalTag() {
+    public String getFacebookLoggedId() {
         return null;
     }
 
-    public String getOptionalValue() {
+    public String getFacebookAccessToken() {
         return null;
     }
 
-    public boolean isDisabled() {
+    public boolean isFacebookLogged() {
         return false;
     }
 
@@ -1096,14 +1096,14 @@ public class WebAppActivity extends AppCompatActivity {
         }
     }
 
-    public void onIdle() {}
+    public void requestFacebookLogin() {}
 
     public void closeNavbarMenu() {
         navbarFragment.clearItems();
     }
 
     public void resetToolbarItems() {
-        navbarItems = new ArrayList<>();
+        toolbarItems = new ArrayList<>();
         invalidateOptionsMenu();
     }
 
@@ -1179,7 +1179,7 @@ public class WebAppActivity extends AppCompatActivity {
         }
     }
 
-    public void onImageReady(Bitmap bitmap) {}
+    public void shareImageOnFacebook(Bitmap bitmap) {}
 
     public void runJavascript(String javascript) {
         if (config.getMarketId().contentEquals("3")) {
@@ -1215,7 +1215,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public void trackMarketEvent(String key, String category, String eventTriggered) {
-        AppMarket market = gamesMarketer;
+        AppMarket market = appMarket;
         if (market != null) {
             try {
                 market.trackEvent(config.getAppVersion(), key, category, eventTriggered);
@@ -1242,13 +1242,13 @@ public class WebAppActivity extends AppCompatActivity {
             return;
         }
         ToolbarItem item = new ToolbarItem(title, dataValue, icon, textOnly);
-        navbarItems.add(item);
+        toolbarItems.add(item);
         invalidateOptionsMenu();
     }
 
     public void joinChat(String channel, String nametag, boolean quiet) {
         if (!quiet) {
-            FrameLayout holder = lytToggle;
+            FrameLayout holder = bigChatHolder;
             if (holder == null) {
                 drawerLayout.setDrawerLockMode(0, chatWebView);
                 drawerLayout.openDrawer(chatWebView);
@@ -1369,17 +1369,17 @@ public class WebAppActivity extends AppCompatActivity {
             }
         });
         if (event.getAction() == 0) {
-            for (Integer device : pendingGamepadDevices) {
+            for (Integer device : gamepadDeviceIds) {
                 int deviceId = device;
                 if (deviceId == event.getDeviceId() && onGamepadButtonDown(event.getKeyCode(), deviceId)) {
                     return true;
                 }
             }
             boolean keyboardMatched = false;
-            for (Integer device : pendingKeyboardDevices) {
+            for (Integer device : keyboardDeviceIds) {
                 int deviceId = device;
                 if (deviceId == event.getDeviceId()) {
-                    if (onGamepadKeyDown(event.getKeyCode(), deviceId)) {
+                    if (onKeyboardKeyDown(event.getKeyCode(), deviceId)) {
                         return true;
                     }
                     keyboardMatched = true;
@@ -1395,7 +1395,7 @@ public class WebAppActivity extends AppCompatActivity {
                     return true;
                 }
                 DrawerLayout chatDrawer = this.drawerLayout;
-                if (chatDrawer != null && lytToggle == null && chatDrawer.isDrawerOpen(chatWebView)) {
+                if (chatDrawer != null && bigChatHolder == null && chatDrawer.isDrawerOpen(chatWebView)) {
                     this.drawerLayout.closeDrawer(chatWebView);
                     return true;
                 }
@@ -1404,9 +1404,9 @@ public class WebAppActivity extends AppCompatActivity {
                     sidebarFrame.setVisibility(8);
                     return true;
                 }
-                FrameLayout chatHolder = lytToggle;
+                FrameLayout chatHolder = bigChatHolder;
                 if (chatHolder != null && chatHolder.getVisibility() == 0) {
-                    lytToggle.setVisibility(8);
+                    bigChatHolder.setVisibility(8);
                     return true;
                 }
                 loadPage("javascript:interfaceBackPress()");
@@ -1425,15 +1425,15 @@ public class WebAppActivity extends AppCompatActivity {
             }
         }
         if (event.getAction() == 1) {
-            for (Integer device : pendingGamepadDevices) {
+            for (Integer device : gamepadDeviceIds) {
                 int deviceId = device;
                 if (deviceId == event.getDeviceId() && onGamepadButtonUp(event.getKeyCode(), deviceId)) {
                     return true;
                 }
             }
-            for (Integer device : pendingKeyboardDevices) {
+            for (Integer device : keyboardDeviceIds) {
                 int deviceId = device;
-                if (deviceId == event.getDeviceId() && onGamepadKeyUp(event.getKeyCode(), deviceId)) {
+                if (deviceId == event.getDeviceId() && onKeyboardKeyUp(event.getKeyCode(), deviceId)) {
                     return true;
                 }
             }
@@ -1451,7 +1451,7 @@ public class WebAppActivity extends AppCompatActivity {
         toolbar.invalidate();
     }
 
-    public void onBridgeMessage(String message) {}
+    public void shareOnFacebook(String message) {}
 
     public void showSplash(String message) {
         String text = message == null ? "Loading..." : message;
@@ -1548,10 +1548,10 @@ public class WebAppActivity extends AppCompatActivity {
                 deviceType = type;
             }
         }
-        gamesMarketer = new AppMarket(this, getString(R.string.ape_market_id), config.getMarketId(), tvMode, deviceType);
+        appMarket = new AppMarket(this, getString(R.string.ape_market_id), config.getMarketId(), tvMode, deviceType);
         if (getString(R.string.run_from_server).contentEquals("0")) {
             analytics.trackInstall(config.getMarketName());
-            gamesMarketer.checkIn(config.getAppVersion());
+            appMarket.checkIn(config.getAppVersion());
             AnalyticsTracker tracker;
             StringBuilder builder;
             String platform;
@@ -1594,7 +1594,7 @@ public class WebAppActivity extends AppCompatActivity {
         String googleSubId = getString(R.string.gplay_sub_id);
         String googlePremiumSku = getString(R.string.gplay_premium_sku);
         String amazonPremiumSku = getString(R.string.amazon_premium_sku);
-        navbarItems = new ArrayList<>();
+        toolbarItems = new ArrayList<>();
         billingManager = new PremiumHelper(this, storeId, paypalId, googleSubId, googlePremiumSku, amazonPremiumSku);
         billingManager.setStoreCallback(new PremiumHelper.StoreCallback() {
             @Override
@@ -1602,13 +1602,13 @@ public class WebAppActivity extends AppCompatActivity {
                 WebAppActivity.this.onPurchaseComplete(store);
                 if (WebAppActivity.this.navbarFragment != null && WebAppActivity.this.navbarFragment.getAccountManager() != null) {
                     if (store.contentEquals("PayPal")) {
-                        WebAppActivity.this.navbarFragment.getAccountManager().reportStatus1(true);
+                        WebAppActivity.this.navbarFragment.getAccountManager().reportPayPalStatus(true);
                     }
                     if (store.contentEquals("Amazon Appstore")) {
-                        WebAppActivity.this.navbarFragment.getAccountManager().reportStatus3(true);
+                        WebAppActivity.this.navbarFragment.getAccountManager().reportAmazonStatus(true);
                     }
                     if (store.contentEquals("Google Play")) {
-                        WebAppActivity.this.navbarFragment.getAccountManager().reportStatus2(true);
+                        WebAppActivity.this.navbarFragment.getAccountManager().reportGooglePlayStatus(true);
                     }
                 }
             }
@@ -1725,7 +1725,7 @@ public class WebAppActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        ArrayList<ToolbarItem> items = navbarItems;
+        ArrayList<ToolbarItem> items = toolbarItems;
         if (items == null) {
             return false;
         }
@@ -1763,7 +1763,7 @@ public class WebAppActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (WebAppActivity.this.mainWebView != null && !WebAppActivity.this.launched) {
+                    if (WebAppActivity.this.mainWebView != null && !WebAppActivity.this.resumed) {
                         WebAppActivity.this.mainWebView.loadUrl("about:blank");
                         WebAppActivity.this.mainWebView.removeAllViews();
                         WebAppActivity.this.mainWebView.stopLoading();
@@ -1792,7 +1792,7 @@ public class WebAppActivity extends AppCompatActivity {
             return super.onGenericMotionEvent(event);
         }
         if (event.getAction() == 2) {
-            for (Integer device : pendingGamepadDevices) {
+            for (Integer device : gamepadDeviceIds) {
                 int deviceId = device;
                 if (deviceId == event.getDeviceId()) {
                     return onGamepadAxis(event, deviceId);
@@ -1804,7 +1804,7 @@ public class WebAppActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        for (ToolbarItem toolbarItem : navbarItems) {
+        for (ToolbarItem toolbarItem : toolbarItems) {
             if (menuItem.getTitle() == null || !toolbarItem.title.contentEquals(menuItem.getTitle().toString())) {
                 continue;
             }
@@ -1836,21 +1836,21 @@ public class WebAppActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        launched = false;
+        resumed = false;
         NavbarFragment fragment = this.navbarFragment;
         if (fragment != null && billingManager != null && config != null && fragment.getAccountManager() != null) {
             if (config.getMarketId().contentEquals("3")) {
-                this.navbarFragment.getAccountManager().reportStatus3(billingManager.isAmazonPurchased());
+                this.navbarFragment.getAccountManager().reportAmazonStatus(billingManager.isAmazonPurchased());
             }
             if (config.getMarketId().contentEquals("2")) {
-                this.navbarFragment.getAccountManager().reportStatus2(billingManager.isGooglePurchased());
+                this.navbarFragment.getAccountManager().reportGooglePlayStatus(billingManager.isGooglePurchased());
             }
         }
         BannerAds banners = bannerAds;
         if (banners != null) {
             banners.onPause();
         }
-        InterstitialHelper interstitials = adAdapters;
+        InterstitialHelper interstitials = interstitialManager;
         if (interstitials != null) {
             interstitials.onPause();
         }
@@ -1949,14 +1949,14 @@ public class WebAppActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        launched = true;
+        resumed = true;
         super.onResume();
         refreshInputDevices();
         BannerAds banners = bannerAds;
         if (banners != null) {
             banners.onResume();
         }
-        InterstitialHelper interstitials = adAdapters;
+        InterstitialHelper interstitials = interstitialManager;
         if (interstitials != null) {
             interstitials.onResume();
         }
@@ -1988,7 +1988,7 @@ public class WebAppActivity extends AppCompatActivity {
         super.onStart();
         WebAppInterface bridge = webAppBridge;
         if (bridge != null) {
-            bridge.onStart2();
+            bridge.onStart();
         }
         HighScoreManager manager = gameManager;
         if (manager != null) {
@@ -2076,7 +2076,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public void hideChat() {
-        FrameLayout holder = lytToggle;
+        FrameLayout holder = bigChatHolder;
         if (holder != null) {
             holder.setVisibility(8);
         } else if (drawerLayout != null) {

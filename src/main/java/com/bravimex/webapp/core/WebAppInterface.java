@@ -164,10 +164,10 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     private boolean flashOn = false;
     private NavbarFragment.LoginStateListener navbarListener = new NavbarFragment.LoginStateListener()
     {
-        @Override public void onLoginStateChanged(boolean status)
+        @Override public void onLoginStateChanged(boolean loggedIn)
         {
             final String loginStatus;
-            if (status){
+            if (loggedIn){
                 Log.d("Cloud Sync", "SYNC CLOUD!!!");
                 apeAppsClient.syncFolder(appFolder);
                 loginStatus = "true";
@@ -403,14 +403,14 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         telephonyManager = ((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE));
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        AudioAttributes.Builder b1 = new AudioAttributes.Builder();
-        b1.setUsage(AudioAttributes.USAGE_GAME);
-        b1.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
+        AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
+        attributesBuilder.setUsage(AudioAttributes.USAGE_GAME);
+        attributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
 
-        SoundPool.Builder b2 = new SoundPool.Builder();
-        b2.setMaxStreams(12);
-        b2.setAudioAttributes(b1.build());
-        soundPool = b2.build();
+        SoundPool.Builder poolBuilder = new SoundPool.Builder();
+        poolBuilder.setMaxStreams(12);
+        poolBuilder.setAudioAttributes(attributesBuilder.build());
+        soundPool = poolBuilder.build();
 
         loadedSounds = new ArrayList<SoundClip>();
 
@@ -638,16 +638,16 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     {
         if (file.isSuccess())
         {
-            long osTime = file.getTime2();
+            long cloudTime = file.getTime();
             long localTime = 0;
 
             SharedPreferences sp = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             localTime = sp.getLong("wac-save-time-" + openFileName + "-boosh", 0);
-            String offlineFileString = file.decodeContent();
-            if (localTime < osTime)
+            String cloudContent = file.decodeContent();
+            if (localTime < cloudTime)
             {
                 //Cloud file is newer, use it:
-                openedFileContent = offlineFileString;
+                openedFileContent = cloudContent;
 
                 activity.runOnUiThread(new Runnable()
                 {
@@ -663,7 +663,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             {
                 //local file is newer, so check the local file first, but keep the cloud file
                 //in case the local file doesn't exist or is empty.
-                pendingFileContent = offlineFileString;
+                pendingFileContent = cloudContent;
             }
         }//end if we have cloud file data
 
@@ -711,7 +711,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         });
     }//end loadLocalFile()
 
-    private void printContent2(String printText, String filename)
+    private void printContent(String printText, String filename)
     {
         final String useContent = printText;
         final String useFilename = filename;
@@ -765,8 +765,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             }
 
             int setSize = (int) activity.getResources().getDimension(android.R.dimen.app_icon_size);
-            Bitmap resizdBmp = Bitmap.createScaledBitmap(bitmap, setSize, setSize, true);
-            return resizdBmp;
+            return Bitmap.createScaledBitmap(bitmap, setSize, setSize, true);
         } catch (Exception ex)
         {
             if (ex.getMessage() != null)
@@ -842,7 +841,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
         if (file.isSuccess())
         {
-            long serverTime = file.getTime2();
+            long serverTime = file.getTime();
             Log.d("SAVED FILE", file.getFileName());
             SharedPreferences sp = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
@@ -918,7 +917,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
     }//end createClipPlayer()
 
-    private void saveRingtone(int mType)
+    private void saveRingtone(int ringtoneType)
     {
         String path = Environment.getExternalStorageDirectory().toString() + File.separator + activity.getString(R.string.app_name) + File.separator + ringtoneName + ".mp3";
 
@@ -979,10 +978,10 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 outStream.close();
             }
 
-            RingtoneManager.setActualDefaultRingtoneUri(activity, mType, newUri);
+            RingtoneManager.setActualDefaultRingtoneUri(activity, ringtoneType, newUri);
 
             String msg = "Ringtone Set!";
-            if (mType == RingtoneManager.TYPE_NOTIFICATION)
+            if (ringtoneType == RingtoneManager.TYPE_NOTIFICATION)
             {
                 msg = "Notification Set!";
             }
@@ -1435,7 +1434,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     public void launchImagePicker()
     { ImagePicker.showPicker(activity, printerManager, 140); }
 
-    public void onStart2()
+    public void onStart()
     { }
 
     public void onResume()
@@ -1698,12 +1697,12 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap useMap = BitmapFactory.decodeFile(path, o);
+                Bitmap bitmap = BitmapFactory.decodeFile(path, o);
 
-                if (useMap != null)
+                if (bitmap != null)
                 {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    useMap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
                     String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
@@ -1785,12 +1784,12 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
             else
             {
-                Bitmap useMap = ImagePicker.getImageFromResult(activity, resultCode, data);
+                Bitmap bitmap = ImagePicker.getImageFromResult(activity, resultCode, data);
 
-                if (useMap != null)
+                if (bitmap != null)
                 {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    useMap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
                     String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
@@ -1934,10 +1933,10 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         }
     }//end imported class
 
-    public void setAdManagers(BannerAds bmg, InterstitialHelper imMgr)
+    public void setAdManagers(BannerAds bannerManager, InterstitialHelper interstitialManager)
     {
-        interstitialManager = imMgr;
-        bannerManager = bmg;
+        this.interstitialManager = interstitialManager;
+        this.bannerManager = bannerManager;
     }
 
     /**
@@ -1989,21 +1988,21 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             return;
         }
 
-        String clipName = clipTag + ".mp3";
-        String usePath;
+        String fileName = clipTag + ".mp3";
+        String clipName;
         if (clipTag.startsWith("http")){
-            clipName = clipTag.substring(clipTag.lastIndexOf("/"));
-            usePath = clipName.replace("/", "");
+            fileName = clipTag.substring(clipTag.lastIndexOf("/"));
+            clipName = fileName.replace("/", "");
         }else{
-            usePath = clipTag;
+            clipName = clipTag;
         }
-        String assetPath = "html5/app/audio/mp3/" + clipName;
+        String assetPath = "html5/app/audio/mp3/" + fileName;
 
         for (SoundClip sClip : loadedSounds){
-            if (sClip.clipName.contentEquals(usePath)){
+            if (sClip.clipName.contentEquals(clipName)){
                 Log.d("Web App Core", "interface: playing sound effect!");
-                int streamid = soundPool.play(sClip.soundId, volume, volume, 99, 0, 1.0f);
-                if (streamid == 0){
+                int streamId = soundPool.play(sClip.soundId, volume, volume, 99, 0, 1.0f);
+                if (streamId == 0){
                     //Stream not available, play via MediaPlayer:
                     playClipPlayer(clipTag, volume);
                 }//end if we should play via mediaplayer
@@ -2023,7 +2022,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             int soundId = soundPool.load(afd, 99);
 
             SoundClip clip = new SoundClip();
-            clip.clipName = usePath;
+            clip.clipName = clipName;
             clip.soundId = soundId;
 
             loadedSounds.add(clip);
@@ -2229,15 +2228,15 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     }//addNativeListItemV4();
 
     @JavascriptInterface
-    public void addNavbarItem(final String label, final String targetAction, final String iconPath, final String navCategory){
-        addNavbarItem(label, targetAction, iconPath, navCategory, false);
+    public void addNavbarItem(final String label, final String targetAction, final String iconPath, final String color){
+        addNavbarItem(label, targetAction, iconPath, color, false);
     }
 
     @JavascriptInterface
-    public void addNavbarItem(final String label, final String targetAction, final String iconPath, final String navCategory, final boolean disabled){
+    public void addNavbarItem(final String label, final String targetAction, final String iconPath, final String color, final boolean premiumOnly){
         activity.runOnUiThread(new Runnable(){
             public void run(){
-                activity.addNavbarItem(label, targetAction, navCategory, iconPath, disabled);
+                activity.addNavbarItem(label, targetAction, color, iconPath, premiumOnly);
             }//end run()
         });
     }//end addNavbarItem()
@@ -2267,17 +2266,17 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     /**
      * Adds an item to the toolbar.
      * @param label - Label for the menu item.
-     * @param targetJavascript - Action run when the item is clicked.
+     * @param dataValue - Value sent back to the page when the item is clicked.
      * @param imageSrc - Image for this menu item.
-     * @param highlight - True to show this item as active.
+     * @param textOnly - True to show the label without an icon.
      */
     @JavascriptInterface
-    public void addToolbarItem(final String label, final String targetJavascript,
-                               final String imageSrc, final boolean highlight)
+    public void addToolbarItem(final String label, final String dataValue,
+                               final String imageSrc, final boolean textOnly)
     {
         activity.runOnUiThread(new Runnable(){
             public void run(){
-                activity.addToolbarItem(label, targetJavascript, imageSrc, highlight);
+                activity.addToolbarItem(label, dataValue, imageSrc, textOnly);
             }//end run()
         });
     }//end addToolbarItem()
@@ -2433,11 +2432,11 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 activity.getSystemService(Context.CLIPBOARD_SERVICE);
 
         // Creates a new text clip to put on the clipboard
-        ClipData clip1 =
+        ClipData clip =
                 ClipData.newPlainText(activity.getString(R.string.app_name), fromString);
 
         // Set the clipboard's primary clip.
-        clipboard.setPrimaryClip(clip1);
+        clipboard.setPrimaryClip(clip);
     }
 
     /**
@@ -2754,7 +2753,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public String getAppVersion()
     {
-        return activity.getAppKey();
+        return activity.getAppVersion();
     }
 
     @JavascriptInterface
@@ -2827,7 +2826,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public String getFacebookAccessToken()
     {
-        return activity.getOptionalValue();
+        return activity.getFacebookAccessToken();
     }//getFacebookAccessToken()
 
     /**
@@ -2836,7 +2835,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public boolean getFacebookLogged()
     {
-        return activity.isDisabled();
+        return activity.isFacebookLogged();
     }//getFacebookLogged
 
     /**
@@ -2845,7 +2844,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public String getFacebookLoggedId()
     {
-        return activity.getOptionalTag();
+        return activity.getFacebookLoggedId();
     }//end getFacebookLoggedId
 
 
@@ -2855,7 +2854,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public String getFacebookLoggedName()
     {
-        return activity.getOptionalLabel();
+        return activity.getFacebookLoggedName();
     }//end getFacebookLoggedName()
 
     /**
@@ -3567,8 +3566,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         final String shareText = textToShare;
         activity.runOnUiThread(new Runnable(){
             public void run(){
-                if (activity.isDisabled()){
-                    activity.onBridgeMessage(shareText);
+                if (activity.isFacebookLogged()){
+                    activity.shareOnFacebook(shareText);
                     return;
                 }
 
@@ -3800,7 +3799,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         if (!validRawPrinters || printerManager == null){
             //No raw printing support, print via JS:
             if (printMsg != null && printTitle != null){
-                printContent2(printMsg, printTitle);
+                printContent(printMsg, printTitle);
             }//end if we have print payload
             return;
         }//end if we have no raw printing support
@@ -3810,7 +3809,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         if (allServers.size() == 0){
             //No printers found, print via JS:
             if (printMsg != null && printTitle != null){
-                printContent2(printMsg, printTitle);
+                printContent(printMsg, printTitle);
             }//end if we have print payload
             return;
         }//end if no servers found
@@ -3848,7 +3847,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                     final String printPayload = returnItem.getPayload();
                     if (printPayload.contentEquals("SYSTEMPRINTER")){
                         //Printing to system device, print via JS:
-                        printContent2(printMsg, printTitle);
+                        printContent(printMsg, printTitle);
                     }else{
                         printerManager.printRaw(printPayload, printContent);
                     }//end if printing to a raw device
@@ -3870,7 +3869,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             @Override
             public void run()
             {
-                activity.onIdle();
+                activity.requestFacebookLogin();
             }
         });
     }//end requestFacebookLogin()
@@ -4586,7 +4585,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     }
 
     @JavascriptInterface
-    public void showDialog(String message, String positiveValue, String neutralValue, String negativeValue, String positiveColor, String negativeColor)
+    public void showDialog(String message, String positiveValue, String title, String negativeValue, String positiveColor, String negativeColor)
     {
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
 
@@ -4596,7 +4595,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
         //Positive button, with a callback only when a label was given:
         DialogInterface.OnClickListener posListener = null;
-        String initialValue = "Ok";
+        String positiveLabel = "Ok";
         if (positiveValue != null)
         {
             posListener = new DialogInterface.OnClickListener()
@@ -4614,9 +4613,9 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                     dialog.dismiss();
                 }
             };
-            initialValue = positiveValue;
+            positiveLabel = positiveValue;
         }//end if we have a positive value
-        b.setPositiveButton(initialValue, posListener);
+        b.setPositiveButton(positiveLabel, posListener);
 
 
 
@@ -4640,27 +4639,25 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         }//end if we have a negative value
 
 
-        if (neutralValue != null)
+        if (title != null)
         {
-            b.setTitle(neutralValue);
+            b.setTitle(title);
         }//end title
 
         final AlertDialog dlg = b.create();
-        final String useColor = positiveColor;
-        final String negativeUseColor = negativeColor;
 
         dlg.setOnShowListener(new DialogInterface.OnShowListener()
         {
             @Override
             public void onShow(DialogInterface arg0)
             {
-                if (useColor != null)
+                if (positiveColor != null)
                 {
-                    dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(useColor));
+                    dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor(positiveColor));
                 }
-                if (negativeUseColor != null)
+                if (negativeColor != null)
                 {
-                    dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor(negativeUseColor));
+                    dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor(negativeColor));
                 }
             }
         });
@@ -4671,14 +4668,14 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     }//end showDialog
 
     @JavascriptInterface
-    public void showDialogV4(String msg, String txt, final String valueOne, final String valueTwo, final String callbackOne, final String callbackTwo, final String eImage, final int minVal, final int maxVal, final int rateVal, final String defaultVal){
+    public void showDialogV4(String msg, String title, final String valueOne, final String valueTwo, final String callbackOne, final String callbackTwo, final String image, final int minVal, final int maxVal, final int rateVal, final String defaultVal){
         if (dialogSlider != null){
             //Already have an open dialog:
             return;
         }
 
-        if (eImage != null){
-            Log.d("THEICON", eImage);
+        if (image != null){
+            Log.d("THEICON", image);
         }//end if we have valid image data
 
         String useMsg = msg;
@@ -4687,7 +4684,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         }//end if we have a message
 
         sliderValue = 0;
-        dialogSlider = DialogV4.newInstance(txt, useMsg, activity.isDarkTheme(), themeColor);
+        dialogSlider = DialogV4.newInstance(title, useMsg, activity.isDarkTheme(), themeColor);
         dialogSlider.setCancelable(false);
 
 
@@ -4728,8 +4725,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                     dialogSlider.addButton("Ok", null, "ok");
                 }
 
-                if (eImage != null && eImage.trim().length() > 1){
-                    dialogSlider.setImage(eImage);
+                if (image != null && image.trim().length() > 1){
+                    dialogSlider.setImage(image);
                 }
 
                 if (maxVal > 0){
@@ -4832,10 +4829,9 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     }//end showSplash
 
     @JavascriptInterface
-    public void showToast(final String text2, final String imagePath, final String actionTitle)
+    public void showToast(final String text, final String imagePath, final String actionTitle)
     {
 
-        final String text = text2;
         activity.runOnUiThread(new Runnable()
         {
             @Override
@@ -5133,9 +5129,9 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     }//end toggleToolbar()
 
     @JavascriptInterface
-    public void trackEvent(String eventCategory, String eventAction, String eventLabel, boolean isNIsNonInteractionvent)
+    public void trackEvent(String eventCategory, String eventAction, String eventLabel, boolean nonInteractive)
     {
-        activity.trackEvent(eventCategory, eventAction, eventLabel, isNIsNonInteractionvent);
+        activity.trackEvent(eventCategory, eventAction, eventLabel, nonInteractive);
     }
 
     /**
@@ -5148,19 +5144,19 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     }
 
     @JavascriptInterface
-    public void vibratePhone(int mSeconds)
+    public void vibratePhone(int milliseconds)
     {
         try
         {
             vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-            if (mSeconds == 0)
+            if (milliseconds == 0)
             {
                 long[] pattern = {0, 100, 0};
                 vibrator.vibrate(pattern, 0);
             }
             else
             {
-                vibrator.vibrate(mSeconds);
+                vibrator.vibrate(milliseconds);
             }
         } catch (Exception ex)
         {
@@ -5260,8 +5256,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             try{
 
                 URL u = new URL(url);
-                URLConnection spoof = u.openConnection();
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(spoof.getInputStream())))
+                URLConnection connection = u.openConnection();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream())))
                 {
                     return reader.readLine();
                 }
@@ -5312,14 +5308,13 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             b64 = b64.replace("data:image/png;base64,", "");
             b64 = b64.replace(" ", "+");
 
-            Bitmap bmp1 = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.decode(b64.getBytes(), Base64.DEFAULT)));
-            Bitmap bmp = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), bmp1.getConfig());
+            Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.decode(b64.getBytes(), Base64.DEFAULT)));
+            Bitmap bmp = Bitmap.createBitmap(decoded.getWidth(), decoded.getHeight(), decoded.getConfig());
             bmp.eraseColor(Color.WHITE);
             Canvas canvas = new Canvas(bmp);
-            canvas.drawBitmap(bmp1, 0f, 0f, null);
+            canvas.drawBitmap(decoded, 0f, 0f, null);
 
-            bmp1.recycle();
-            bmp1 = null;
+            decoded.recycle();
             return bmp;
         }
 
@@ -5353,8 +5348,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             //Revert back to false:
             if (shareAfterSaveFlag){
                 shareAfterSaveFlag = false;
-                if (activity.isDisabled()){
-                    activity.onImageReady(result);
+                if (activity.isFacebookLogged()){
+                    activity.shareImageOnFacebook(result);
                     return;
                 }
 
@@ -5393,14 +5388,13 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             b64 = b64.replace(" ", "+");
             Log.d("WACEdit", b64);
 
-            Bitmap bmp1 = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.decode(b64.getBytes(), Base64.DEFAULT)));
-            Bitmap bmp = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), bmp1.getConfig());
+            Bitmap decoded = BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.decode(b64.getBytes(), Base64.DEFAULT)));
+            Bitmap bmp = Bitmap.createBitmap(decoded.getWidth(), decoded.getHeight(), decoded.getConfig());
             bmp.eraseColor(Color.WHITE);
             Canvas canvas = new Canvas(bmp);
-            canvas.drawBitmap(bmp1, 0f, 0f, null);
+            canvas.drawBitmap(decoded, 0f, 0f, null);
 
-            bmp1.recycle();
-            bmp1 = null;
+            decoded.recycle();
             return bmp;
         }
 
