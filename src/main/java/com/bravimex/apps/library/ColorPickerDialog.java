@@ -34,10 +34,10 @@ public class ColorPickerDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.color_picker_dialog, container, false);
 
-        preview = (TextView) v.findViewById(R.id.color_picker_preview);
-        red = (SeekBar) v.findViewById(R.id.color_picker_red);
-        green = (SeekBar) v.findViewById(R.id.color_picker_green);
-        blue = (SeekBar) v.findViewById(R.id.color_picker_blue);
+        preview = v.findViewById(R.id.color_picker_preview);
+        red = v.findViewById(R.id.color_picker_red);
+        green = v.findViewById(R.id.color_picker_green);
+        blue = v.findViewById(R.id.color_picker_blue);
 
         SeekBar.OnSeekBarChangeListener sliderListener = new SeekBar.OnSeekBarChangeListener() {
             @Override

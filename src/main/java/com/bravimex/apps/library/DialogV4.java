@@ -82,7 +82,7 @@ public class DialogV4 extends DialogFragment {
         View v = inflater.inflate(R.layout.dialog_v4, container, false);
         Bundle args = getArguments();
 
-        TextView titleView = (TextView) v.findViewById(R.id.dialog_v4_title);
+        TextView titleView = v.findViewById(R.id.dialog_v4_title);
         String title = args.getString("title");
         if (title == null) {
             titleView.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class DialogV4 extends DialogFragment {
             titleView.setTextColor(Color.parseColor(ThemeUtils.getContrastColor(color)));
         }
 
-        TextView messageView = (TextView) v.findViewById(R.id.dialog_v4_message);
+        TextView messageView = v.findViewById(R.id.dialog_v4_message);
         String message = args.getString("message");
         if (message == null) {
             messageView.setVisibility(View.GONE);
@@ -103,14 +103,14 @@ public class DialogV4 extends DialogFragment {
             messageView.setText(message);
         }
 
-        buttonBar = (LinearLayout) v.findViewById(R.id.dialog_v4_buttons);
-        imageView = (ImageView) v.findViewById(R.id.dialog_v4_image);
-        sliderTextView = (TextView) v.findViewById(R.id.dialog_v4_slider_text);
+        buttonBar = v.findViewById(R.id.dialog_v4_buttons);
+        imageView = v.findViewById(R.id.dialog_v4_image);
+        sliderTextView = v.findViewById(R.id.dialog_v4_slider_text);
         if (sliderText != null) {
             setSliderText(sliderText);
         }
 
-        slider = (SeekBar) v.findViewById(R.id.dialog_v4_slider);
+        slider = v.findViewById(R.id.dialog_v4_slider);
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

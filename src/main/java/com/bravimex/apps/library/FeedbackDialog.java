@@ -90,11 +90,11 @@ public class FeedbackDialog extends DialogFragment {
 
         this.deviceModel=android.os.Build.MODEL;
 
-        this.cancelButton = (Button) v.findViewById(ResourceIds.btnFeedbackCancel);
-        this.infoText = (TextView) v.findViewById(ResourceIds.tvFeedbackInfo);
-        this.submitButton = (Button) v.findViewById(ResourceIds.btnFeedbackSubmit);
-        this.contentInput = (EditText) v.findViewById(ResourceIds.etFeedbackContent);
-        TextView tvFeedbackTitle = (TextView) v.findViewById(ResourceIds.tvFeedbackTitle);
+        this.cancelButton = v.findViewById(ResourceIds.btnFeedbackCancel);
+        this.infoText = v.findViewById(ResourceIds.tvFeedbackInfo);
+        this.submitButton = v.findViewById(ResourceIds.btnFeedbackSubmit);
+        this.contentInput = v.findViewById(ResourceIds.etFeedbackContent);
+        TextView tvFeedbackTitle = v.findViewById(ResourceIds.tvFeedbackTitle);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class FeedbackDialog extends DialogFragment {
         });
 
         int textColor;
-        ScrollView backgroundHolder = (ScrollView) v.findViewById(ResourceIds.feedbackBackgroundHolder);
+        ScrollView backgroundHolder = v.findViewById(ResourceIds.feedbackBackgroundHolder);
 
         // TV mode pairs a #222222 background with white text to suit the dark theme chosen in
         // newInstance; otherwise the background is white and the text black.

@@ -72,7 +72,7 @@ public class InfoDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.info_dialog, container, false);
         Bundle args = getArguments();
 
-        TextView titleView = (TextView) v.findViewById(R.id.info_dialog_title);
+        TextView titleView = v.findViewById(R.id.info_dialog_title);
         titleView.setText(args.getString("title"));
         String color = args.getString("color");
         if (color != null) {
@@ -80,7 +80,7 @@ public class InfoDialog extends DialogFragment {
             titleView.setTextColor(Color.parseColor(ThemeUtils.getContrastColor(color)));
         }
 
-        ListView list = (ListView) v.findViewById(R.id.info_dialog_list);
+        ListView list = v.findViewById(R.id.info_dialog_list);
         list.setAdapter(new ItemAdapter());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class InfoDialog extends DialogFragment {
             }
         });
 
-        Button dismissButton = (Button) v.findViewById(R.id.info_dialog_dismiss);
+        Button dismissButton = v.findViewById(R.id.info_dialog_dismiss);
         String dismissLabel = args.getString("dismissLabel");
         if (dismissLabel == null || dismissLabel.length() == 0) {
             dismissButton.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class InfoDialog extends DialogFragment {
     }
 
     private static TextView showText(View row, int id, String text) {
-        TextView view = (TextView) row.findViewById(id);
+        TextView view = row.findViewById(id);
         if (text == null || text.length() == 0) {
             view.setVisibility(View.GONE);
         } else {
@@ -198,7 +198,7 @@ public class InfoDialog extends DialogFragment {
             final PickerItem item = items.get(position);
             View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.info_dialog_item, parent, false);
 
-            ImageView icon = (ImageView) row.findViewById(R.id.info_item_icon);
+            ImageView icon = row.findViewById(R.id.info_item_icon);
             if (item.getResId() != 0) {
                 icon.setImageResource(item.getResId());
             } else if (item.getIcon() != null) {

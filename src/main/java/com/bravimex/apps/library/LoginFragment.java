@@ -262,11 +262,11 @@ public class LoginFragment extends DialogFragment {
         }
         String signInText = "Sign in to " + args.get("appName")
                 + " with your Acme Soft account.";
-        TextView detailsText = (TextView) view
+        TextView detailsText = view
                 .findViewById(ResourceIds.tvSignInDetails);
         detailsText.setText(signInText);
 
-        Button btnNewAccount = (Button) view
+        Button btnNewAccount = view
                 .findViewById(ResourceIds.btnApeAppsLoginNewAccount);
         btnNewAccount.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class LoginFragment extends DialogFragment {
                 startActivity(browserIntent);
             }
         });
-        Button btnWhatsThis = (Button) view
+        Button btnWhatsThis = view
                 .findViewById(ResourceIds.btnApeAppsLoginWhatsThis);
         btnWhatsThis.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class LoginFragment extends DialogFragment {
                 startActivity(browserIntent);
             }
         });
-        ImageView apeAppsLogo = (ImageView) view
+        ImageView apeAppsLogo = view
                 .findViewById(ResourceIds.tvApeAppsLogoOnLogin); // the logo
         // doubles as
         // a button
@@ -297,7 +297,7 @@ public class LoginFragment extends DialogFragment {
         });
         // tv mode? change messages!
         if (tvMode) {
-            TextView tvQuestion = (TextView) view
+            TextView tvQuestion = view
                     .findViewById(ResourceIds.tbNoAccountQuestion);
             tvQuestion.setText("No account?  Create one at\naccounts.acme-soft.example");
             btnWhatsThis.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class LoginFragment extends DialogFragment {
         }
         // The click is posted through runOnUiThread, which calls signIn directly because the click
         // already arrives on the UI thread.
-        signInButton = (Button) view
+        signInButton = view
                 .findViewById(ResourceIds.btnApeAppsLoginSignIn);
         signInButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -317,13 +317,13 @@ public class LoginFragment extends DialogFragment {
                         });
             }
         });
-        usernameField = (EditText) view
+        usernameField = view
                 .findViewById(ResourceIds.etApeAppsLoginUsername);
-        passwordField = (EditText) view
+        passwordField = view
                 .findViewById(ResourceIds.etApeAppsLoginPassword);
-        progressBar = (ProgressBar) view
+        progressBar = view
                 .findViewById(ResourceIds.pbLoadingProgress);
-        errorView = (TextView) view.findViewById(ResourceIds.tvErrorMessage);
+        errorView = view.findViewById(ResourceIds.tvErrorMessage);
         progressBar.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
 

@@ -231,18 +231,18 @@ public class NavbarFragment extends Fragment
         // Build items and create view
         rebuildItems();
 
-        socialArea = (LinearLayout) getView().findViewById(ResourceIds.navbar_social_area);
-        loginButtonHolder = (LinearLayout) getView().findViewById(ResourceIds.llApeAppsLoginButtonHolder);
-        loginText = (TextView) getView().findViewById(ResourceIds.tvApeAppsLoginText);
-        loginIcon = (ImageView) getView().findViewById(ResourceIds.ivApeAppsLoginIcon);
+        socialArea = getView().findViewById(ResourceIds.navbar_social_area);
+        loginButtonHolder = getView().findViewById(ResourceIds.llApeAppsLoginButtonHolder);
+        loginText = getView().findViewById(ResourceIds.tvApeAppsLoginText);
+        loginIcon = getView().findViewById(ResourceIds.ivApeAppsLoginIcon);
 
         // Promote text
-        TextView findUs = (TextView) getView().findViewById(ResourceIds.tvFindUsNavbar);
+        TextView findUs = getView().findViewById(ResourceIds.tvFindUsNavbar);
         // The "find us" text is only shown when the platform is "2".
         if (!appInfo.getMarketId().contentEquals("2")) findUs.setVisibility(View.GONE);
 
         // Social media buttons
-        ImageView facebookButton = (ImageView) getView().findViewById(ResourceIds.navbar_social_area_facebook);
+        ImageView facebookButton = getView().findViewById(ResourceIds.navbar_social_area_facebook);
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class NavbarFragment extends Fragment
             }
         });
 
-        ImageView twitterButton = (ImageView) getView().findViewById(ResourceIds.navbar_social_area_twitter);
+        ImageView twitterButton = getView().findViewById(ResourceIds.navbar_social_area_twitter);
         twitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class NavbarFragment extends Fragment
             }
         });
 
-        ImageView youtubeButton = (ImageView) getView().findViewById(ResourceIds.navbar_social_area_youtube);
+        ImageView youtubeButton = getView().findViewById(ResourceIds.navbar_social_area_youtube);
         youtubeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,7 +269,7 @@ public class NavbarFragment extends Fragment
             }
         });
 
-        ImageView hangarButton = (ImageView) getView().findViewById(ResourceIds.navbar_social_area_hangar);
+        ImageView hangarButton = getView().findViewById(ResourceIds.navbar_social_area_hangar);
         hangarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -354,7 +354,7 @@ public class NavbarFragment extends Fragment
     }
 
     public void setFeatureImage(int drawableId) {
-        ((ImageView) getView().findViewById(ResourceIds.iv_nav_feature)).setVisibility(View.VISIBLE);
+        getView().findViewById(ResourceIds.iv_nav_feature).setVisibility(View.VISIBLE);
         ((ImageView) getView().findViewById(ResourceIds.iv_nav_feature)).setImageResource(drawableId);
     }
 
@@ -381,7 +381,7 @@ public class NavbarFragment extends Fragment
     }
 
     public void hideFeatureImage() {
-        ((ImageView) getView().findViewById(ResourceIds.iv_nav_feature)).setVisibility(View.GONE);
+        getView().findViewById(ResourceIds.iv_nav_feature).setVisibility(View.GONE);
     }
 
     /**
@@ -488,7 +488,7 @@ public class NavbarFragment extends Fragment
             ((ListView) getView().findViewById(ResourceIds.lv_items)).setAdapter(new NavbarAdapter(getContext(), menuItems, darkTheme, active, selected));
             ((ListView) getView().findViewById(ResourceIds.lv_items)).setOnItemClickListener(itemClickListener);
 
-            ((ListView) getView().findViewById(ResourceIds.lv_items)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            getView().findViewById(ResourceIds.lv_items).setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     // Changes the selector only in compact mode. Otherwise the default selector

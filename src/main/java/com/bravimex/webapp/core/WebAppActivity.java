@@ -550,7 +550,7 @@ public class WebAppActivity extends AppCompatActivity {
     private void setupWebView() {
         ArrayList<View> adViews = new ArrayList<>();
         adViews.add(adWrapper);
-        FrameLayout holder = (FrameLayout) findViewById(R.id.wvHolder);
+        FrameLayout holder = findViewById(R.id.wvHolder);
         ViewGroup webView;
         // store "3" runs on the embedded web engine instead of the system WebView
         if (config.getMarketId().contentEquals("3")) {
@@ -831,7 +831,7 @@ public class WebAppActivity extends AppCompatActivity {
         editor.putString("init_folder_path", appFolder.getPath());
         editor.putString("init_cache_path", cacheFolder.getPath());
         editor.apply();
-        toolbar = (Toolbar) findViewById(R.id.toolbarMain);
+        toolbar = findViewById(R.id.toolbarMain);
         if (!isTvMode() && getString(R.string.use_toolbar).contentEquals("1")) {
             setSupportActionBar(toolbar);
         } else {
@@ -844,18 +844,18 @@ public class WebAppActivity extends AppCompatActivity {
             actionBar.hide();
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        bigChatHolder = (FrameLayout) findViewById(R.id.flBigChatHolder);
-        sidebarFrame = (FrameLayout) findViewById(R.id.sidebar_frame);
+        bigChatHolder = findViewById(R.id.flBigChatHolder);
+        sidebarFrame = findViewById(R.id.sidebar_frame);
         if (sidebarFrame != null) {
             inlineMenu = true;
             if (getString(R.string.allow_inline_menu).contentEquals("1")) {
                 sidebarFrame.setVisibility(0);
             }
         }
-        adWrapper = (RelativeLayout) findViewById(getResources().getBoolean(R.bool.banner_ad_on_top)
+        adWrapper = findViewById(getResources().getBoolean(R.bool.banner_ad_on_top)
                 ? R.id.ad_container_upper : R.id.ad_container);
-        chatWebView = (WebView) findViewById(R.id.wvChatBar);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        chatWebView = findViewById(R.id.wvChatBar);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
         this.navbarFragment = (NavbarFragment) getSupportFragmentManager().findFragmentById(R.id.navbarFragment);
         NavbarFragment fragment = this.navbarFragment;
         if (fragment != null) {
@@ -1756,7 +1756,7 @@ public class WebAppActivity extends AppCompatActivity {
             helper.onDestroy();
         }
         if (mainWebView != null) {
-            FrameLayout holder = (FrameLayout) findViewById(R.id.wvHolder);
+            FrameLayout holder = findViewById(R.id.wvHolder);
             if (holder != null) {
                 holder.removeView(mainWebView);
             }

@@ -1738,7 +1738,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                     @Override
                     public void run()
                     {
-                        RelativeLayout rl = (RelativeLayout) activity.findViewById(R.id.rlScanningWaitHolder);
+                        RelativeLayout rl = activity.findViewById(R.id.rlScanningWaitHolder);
                         rl.setVisibility(View.VISIBLE);
                     }
                 });
@@ -1751,7 +1751,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                     @Override
                     public void run()
                     {
-                        RelativeLayout rl = (RelativeLayout) activity.findViewById(R.id.rlScanningWaitHolder);
+                        RelativeLayout rl = activity.findViewById(R.id.rlScanningWaitHolder);
                         rl.setVisibility(View.GONE);
                     }
                 });
@@ -4839,11 +4839,11 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View layout = inflater.inflate(R.layout.wac_custom_toast, (ViewGroup) activity.findViewById(R.id.ll_wac_custom_toast_container));
-                TextView toastText = (TextView) layout.findViewById(R.id.wac_custom_toast_text);
+                TextView toastText = layout.findViewById(R.id.wac_custom_toast_text);
                 toastText.setText(text);
                 Toast customToast = new Toast(activity.getApplicationContext());
 
-                TextView actionButton = (TextView) layout.findViewById(R.id.wac_custom_toast_action);
+                TextView actionButton = layout.findViewById(R.id.wac_custom_toast_action);
 
                 if (actionTitle == null)
                 {
@@ -4877,7 +4877,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
 
                 }
 
-                toastImageView = (ImageView) layout.findViewById(R.id.wac_custom_toast_image);
+                toastImageView = layout.findViewById(R.id.wac_custom_toast_image);
 
                 if (imagePath == null)
                 {
@@ -5251,8 +5251,8 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         @Override
         protected String doInBackground(String... params)
         {
-            url = (String) params[0];
-            callbackId = (String) params[1];
+            url = params[0];
+            callbackId = params[1];
             try{
 
                 URL u = new URL(url);
@@ -5304,7 +5304,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         @Override
         protected Bitmap doInBackground(String... params)
         {
-            b64 = (String) params[0];
+            b64 = params[0];
             b64 = b64.replace("data:image/png;base64,", "");
             b64 = b64.replace(" ", "+");
 
@@ -5382,7 +5382,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         @Override
         protected Bitmap doInBackground(String... params)
         {
-            b64 = (String) params[0];
+            b64 = params[0];
             Log.d("WACEdit", b64);
             b64 = b64.replace("data:image/png;base64,", "");
             b64 = b64.replace(" ", "+");
@@ -5505,13 +5505,13 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         @Override
         protected String doInBackground(String... params)
         {
-            String url = (String) params[0];
-            String cachePath = (String) params[1];
+            String url = params[0];
+            String cachePath = params[1];
 
             File importFile = new File(cachePath);
 
             //Download the URL into the cache file:
-            HttpRequest.get((CharSequence) url).receive(importFile);
+            HttpRequest.get(url).receive(importFile);
 
             return null;
         }//end doInBackground
