@@ -71,7 +71,7 @@ public class AnalyticsTracker {
         }
 
         //store the clientId for the app
-        prefs = context.getSharedPreferences("ah_prefs", 0);
+        prefs = context.getSharedPreferences("ah_prefs", Context.MODE_PRIVATE);
         // "0" is the sentinel for "no id stored yet". A fresh UUID is generated and saved once, so
         // every later hit from this install reuses the same cid.
         clientId = prefs.getString("ah_uuid", "0");

@@ -73,7 +73,7 @@ public class NetworkUtil {
      */
     public static String getLocalIpAddress(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network network = cm == null || Build.VERSION.SDK_INT < 23 ? null : cm.getActiveNetwork();
+        Network network = cm == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? null : cm.getActiveNetwork();
         LinkProperties link = network == null ? null : cm.getLinkProperties(network);
         if (link != null) {
             for (LinkAddress address : link.getLinkAddresses()) {

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -26,8 +28,10 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.PermissionRequest;
 import android.webkit.RenderProcessGoneDetail;
@@ -133,12 +137,12 @@ public class WebAppActivity extends AppCompatActivity {
     AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            if (focusChange != -2) {
-                if (focusChange == 1) {
+            if (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     WebAppActivity.this.audioFocusGranted = true;
                     return;
                 }
-                if (focusChange != -1) {
+                if (focusChange != AudioManager.AUDIOFOCUS_LOSS) {
                     return;
                 }
                 WebAppActivity.this.audioManager.abandonAudioFocus(WebAppActivity.this.audioFocusListener);
@@ -209,7 +213,7 @@ public class WebAppActivity extends AppCompatActivity {
             if (item.getTarget() != null && item.getTarget().contentEquals("gplaygames")) {
                 if (WebAppActivity.this.gameManager.isSignedIn()) {
                     WebAppActivity.this.gameManager.signOut();
-                    Toast.makeText(WebAppActivity.this, "Signed Out of Google Play", 1).show();
+                    Toast.makeText(WebAppActivity.this, "Signed Out of Google Play", Toast.LENGTH_LONG).show();
                 } else {
                     WebAppActivity.this.gameManager.signIn();
                 }
@@ -361,58 +365,58 @@ public class WebAppActivity extends AppCompatActivity {
     private boolean onGamepadButtonDown(int keyCode, int deviceId) {
         String button;
         switch (keyCode) {
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 if (!gamepadState.get(deviceId).up) {
                     dispatchGamepadDown("up", Integer.toString(deviceId));
                     gamepadState.get(deviceId).up = true;
                 }
                 return true;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (!gamepadState.get(deviceId).down) {
                     dispatchGamepadDown("down", Integer.toString(deviceId));
                     gamepadState.get(deviceId).down = true;
                 }
                 return true;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (!gamepadState.get(deviceId).left) {
                     dispatchGamepadDown("left", Integer.toString(deviceId));
                     gamepadState.get(deviceId).left = true;
                 }
                 return true;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (!gamepadState.get(deviceId).right) {
                     dispatchGamepadDown("right", Integer.toString(deviceId));
                     gamepadState.get(deviceId).right = true;
                 }
                 return true;
-            case 96:
+            case KeyEvent.KEYCODE_BUTTON_A:
                 button = "a";
                 break;
-            case 97:
+            case KeyEvent.KEYCODE_BUTTON_B:
                 button = "b";
                 break;
-            case 99:
+            case KeyEvent.KEYCODE_BUTTON_X:
                 button = "x";
                 break;
-            case 100:
+            case KeyEvent.KEYCODE_BUTTON_Y:
                 button = "y";
                 break;
-            case 102:
+            case KeyEvent.KEYCODE_BUTTON_L1:
                 button = "lb";
                 break;
-            case 103:
+            case KeyEvent.KEYCODE_BUTTON_R1:
                 button = "rb";
                 break;
-            case 106:
+            case KeyEvent.KEYCODE_BUTTON_THUMBL:
                 button = "ls";
                 break;
-            case 107:
+            case KeyEvent.KEYCODE_BUTTON_THUMBR:
                 button = "rs";
                 break;
-            case 108:
+            case KeyEvent.KEYCODE_BUTTON_START:
                 button = "start";
                 break;
-            case 109:
+            case KeyEvent.KEYCODE_BUTTON_SELECT:
                 button = "select";
                 break;
             default:
@@ -429,7 +433,7 @@ public class WebAppActivity extends AppCompatActivity {
         for (Integer device : gamepadDeviceIds) {
             int deviceId = device;
             if (deviceId == event.getDeviceId()) {
-                if (event.getAxisValue(0) < -0.45F) {
+                if (event.getAxisValue(MotionEvent.AXIS_X) < -0.45F) {
                     if (!gamepadState.get(deviceId).left) {
                         gamepadState.get(deviceId).left = true;
                         dispatchGamepadDown("left", Integer.toString(deviceId));
@@ -440,7 +444,7 @@ public class WebAppActivity extends AppCompatActivity {
                     dispatchGamepadUp("left", Integer.toString(deviceId));
                     return true;
                 }
-                if (event.getAxisValue(0) > 0.45F) {
+                if (event.getAxisValue(MotionEvent.AXIS_X) > 0.45F) {
                     if (!gamepadState.get(deviceId).right) {
                         gamepadState.get(deviceId).right = true;
                         dispatchGamepadDown("right", Integer.toString(deviceId));
@@ -451,7 +455,7 @@ public class WebAppActivity extends AppCompatActivity {
                     dispatchGamepadUp("right", Integer.toString(deviceId));
                     return true;
                 }
-                if (event.getAxisValue(1) < -0.45F) {
+                if (event.getAxisValue(MotionEvent.AXIS_Y) < -0.45F) {
                     if (!gamepadState.get(deviceId).up) {
                         gamepadState.get(deviceId).up = true;
                         dispatchGamepadDown("up", Integer.toString(deviceId));
@@ -462,7 +466,7 @@ public class WebAppActivity extends AppCompatActivity {
                     dispatchGamepadUp("up", Integer.toString(deviceId));
                     return true;
                 }
-                if (event.getAxisValue(1) > 0.45F) {
+                if (event.getAxisValue(MotionEvent.AXIS_Y) > 0.45F) {
                     if (!gamepadState.get(deviceId).down) {
                         gamepadState.get(deviceId).down = true;
                         dispatchGamepadDown("down", Integer.toString(deviceId));
@@ -473,7 +477,7 @@ public class WebAppActivity extends AppCompatActivity {
                     dispatchGamepadUp("down", Integer.toString(deviceId));
                     return true;
                 }
-                if (event.getAxisValue(11) < -0.45F) {
+                if (event.getAxisValue(MotionEvent.AXIS_Z) < -0.45F) {
                     if (!gamepadState.get(deviceId).rightLeft) {
                         gamepadState.get(deviceId).rightLeft = true;
                         dispatchGamepadDown("rleft", Integer.toString(deviceId));
@@ -484,7 +488,7 @@ public class WebAppActivity extends AppCompatActivity {
                     dispatchGamepadUp("rleft", Integer.toString(deviceId));
                     return true;
                 }
-                if (event.getAxisValue(11) > 0.45F) {
+                if (event.getAxisValue(MotionEvent.AXIS_Z) > 0.45F) {
                     if (!gamepadState.get(deviceId).rightRight) {
                         gamepadState.get(deviceId).rightRight = true;
                         dispatchGamepadDown("rright", Integer.toString(deviceId));
@@ -495,7 +499,7 @@ public class WebAppActivity extends AppCompatActivity {
                     dispatchGamepadUp("rright", Integer.toString(deviceId));
                     return true;
                 }
-                if (event.getAxisValue(14) < -0.45F) {
+                if (event.getAxisValue(MotionEvent.AXIS_RZ) < -0.45F) {
                     if (!gamepadState.get(deviceId).rightUp) {
                         gamepadState.get(deviceId).rightUp = true;
                         dispatchGamepadDown("rup", Integer.toString(deviceId));
@@ -506,7 +510,7 @@ public class WebAppActivity extends AppCompatActivity {
                     dispatchGamepadUp("rup", Integer.toString(deviceId));
                     return true;
                 }
-                if (event.getAxisValue(14) > 0.45F) {
+                if (event.getAxisValue(MotionEvent.AXIS_RZ) > 0.45F) {
                     if (!gamepadState.get(deviceId).rightDown) {
                         gamepadState.get(deviceId).rightDown = true;
                         dispatchGamepadDown("rdown", Integer.toString(deviceId));
@@ -517,7 +521,7 @@ public class WebAppActivity extends AppCompatActivity {
                     dispatchGamepadUp("rdown", Integer.toString(deviceId));
                     return true;
                 }
-                if (!(event.getAxisValue(17) > 0.45F) && !(event.getAxisValue(23) > 0.45F)) {
+                if (!(event.getAxisValue(MotionEvent.AXIS_LTRIGGER) > 0.45F) && !(event.getAxisValue(MotionEvent.AXIS_BRAKE) > 0.45F)) {
                     if (gamepadState.get(deviceId).leftTrigger) {
                         gamepadState.get(deviceId).leftTrigger = false;
                         dispatchGamepadUp("lt", Integer.toString(deviceId));
@@ -528,8 +532,8 @@ public class WebAppActivity extends AppCompatActivity {
                     dispatchGamepadDown("lt", Integer.toString(deviceId));
                     return true;
                 }
-                if (!(event.getAxisValue(18) > 0.45F) && !(event.getAxisValue(19) > 0.45F)
-                        && !(event.getAxisValue(22) > 0.45F)) {
+                if (!(event.getAxisValue(MotionEvent.AXIS_RTRIGGER) > 0.45F) && !(event.getAxisValue(MotionEvent.AXIS_THROTTLE) > 0.45F)
+                        && !(event.getAxisValue(MotionEvent.AXIS_GAS) > 0.45F)) {
                     if (gamepadState.get(deviceId).rightTrigger) {
                         gamepadState.get(deviceId).rightTrigger = false;
                         dispatchGamepadUp("rt", Integer.toString(deviceId));
@@ -590,10 +594,10 @@ public class WebAppActivity extends AppCompatActivity {
             settings.setMediaPlaybackRequiresUserGesture(false);
             settings.setAppCacheEnabled(true);
             if (getString(R.string.run_from_server).contentEquals("1")) {
-                settings.setCacheMode(1);
+                settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             }
             embeddedWebView.setReady(true);
-            embeddedWebView.setLayerType(2, null);
+            embeddedWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             mainWebView.addJavascriptInterface(webAppBridge, "Android");
             mainWebView.setWebViewClient(new RenderCrashClient());
@@ -610,9 +614,9 @@ public class WebAppActivity extends AppCompatActivity {
             settings.setMediaPlaybackRequiresUserGesture(false);
             settings.setAppCacheEnabled(true);
             if (getString(R.string.run_from_server).contentEquals("1")) {
-                settings.setCacheMode(1);
+                settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             }
-            mainWebView.setLayerType(2, null);
+            mainWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
     }
 
@@ -628,58 +632,58 @@ public class WebAppActivity extends AppCompatActivity {
     private boolean onGamepadButtonUp(int keyCode, int deviceId) {
         String button;
         switch (keyCode) {
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 if (gamepadState.get(deviceId).up) {
                     dispatchGamepadUp("up", Integer.toString(deviceId));
                     gamepadState.get(deviceId).up = false;
                 }
                 return true;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (gamepadState.get(deviceId).down) {
                     dispatchGamepadUp("down", Integer.toString(deviceId));
                     gamepadState.get(deviceId).down = false;
                 }
                 return true;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (gamepadState.get(deviceId).left) {
                     dispatchGamepadUp("left", Integer.toString(deviceId));
                     gamepadState.get(deviceId).left = false;
                 }
                 return true;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (gamepadState.get(deviceId).right) {
                     dispatchGamepadUp("right", Integer.toString(deviceId));
                     gamepadState.get(deviceId).right = false;
                 }
                 return true;
-            case 96:
+            case KeyEvent.KEYCODE_BUTTON_A:
                 button = "a";
                 break;
-            case 97:
+            case KeyEvent.KEYCODE_BUTTON_B:
                 button = "b";
                 break;
-            case 99:
+            case KeyEvent.KEYCODE_BUTTON_X:
                 button = "x";
                 break;
-            case 100:
+            case KeyEvent.KEYCODE_BUTTON_Y:
                 button = "y";
                 break;
-            case 102:
+            case KeyEvent.KEYCODE_BUTTON_L1:
                 button = "lb";
                 break;
-            case 103:
+            case KeyEvent.KEYCODE_BUTTON_R1:
                 button = "rb";
                 break;
-            case 106:
+            case KeyEvent.KEYCODE_BUTTON_THUMBL:
                 button = "ls";
                 break;
-            case 107:
+            case KeyEvent.KEYCODE_BUTTON_THUMBR:
                 button = "rs";
                 break;
-            case 108:
+            case KeyEvent.KEYCODE_BUTTON_START:
                 button = "start";
                 break;
-            case 109:
+            case KeyEvent.KEYCODE_BUTTON_SELECT:
                 button = "select";
                 break;
             default:
@@ -696,35 +700,35 @@ public class WebAppActivity extends AppCompatActivity {
         defaultDisplay.getSize(point);
         int height = point.y;
         int width = point.x;
-        if (rotation != 1) {
-            if (rotation != 2) {
-                if (rotation != 3) {
+        if (rotation != Surface.ROTATION_90) {
+            if (rotation != Surface.ROTATION_180) {
+                if (rotation != Surface.ROTATION_270) {
                     if (height > width) {
-                        setRequestedOrientation(1);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         return;
                     }
-                    setRequestedOrientation(0);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
                     if (width <= height) {
-                        setRequestedOrientation(1);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         return;
                     }
-                    setRequestedOrientation(8);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
                 orientationLocked = true;
                 return;
             }
             if (height <= width) {
-                setRequestedOrientation(8);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 orientationLocked = true;
                 return;
             }
         } else if (width > height) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             orientationLocked = true;
             return;
         }
-        setRequestedOrientation(9);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
     }
 
     private void dispatchGamepadUp(final String button, final String controllerNumber) {
@@ -739,28 +743,28 @@ public class WebAppActivity extends AppCompatActivity {
     private boolean onKeyboardKeyDown(int keyCode, int deviceId) {
         String button;
         switch (keyCode) {
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 button = "up";
                 break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 button = "down";
                 break;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 button = "left";
                 break;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 button = "right";
                 break;
-            case 23:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 button = "a";
                 break;
-            case 85:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 button = "start";
                 break;
-            case 89:
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
                 button = "lb";
                 break;
-            case 90:
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                 button = "rb";
                 break;
             default:
@@ -826,7 +830,7 @@ public class WebAppActivity extends AppCompatActivity {
                 cacheFolder.mkdirs();
             }
         }
-        SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
         editor.putBoolean("has_init_folder", true);
         editor.putString("init_folder_path", appFolder.getPath());
         editor.putString("init_cache_path", cacheFolder.getPath());
@@ -836,7 +840,7 @@ public class WebAppActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
         } else {
             if (toolbar != null) {
-                toolbar.setVisibility(8);
+                toolbar.setVisibility(View.GONE);
             }
         }
         ActionBar actionBar = getSupportActionBar();
@@ -849,7 +853,7 @@ public class WebAppActivity extends AppCompatActivity {
         if (sidebarFrame != null) {
             inlineMenu = true;
             if (getString(R.string.allow_inline_menu).contentEquals("1")) {
-                sidebarFrame.setVisibility(0);
+                sidebarFrame.setVisibility(View.VISIBLE);
             }
         }
         adWrapper = findViewById(getResources().getBoolean(R.bool.banner_ad_on_top)
@@ -917,7 +921,7 @@ public class WebAppActivity extends AppCompatActivity {
             actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
             this.drawerLayout.setDrawerListener(actionBarDrawerToggle);
             if (bigChatHolder == null) {
-                this.drawerLayout.setDrawerLockMode(1, chatWebView);
+                this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, chatWebView);
             }
         }
         audioManager = (AudioManager) getSystemService("audio");
@@ -930,28 +934,28 @@ public class WebAppActivity extends AppCompatActivity {
     private boolean onKeyboardKeyUp(int keyCode, int deviceId) {
         String button;
         switch (keyCode) {
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                 button = "up";
                 break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 button = "down";
                 break;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 button = "left";
                 break;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 button = "right";
                 break;
-            case 23:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 button = "a";
                 break;
-            case 85:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 button = "start";
                 break;
-            case 89:
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
                 button = "lb";
                 break;
-            case 90:
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                 button = "rb";
                 break;
             default:
@@ -970,12 +974,12 @@ public class WebAppActivity extends AppCompatActivity {
             int sources = device.getSources();
             int sdkVersion = Build.VERSION.SDK_INT;
             boolean isKeyboard = true;
-            // gamepad, joystick or dpad source
-            if (sdkVersion >= 12 && (sources & 0x1000411) == 16778257) {
+            // gamepad and joystick source
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1 && (sources & (InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)) == (InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)) {
                 gamepadDeviceIds.add(Integer.valueOf(deviceId));
                 gamepadState.put(deviceId, new GamepadState());
             }
-            if ((sources & 0x301) != 769 || device.getKeyboardType() != 1) {
+            if ((sources & (InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD)) != (InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD) || device.getKeyboardType() != InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC) {
                 isKeyboard = false;
             }
             if (isKeyboard) {
@@ -995,7 +999,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     private void onPurchaseComplete(String store) {
-        Toast.makeText(this, "Thank you for your support!", 1).show();
+        Toast.makeText(this, "Thank you for your support!", Toast.LENGTH_LONG).show();
         finalizePremium();
         appMarket.recordPremiumPurchase(getString(R.string.premium_price));
         analytics.trackTransaction(getString(R.string.app_name) + " Premium Upgrade", store,
@@ -1061,8 +1065,8 @@ public class WebAppActivity extends AppCompatActivity {
             return true;
         }
         boolean darkTheme = getResources().getBoolean(R.bool.dark_theme);
-        if (getResources().getBoolean(R.bool.sys_def_theme) && Build.VERSION.SDK_INT >= 29) {
-            if ((getResources().getConfiguration().uiMode & 0x30) != 32) {
+        if (getResources().getBoolean(R.bool.sys_def_theme) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
                 dark = false;
             }
         } else {
@@ -1091,7 +1095,7 @@ public class WebAppActivity extends AppCompatActivity {
         if (manager == null) {
             return;
         }
-        if (manager.abandonAudioFocus(audioFocusListener) == 1) {
+        if (manager.abandonAudioFocus(audioFocusListener) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             audioFocusGranted = false;
         }
     }
@@ -1114,15 +1118,15 @@ public class WebAppActivity extends AppCompatActivity {
             }
         } else {
             adWrapper.removeAllViews();
-            adWrapper.setVisibility(8);
+            adWrapper.setVisibility(View.GONE);
         }
     }
 
     public void toggleSidebar() {
         if (inlineMenu) {
             Runnable runnable;
-            if (sidebarFrame.getVisibility() == 0) {
-                sidebarFrame.setVisibility(8);
+            if (sidebarFrame.getVisibility() == View.VISIBLE) {
+                sidebarFrame.setVisibility(View.GONE);
                 runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -1130,7 +1134,7 @@ public class WebAppActivity extends AppCompatActivity {
                     }
                 };
             } else {
-                sidebarFrame.setVisibility(0);
+                sidebarFrame.setVisibility(View.VISIBLE);
                 runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -1250,10 +1254,10 @@ public class WebAppActivity extends AppCompatActivity {
         if (!quiet) {
             FrameLayout holder = bigChatHolder;
             if (holder == null) {
-                drawerLayout.setDrawerLockMode(0, chatWebView);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, chatWebView);
                 drawerLayout.openDrawer(chatWebView);
             } else {
-                holder.setVisibility(0);
+                holder.setVisibility(View.VISIBLE);
             }
         }
         String currentChannel = this.chatChannel;
@@ -1268,7 +1272,7 @@ public class WebAppActivity extends AppCompatActivity {
         chatWebView.getSettings().setDomStorageEnabled(true);
         chatWebView.getSettings().setAllowContentAccess(true);
         chatWebView.getSettings().setAllowFileAccess(true);
-        chatWebView.getSettings().setCacheMode(2);
+        chatWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         chatWebView.getSettings().setAppCacheEnabled(false);
         chatWebView.addJavascriptInterface(new ChatJsBridge(this), "Android");
         if (nametag != null && nametag.trim().length() > 1) {
@@ -1316,7 +1320,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public int dpToPx(int dp) {
-        return Math.round(dp * (getResources().getDisplayMetrics().xdpi / 160.0F));
+        return Math.round(dp * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public void sendChatMessage(final String message) {
@@ -1346,16 +1350,16 @@ public class WebAppActivity extends AppCompatActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         FrameLayout sidebar = sidebarFrame;
-        if (sidebar != null && sidebar.getVisibility() == 0) {
-            if (event.getKeyCode() != 4 && event.getKeyCode() != 97) {
+        if (sidebar != null && sidebar.getVisibility() == View.VISIBLE) {
+            if (event.getKeyCode() != KeyEvent.KEYCODE_BACK && event.getKeyCode() != KeyEvent.KEYCODE_BUTTON_B) {
                 return super.dispatchKeyEvent(event);
             }
-            sidebarFrame.setVisibility(8);
+            sidebarFrame.setVisibility(View.GONE);
             return true;
         }
         DrawerLayout drawer = this.drawerLayout;
         if (drawer != null && drawer.isDrawerOpen(navbarFragment.getView())) {
-            if (event.getKeyCode() != 4 && event.getKeyCode() != 97
+            if (event.getKeyCode() != KeyEvent.KEYCODE_BACK && event.getKeyCode() != KeyEvent.KEYCODE_BUTTON_B
                     || !this.drawerLayout.isDrawerOpen(navbarFragment.getView())) {
                 return super.dispatchKeyEvent(event);
             }
@@ -1368,7 +1372,7 @@ public class WebAppActivity extends AppCompatActivity {
                 WebAppActivity.this.loadPage("javascript:appFrame.contentWindow.focus()");
             }
         });
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             for (Integer device : gamepadDeviceIds) {
                 int deviceId = device;
                 if (deviceId == event.getDeviceId() && onGamepadButtonDown(event.getKeyCode(), deviceId)) {
@@ -1385,10 +1389,10 @@ public class WebAppActivity extends AppCompatActivity {
                     keyboardMatched = true;
                 }
             }
-            if (event.getSource() == 769 && !keyboardMatched) {
+            if (event.getSource() == (InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD) && !keyboardMatched) {
                 refreshInputDevices();
             }
-            if (event.getKeyCode() == 4) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 DrawerLayout navDrawer = this.drawerLayout;
                 if (navDrawer != null && navDrawer.isDrawerOpen(navbarFragment.getView())) {
                     this.drawerLayout.closeDrawer(navbarFragment.getView());
@@ -1400,19 +1404,19 @@ public class WebAppActivity extends AppCompatActivity {
                     return true;
                 }
                 FrameLayout sidebarHolder = sidebarFrame;
-                if (sidebarHolder != null && sidebarHolder.getVisibility() == 0) {
-                    sidebarFrame.setVisibility(8);
+                if (sidebarHolder != null && sidebarHolder.getVisibility() == View.VISIBLE) {
+                    sidebarFrame.setVisibility(View.GONE);
                     return true;
                 }
                 FrameLayout chatHolder = bigChatHolder;
-                if (chatHolder != null && chatHolder.getVisibility() == 0) {
-                    bigChatHolder.setVisibility(8);
+                if (chatHolder != null && chatHolder.getVisibility() == View.VISIBLE) {
+                    bigChatHolder.setVisibility(View.GONE);
                     return true;
                 }
                 loadPage("javascript:interfaceBackPress()");
                 return true;
             }
-            if (event.getKeyCode() == 82) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
                 String script;
                 if (getString(R.string.use_toolbar).contentEquals("1")) {
                     script = "javascript:toggleToolbar()";
@@ -1424,7 +1428,7 @@ public class WebAppActivity extends AppCompatActivity {
                 return true;
             }
         }
-        if (event.getAction() == 1) {
+        if (event.getAction() == KeyEvent.ACTION_UP) {
             for (Integer device : gamepadDeviceIds) {
                 int deviceId = device;
                 if (deviceId == event.getDeviceId() && onGamepadButtonUp(event.getKeyCode(), deviceId)) {
@@ -1455,7 +1459,7 @@ public class WebAppActivity extends AppCompatActivity {
 
     public void showSplash(String message) {
         String text = message == null ? "Loading..." : message;
-        findViewById(R.id.rlSplashScreen).setVisibility(0);
+        findViewById(R.id.rlSplashScreen).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.tvSplashLoading)).setText(text);
     }
 
@@ -1488,10 +1492,10 @@ public class WebAppActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle bundle) {
-        if (((UiModeManager) getSystemService("uimode")).getCurrentModeType() == 4) {
+        if (((UiModeManager) getSystemService("uimode")).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
             tvMode = true;
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
         appTheme = sharedPreferences.getString("app_theme", "#000000");
         if (isTvMode()) {
             ThemeUtils.applyDarkFullscreenTheme(this, appTheme);
@@ -1508,7 +1512,7 @@ public class WebAppActivity extends AppCompatActivity {
                 ThemeUtils.applyLightTheme(this, appTheme);
             }
             if (getString(R.string.hide_softkeys).contentEquals("1")) {
-                getWindow().getDecorView().setSystemUiVisibility(4098);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         }
         super.onCreate(bundle);
@@ -1586,7 +1590,7 @@ public class WebAppActivity extends AppCompatActivity {
         setContentView(getString(R.string.allow_inline_menu).contentEquals("1")
                 ? R.layout.wac_inline : R.layout.wac_activity);
         if (getResources().getBoolean(R.bool.keep_screen_on)) {
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         storeId = config.getMarketId();
         apeMarketId = getString(R.string.ape_market_id);
@@ -1615,7 +1619,7 @@ public class WebAppActivity extends AppCompatActivity {
         });
         billingManager.initBilling();
         toolbar = null;
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         if (amkPending) {
             amkPending = false;
             billingManager.activateLicenseFile(launchIntent.file, apeMarketId, getString(R.string.app_name));
@@ -1625,7 +1629,7 @@ public class WebAppActivity extends AppCompatActivity {
         String cachePath = sharedPreferences.getString("init_cache_path", "0");
         int writePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         String separator = "/";
-        if (writePermission == 0) {
+        if (writePermission == PackageManager.PERMISSION_GRANTED) {
             if (!hasInitFolder || folderPath.contentEquals("0") || cachePath.contentEquals("0")) {
                 String subFolder = getString(R.string.use_docs_folder).contentEquals("1")
                         ? "/Documents/" : separator;
@@ -1648,7 +1652,7 @@ public class WebAppActivity extends AppCompatActivity {
             return;
         }
         StringBuilder builder;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             String subFolder = getString(R.string.use_docs_folder).contentEquals("1") ? "/Documents/"
                     : separator;
             folderPath = sharedPreferences.getString("custom_app_folder_location",
@@ -1657,7 +1661,7 @@ public class WebAppActivity extends AppCompatActivity {
             builder = new StringBuilder();
             cachePath = builder.append(folderPath).append("/cache").toString();
         } else {
-            if (writePermission != 0) {
+            if (writePermission != PackageManager.PERMISSION_GRANTED) {
                 if (hasInitFolder && !folderPath.contentEquals("0") && !cachePath.contentEquals("0")
                         && folderPath.contentEquals(getFilesDir().getPath())) {
                     completeSetup(folderPath, cachePath, appTheme);
@@ -1670,7 +1674,7 @@ public class WebAppActivity extends AppCompatActivity {
                     dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 WebAppActivity.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                                         "android.permission.READ_EXTERNAL_STORAGE"}, 141);
                             }
@@ -1679,7 +1683,7 @@ public class WebAppActivity extends AppCompatActivity {
                     dialogBuilder.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            WebAppActivity.this.getSharedPreferences("prefs", 0);
+                            WebAppActivity.this.getSharedPreferences("prefs", MODE_PRIVATE);
                             String path = WebAppActivity.this.getFilesDir().getPath();
                             String internalCache = path + "/cache";
                             WebAppActivity activity = WebAppActivity.this;
@@ -1689,7 +1693,7 @@ public class WebAppActivity extends AppCompatActivity {
                     dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            WebAppActivity.this.getSharedPreferences("prefs", 0);
+                            WebAppActivity.this.getSharedPreferences("prefs", MODE_PRIVATE);
                             String path = WebAppActivity.this.getFilesDir().getPath();
                             String internalCache = path + "/cache";
                             WebAppActivity activity = WebAppActivity.this;
@@ -1735,7 +1739,7 @@ public class WebAppActivity extends AppCompatActivity {
                 Drawable icon = scaleIcon(ContextCompat.getDrawable(this, item.iconResId));
                 icon.setTint(Color.parseColor(ThemeUtils.isLightColor(toolbarColor) ? "#99000000" : "#ffffff"));
                 menuItem.setIcon(icon);
-                menuItem.setShowAsAction(1);
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
         }
         return true;
@@ -1784,14 +1788,14 @@ public class WebAppActivity extends AppCompatActivity {
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
         FrameLayout sidebar = sidebarFrame;
-        if (sidebar != null && sidebar.getVisibility() == 0) {
+        if (sidebar != null && sidebar.getVisibility() == View.VISIBLE) {
             return super.onGenericMotionEvent(event);
         }
         DrawerLayout drawer = this.drawerLayout;
         if (drawer != null && drawer.isDrawerOpen(navbarFragment.getView())) {
             return super.onGenericMotionEvent(event);
         }
-        if (event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             for (Integer device : gamepadDeviceIds) {
                 int deviceId = device;
                 if (deviceId == event.getDeviceId()) {
@@ -1885,13 +1889,13 @@ public class WebAppActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        SharedPreferences sharedPreferences = getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
         switch (requestCode) {
             case 141:
                 {
                     String folderPath;
                     StringBuilder builder;
-                    if (grantResults.length > 0 && grantResults[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         String subFolder = getString(R.string.use_docs_folder).contentEquals("1")
                                 ? "/Documents/" : "/";
                         folderPath = sharedPreferences.getString("custom_app_folder_location",
@@ -1906,7 +1910,7 @@ public class WebAppActivity extends AppCompatActivity {
                     return;
                 }
             case 142:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PermissionRequest cameraRequest = this.pendingCameraRequest;
                     if (cameraRequest != null) {
                         cameraRequest.grant(cameraRequest.getResources());
@@ -1922,7 +1926,7 @@ public class WebAppActivity extends AppCompatActivity {
                 this.pendingCameraRequest = null;
                 return;
             case 143:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     PermissionRequest audioRequest = this.pendingAudioRequest;
                     if (audioRequest != null) {
                         audioRequest.grant(audioRequest.getResources());
@@ -2050,7 +2054,7 @@ public class WebAppActivity extends AppCompatActivity {
 
     public void finalizePremium() {
         adWrapper.removeAllViews();
-        adWrapper.setVisibility(8);
+        adWrapper.setVisibility(View.GONE);
         loadPage("javascript:finalizePremiumAndRemoveBannerAds()");
         navbarFragment.setShowPremium(false);
         if (config.getMarketId().contentEquals("3") || config.getMarketId().contentEquals("2")) {
@@ -2059,7 +2063,7 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public void onAppLoaded() {
-        findViewById(R.id.rlSplashScreen).setVisibility(8);
+        findViewById(R.id.rlSplashScreen).setVisibility(View.GONE);
         if (firstLoad) {
             if (!tvMode) {
                 config.checkNotices(this);
@@ -2078,7 +2082,7 @@ public class WebAppActivity extends AppCompatActivity {
     public void hideChat() {
         FrameLayout holder = bigChatHolder;
         if (holder != null) {
-            holder.setVisibility(8);
+            holder.setVisibility(View.GONE);
         } else if (drawerLayout != null) {
             drawerLayout.closeDrawer(chatWebView);
         }
@@ -2102,7 +2106,7 @@ public class WebAppActivity extends AppCompatActivity {
         if (manager == null) {
             return;
         }
-        if (manager.requestAudioFocus(audioFocusListener, 3, 1) == 1) {
+        if (manager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             audioFocusGranted = true;
         }
     }
@@ -2267,7 +2271,7 @@ public class WebAppActivity extends AppCompatActivity {
 
         @Override
         public boolean onGenericMotionEvent(MotionEvent event) {
-            if (WebAppActivity.this.sidebarFrame != null && WebAppActivity.this.sidebarFrame.getVisibility() == 0) {
+            if (WebAppActivity.this.sidebarFrame != null && WebAppActivity.this.sidebarFrame.getVisibility() == View.VISIBLE) {
                 return super.onGenericMotionEvent(event);
             }
             if (WebAppActivity.this.navbarFragment != null && WebAppActivity.this.navbarFragment.getView() != null
@@ -2275,7 +2279,7 @@ public class WebAppActivity extends AppCompatActivity {
                     && WebAppActivity.this.drawerLayout.isDrawerOpen(WebAppActivity.this.navbarFragment.getView())) {
                 return super.onGenericMotionEvent(event);
             }
-            if (event.isFromSource(16) && event.getAction() == 2) {
+            if (event.isFromSource(InputDevice.SOURCE_CLASS_JOYSTICK) && event.getAction() == MotionEvent.ACTION_MOVE) {
                 return false;
             }
             return super.onGenericMotionEvent(event);
@@ -2304,14 +2308,14 @@ public class WebAppActivity extends AppCompatActivity {
 
         @Override
         public boolean onGenericMotionEvent(MotionEvent event) {
-            if (WebAppActivity.this.sidebarFrame != null && WebAppActivity.this.sidebarFrame.getVisibility() == 0) {
+            if (WebAppActivity.this.sidebarFrame != null && WebAppActivity.this.sidebarFrame.getVisibility() == View.VISIBLE) {
                 return super.onGenericMotionEvent(event);
             }
             if (WebAppActivity.this.drawerLayout != null
                     && WebAppActivity.this.drawerLayout.isDrawerOpen(WebAppActivity.this.navbarFragment.getView())) {
                 return super.onGenericMotionEvent(event);
             }
-            if (event.isFromSource(16) && event.getAction() == 2) {
+            if (event.isFromSource(InputDevice.SOURCE_CLASS_JOYSTICK) && event.getAction() == MotionEvent.ACTION_MOVE) {
                 return false;
             }
             return super.onGenericMotionEvent(event);
@@ -2331,7 +2335,7 @@ public class WebAppActivity extends AppCompatActivity {
     private class PermissionChromeClient extends WebChromeClient {
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 request.grant(request.getResources());
                 return;
             }

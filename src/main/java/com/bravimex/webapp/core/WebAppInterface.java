@@ -4130,7 +4130,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                         @Override
                         public void onClick(DialogInterface dialog, int id)
                         {
-                            if (Build.VERSION.SDK_INT >= 23)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             {
                                 activity.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 151);
                             }
