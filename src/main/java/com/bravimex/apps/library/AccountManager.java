@@ -79,7 +79,7 @@ public class AccountManager {
                 sessionIdA = "0";
                 sessionIdB = "0";
 
-                // clear the premium status from the preferences
+                // clear the premium status and the saved sign-in from the preferences
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("aaap", "0");
                 editor.putString("aasun", "0");
@@ -378,9 +378,7 @@ public class AccountManager {
             return null;
         }
 
-        String pfpUrl = "https://accounts.northwind.example/images/" + this.profilePic;
-
-        return pfpUrl;
+        return "https://accounts.northwind.example/images/" + this.profilePic;
     }
 
     ///////////////////////////////////////////////////////////////
@@ -451,7 +449,7 @@ public class AccountManager {
             return;
         }
 
-        // create the fileNames
+        // create the placeholder files
         for(String thisCloudName : fileNames)
         {
             String thisFilePath = targetFolder + "/" + thisCloudName;

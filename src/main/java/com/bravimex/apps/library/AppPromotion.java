@@ -24,7 +24,7 @@ import java.util.UUID;
  * Tracks run counts in the "aap_prefs" preferences to drive the rate-me dialog, the Play nag and
  * update checks, and builds store links for the chosen market. marketId is "1" for the vendor
  * store, "2" for Play, "3" for Amazon and "7" for SlideMe. Ids "8", "9", "11" and "12" only change
- * the display name and keep the vendor URLs.
+ * the market name and keep the vendor URLs.
  */
 public class AppPromotion {
 
@@ -160,8 +160,7 @@ public class AppPromotion {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://search?q=foo"));
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> aInfo = pm.queryIntentActivities(intent, 0);
-        return aInfo;
+        return pm.queryIntentActivities(intent, 0);
     }
 
     /**

@@ -241,10 +241,7 @@ public class FeedbackDialog extends DialogFragment {
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
 
-                String writeQuery = "";
-
-                writeQuery=FormEncoder.encode(i[0]);
-                writer.write(writeQuery);
+                writer.write(FormEncoder.encode(i[0]));
 
                 writer.flush();
                 writer.close();
@@ -254,11 +251,7 @@ public class FeedbackDialog extends DialogFragment {
 
                 BufferedReader bis=new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
-                String output = null;
-
-                output=bis.readLine();
-
-                returnCode = output;
+                returnCode = bis.readLine();
                 bis.close();
                 urlConnection.disconnect();
 

@@ -12,7 +12,7 @@ import java.util.List;
 public class FormEncoder {
 
     /**
-     * Builds Measurement Protocol query
+     * Builds a form or Measurement Protocol query
      *
      * @param queryParams query params that should be urlencoded
      * @return a URL-encoded query string

@@ -166,9 +166,7 @@ public class LoginFragment extends DialogFragment {
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
-                String s = FormEncoder.encode(params[0]);
-
-                writer.write(s);
+                writer.write(FormEncoder.encode(params[0]));
                 writer.flush();
                 writer.close();
                 os.close();

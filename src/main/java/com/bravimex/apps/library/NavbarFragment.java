@@ -225,7 +225,7 @@ public class NavbarFragment extends Fragment
 
         initExtraItems();
 
-        // Always create default scanner items
+        // Start with no scanner items
         scannerItems = new ArrayList<>();
 
         // Build items and create view
@@ -369,7 +369,7 @@ public class NavbarFragment extends Fragment
     }
 
     public void clearItems() {
-        // Always create default scanner items
+        // Start with no scanner items
         scannerItems = new ArrayList<>();
 
         // Build items and create view

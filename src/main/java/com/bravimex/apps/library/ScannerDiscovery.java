@@ -40,8 +40,7 @@ public class ScannerDiscovery {
         if (localIPChunks.length < 3) return;
 
         String baseIP = localIPChunks[0] + "." + localIPChunks[1] + "." + localIPChunks[2] + ".";
-        int hostCount = 1;
-        for (int i = hostCount; i < 256; i++) {
+        for (int i = 1; i < 256; i++) {
             String guess = baseIP + Integer.toString(i);
             String url = "http://" + guess + ":2734";
 
@@ -300,8 +299,7 @@ public class ScannerDiscovery {
                     BufferedWriter writer = new BufferedWriter(
                             new OutputStreamWriter(os, "UTF-8"));
 
-                    String dataString = this.body;
-                    writer.write(dataString);
+                    writer.write(this.body);
 
                     writer.flush();
 

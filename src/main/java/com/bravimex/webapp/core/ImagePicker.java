@@ -317,7 +317,7 @@ public class ImagePicker {
                                 }
 
                             }
-                            // Returns whether or not a scanner was found, so the log line below is
+                            // Returns here whether or not a scanner was found, so the log line below is
                             // skipped for scanner items.
                             return;
                         }

@@ -175,7 +175,7 @@ public class WebAppActivity extends AppCompatActivity {
                 return;
             }
             if (item.getTarget() != null && item.getTarget().contentEquals("sponsor")) {
-                WebAppActivity.this.interstitialManager.setShowFallback(Boolean.valueOf(true));
+                WebAppActivity.this.interstitialManager.setShowFallback(true);
                 WebAppActivity.this.interstitialManager.showAd();
                 return;
             }
@@ -976,14 +976,14 @@ public class WebAppActivity extends AppCompatActivity {
             boolean isKeyboard = true;
             // gamepad and joystick source
             if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1 && (sources & (InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)) == (InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)) {
-                gamepadDeviceIds.add(Integer.valueOf(deviceId));
+                gamepadDeviceIds.add(deviceId);
                 gamepadState.put(deviceId, new GamepadState());
             }
             if ((sources & (InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD)) != (InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD) || device.getKeyboardType() != InputDevice.KEYBOARD_TYPE_NON_ALPHABETIC) {
                 isKeyboard = false;
             }
             if (isKeyboard) {
-                keyboardDeviceIds.add(Integer.valueOf(deviceId));
+                keyboardDeviceIds.add(deviceId);
             }
         }
     }
@@ -1003,7 +1003,7 @@ public class WebAppActivity extends AppCompatActivity {
         finalizePremium();
         appMarket.recordPremiumPurchase(getString(R.string.premium_price));
         analytics.trackTransaction(getString(R.string.app_name) + " Premium Upgrade", store,
-                Double.valueOf(Double.parseDouble(getString(R.string.premium_price))));
+                Double.valueOf(getString(R.string.premium_price)));
     }
 
     public String getAppVersion() {
@@ -1059,9 +1059,8 @@ public class WebAppActivity extends AppCompatActivity {
     }
 
     public boolean isDarkTheme() {
-        boolean tv = tvMode;
         boolean dark = true;
-        if (tv) {
+        if (tvMode) {
             return true;
         }
         boolean darkTheme = getResources().getBoolean(R.bool.dark_theme);
@@ -1521,7 +1520,6 @@ public class WebAppActivity extends AppCompatActivity {
             if (launchIntent.fileType.contentEquals("amk")) {
                 amkPending = true;
             } else {
-                File file = launchIntent.file;
                 fileUri = launchIntent.fileUri;
             }
         }

@@ -1920,9 +1920,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         }
 
         public String readText() throws IOException{
-            InputStream inp = activity.getContentResolver().openInputStream(uri);
-            String ret = readStream(inp);
-            return ret;
+            return readStream(activity.getContentResolver().openInputStream(uri));
         }
         public int getImportId(){
             return importId;
@@ -2612,7 +2610,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             new ImageEditTask().execute(imgData);
             return;
 
-        }//end if Android 6+
+        }//end if Android 6 to 10
         else{
             new ImageEditTask().execute(imgData);
             return;
@@ -2652,7 +2650,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             HeliosHelper.launchSaveAsDialog(activity, fileName, themeColor, null, tempFile, activity.getString(R.string.wac_file_provider));
             return;
 
-        }//end if
+        }//end try
         catch (Exception ex)
         {
             if (ex.getMessage() != null)
@@ -2872,8 +2870,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public String getFileListing()
     {
-        File folder = appFolder;
-        File[] files = folder.listFiles();
+        File[] files = appFolder.listFiles();
         String ret = "";
 
         if (files == null){
@@ -2917,7 +2914,6 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     {
         Resources resources = activity.getResources();
         String r = resources.getString(R.string.use_toolbar);
-        resources.getBoolean(R.bool.native_hide_menu);
 
         if (r.contentEquals("1"))
         {
@@ -3070,8 +3066,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         }
         else
         {
-            boolean logged = apeAppsClient.isPremium();
-            return logged;
+            return apeAppsClient.isPremium();
         }//end if we have apps client
     }
 
@@ -3112,8 +3107,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
     @JavascriptInterface
     public String getLocalIp()
     {
-        String localIp = NetworkUtil.getLocalIpAddress(activity);
-        return localIp;
+        return NetworkUtil.getLocalIpAddress(activity);
     }//end getLocalIp()
 
     /**
@@ -3428,9 +3422,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
             return false;
         }//no torch API
 
-        boolean isFlashAvailable = activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-
-        return isFlashAvailable;
+        return activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }//end isFlashSupported()
 
     @JavascriptInterface
@@ -3974,7 +3966,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
                 @Override public void onResult(AccountManager.CloudResponse data){
                     saveCloudFileTime(data);
                     notifySaveDone(callbackId);
-                }//end onComplete()
+                }//end onResult()
             });
         }//end if we should add to cloud
 
