@@ -248,14 +248,10 @@ public class WebAppActivity extends AppCompatActivity {
     };
     String chatChannel = null;
 
-    // Escapes a value for use inside a single-quoted JavaScript string of a "javascript:" URL, whose
-    // percent escapes the web view decodes first.
+    // Escapes a value for use inside a single-quoted JavaScript string of a "javascript:" URL, as
+    // the bridge does.
     private static String escapeJs(String value) {
-        if (value == null) {
-            return null;
-        }
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
-                .replace("\r", "\\r").replace("%", "\\x25");
+        return WebAppInterface.escapeJsString(value);
     }
 
     // Returns true only for https pages served by the chat host itself.

@@ -463,7 +463,7 @@ public class WebAppInterface implements TextToSpeech.OnInitListener
         return ret;
     }
 
-    private static String escapeJsString(String value)
+    static String escapeJsString(String value)
     {
         if (value == null)
         {
